@@ -1,0 +1,3 @@
+package com.evdadex;
+
+public final class BuildConfig { }

@@ -1,0 +1,7 @@
+package com.evdadex.share.interfaces;
+
+/**
+ * Marker interface with no methods; implementing it adds no behaviour.
+ */
+public interface IRuntimeCallback {
+}

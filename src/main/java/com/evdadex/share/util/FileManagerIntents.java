@@ -1,0 +1,7 @@
+package com.evdadex.share.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class FileManagerIntents {
+}

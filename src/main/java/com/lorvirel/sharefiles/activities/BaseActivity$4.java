@@ -1,0 +1,26 @@
+package com.lorvirel.sharefiles.activities;
+
+import android.content.DialogInterface;
+
+public class BaseActivity$4 implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // Type 1 requests storage, 2 accounts and 4 camera; any other value only dismisses the
+        // dialog.
+        int i = type;
+        if (i == 1) {
+            activity.requestStoragePermission();
+            return;
+        }
+        if (i == 2) {
+            activity.requestAccountsPermission();
+        } else if (i == 4) {
+            activity.requestCameraPermission();
+        }
+    }
+
+    public BaseActivity activity;
+    public int type;
+}

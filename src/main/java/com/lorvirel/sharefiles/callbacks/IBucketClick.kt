@@ -1,0 +1,13 @@
+package com.lorvirel.sharefiles.callbacks
+
+interface IBucketClick {
+    fun onBucketClick(position: Int, name: String)
+
+    /**
+     * These are vars, not constants, so their values can be reassigned.
+     */
+    companion object {
+        var first = 1
+        var second = 2
+    }
+}

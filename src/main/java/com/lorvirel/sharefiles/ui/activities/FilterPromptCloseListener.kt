@@ -1,0 +1,14 @@
+package com.lorvirel.sharefiles.ui.activities
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Clicking any view this is attached to dismisses the given dialog.
+ */
+class FilterPromptCloseListener(val tac: Dialog) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        tac.dismiss()
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.lorvirel.sharefiles.ui.activities;
+
+import android.view.View;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.lorvirel.sharefiles.R;
+
+/**
+ * Wires img_back to onBackClicked. Construction fails if the layout lacks that id.
+ */
+public final class MainActivity_ViewBinding implements Unbinder {
+    public MainActivity target;
+    public View backButton;
+
+
+    @UiThread
+    public MainActivity_ViewBinding(final MainActivity target, View source) {
+        this.target = target;
+        backButton = Utils.findRequiredView(source, R.id.img_back, "method 'onBackClicked'");
+        // Debounced, so a quick double tap calls onBackClicked once.
+        backButton.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onBackClicked();
+            }
+        });
+
+
+    }
+}
