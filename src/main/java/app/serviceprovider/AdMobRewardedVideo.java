@@ -7,16 +7,34 @@ import app.listener.AppFullAdsListener;
 import app.utils.EngineConstant;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public class AdMobRewardedVideo {
+    public static AdMobRewardedVideo instance;
 
     /**
      * This must be set before loadAd runs, because loadAd uses it without a null check.
      */
     public RewardedVideoAd rewardedVideoAd;
+
+    public AdMobRewardedVideo(Context context) {
+        MobileAds.initialize(context, new AdMobRewardedVideo$1());
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
+    }
+
+    public static AdMobRewardedVideo getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AdMobRewardedVideo.class) {
+                if (instance == null) {
+                    instance = new AdMobRewardedVideo(context);
+                }
+            }
+        }
+        return instance;
+    }
 
     public void loadAd(final Context context, String rewardedId, final AppFullAdsListener listener) {
 
@@ -92,9 +110,7 @@ public class AdMobRewardedVideo {
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int i) {
-            // Load failures here are tagged FULL_ADS_ADMOB, while loadAd tags its own failures
-            // ADS_REWARDED_ADMOB.
-            listener.onFullAdFailed(AdsEnum.FULL_ADS_ADMOB, String.valueOf(i));
+            listener.onFullAdFailed(AdsEnum.ADS_REWARDED_ADMOB, String.valueOf(i));
         }
     }
 }

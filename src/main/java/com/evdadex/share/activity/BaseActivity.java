@@ -564,7 +564,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The back-stack entry is named after the fragment's class string.
         transaction.addToBackStack(fragment.getClass().toString());
       }
-      transaction.a(containerId, fragment);
+      transaction.add(containerId, fragment);
       // Allowing state loss avoids an exception when the commit runs after the state has been
       // saved.
       transaction.commitAllowingStateLoss();

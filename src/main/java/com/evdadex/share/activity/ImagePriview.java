@@ -125,7 +125,7 @@ public class ImagePriview extends BaseActivity {
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareImage(ImagePriview.this, Uri.parse(filePath));
+                    shareImage(ImagePriview.this, Uri.fromFile(new File(filePath)));
                 }
             });
 

@@ -78,18 +78,18 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
             long currentDuration = mediaPlayer.getCurrentPosition();
 
             // Displaying Total Duration time
-            endTimeText.setText("" + utils.formatTime(totalDuration));
+            endTimeText.setText("" + utils.formatDuration(totalDuration));
             // Displaying time completed playing
-            startTimeText.setText("" + utils.formatTime(currentDuration));
+            startTimeText.setText("" + utils.formatDuration(currentDuration));
 
             // Updating progress bar
-            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
+            int progress = utils.getPercent(currentDuration, totalDuration);
             seekBar.setProgress(progress);
 
             dateText = dateFormat.format(new Date(files.get(currentIndex).lastModified()));
             ((TextView) findViewById(R.id.audio_name)).setText(files.get(currentIndex).getName());
             ((TextView) findViewById(R.id.audio_time)).setText(dateText);
-            ((TextView) findViewById(R.id.audio_size)).setText(Utils.getDurationText(PlayerActivity.this, durations.get(currentIndex)) + " | " + Utils.getSizeText(PlayerActivity.this, durations.get(currentIndex)));
+            ((TextView) findViewById(R.id.audio_size)).setText(Utils.formatDurationWithDays(PlayerActivity.this, durations.get(currentIndex)) + " | " + Utils.formatFileSize(PlayerActivity.this, files.get(currentIndex).length()));
 
             // Running this thread after 100 milliseconds
             mHandler.postDelayed(this, 100);
@@ -330,7 +330,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
 
         ((TextView) findViewById(R.id.audio_name)).setText(files.get(currentIndex).getName());
         ((TextView) findViewById(R.id.audio_time)).setText(dateText);
-        ((TextView) findViewById(R.id.audio_size)).setText(Utils.getDurationText(PlayerActivity.this, durations.get(currentIndex)) + " | " + Utils.getSizeText(PlayerActivity.this, durations.get(currentIndex)));
+        ((TextView) findViewById(R.id.audio_size)).setText(Utils.formatDurationWithDays(PlayerActivity.this, durations.get(currentIndex)) + " | " + Utils.formatFileSize(PlayerActivity.this, files.get(currentIndex).length()));
 
         // Both listeners are registered before playTrack, so the first track's completion is
         // caught.

@@ -198,9 +198,9 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                                                 if (d.getMimeType().startsWith("video")) {
                                                     startActivity(new Intent(ReceivedFilesActivityNew.this, VideoPlayer.class).putExtra("boolean_videogallery", true).putExtra("timedate", d.getDateModified()).putExtra("video", d.getPath()));
                                                 } else if (d.getMimeType().startsWith("audio/mpeg")) {
-                                                    PlayerActivity.play(ReceivedFilesActivityNew.this, d.getPath());
+                                                    PlayerActivity.start(ReceivedFilesActivityNew.this, d.getPath());
                                                 } else {
-                                                    FileUtils.openFile(ReceivedFilesActivityNew.this, d.getPath(), d.getMimeType());
+                                                    FileUtils.openFileWithViewer(ReceivedFilesActivityNew.this, d.getPath(), d.getMimeType());
                                                 }
                                             }
                                         }
@@ -213,9 +213,9 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                                             if (d.getMimeType().startsWith("video")) {
                                                 startActivity(new Intent(ReceivedFilesActivityNew.this, VideoPlayer.class).putExtra("boolean_videogallery", true).putExtra("timedate", d.getDateModified()).putExtra("video", d.getPath()));
                                             } else if (d.getMimeType().startsWith("audio/mpeg")) {
-                                                PlayerActivity.play(ReceivedFilesActivityNew.this, d.getPath());
+                                                PlayerActivity.start(ReceivedFilesActivityNew.this, d.getPath());
                                             } else {
-                                                FileUtils.openFile(ReceivedFilesActivityNew.this, d.getPath(), d.getMimeType());
+                                                FileUtils.openFileWithViewer(ReceivedFilesActivityNew.this, d.getPath(), d.getMimeType());
                                             }
                                         }
                                     }
@@ -240,7 +240,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                 }
 
                 @Override
-                public void onMediaUpdate(int i, List<MediaData> imageData, String fileSize, List<MediaData> myFilesList) {
+                public void onDataUpdate(int i, List<MediaData> imageData, String fileSize, List<MediaData> myFilesList) {
 
                 }
             }, mediaType, mediaDirectory);
@@ -417,7 +417,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                         AlertDialog.Builder alert = new AlertDialog.Builder(this);
                         alert.setTitle("Permission Denied");
                         alert.setMessage("You must grant storage permission in order for app to work properly.").setPositiveButton("Yes", (dialog, id) -> {
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
+                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 199);
                         }).setNegativeButton("No", (dialog, id) -> {
                             dialog.cancel();
                         });
@@ -473,7 +473,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_delete) {
             deleteMode = actionMode;
-            DeletePromptActivity.start(this);
+            DeletePromptActivity.startDeletePrompt(this);
         } else if (menuItem.getItemId() == R.id.action_copy) {
             openSenderDevice();
             actionMode.finish();

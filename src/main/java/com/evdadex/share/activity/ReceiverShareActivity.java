@@ -89,12 +89,12 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
     private ImageView iv_back;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive_share);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         iv_back = (ImageView) findViewById(R.id.tv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // stopHotspot reads wifiApManager and the views, so it has to run before clearFields nulls
         // them.
         super.onDestroy();
@@ -182,7 +182,7 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
     }
 
     @Override
-    protected void onRestart() {
+    public void onRestart() {
         super.onRestart();
 
         // This applies only when the mobile-data dialog was shown and the user comes back with
@@ -617,7 +617,7 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
     }
 
     @Override
-    protected void onTrimMemory(int level) {
+    public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         Log.e("ReceiverShareActivity", "Error in onTrimMemory " + level);
     }

@@ -154,12 +154,12 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                     for (List<MediaData> group : mediaGroups) {
                         int groupSize = group.size();
                     }
-                    mAdapter.setLayoutManager(manager);
+                    mAdapter.attachLayoutManager(manager);
                     getListOf(SearchActivityNew.this).setAdapter(getAdapterOf(SearchActivityNew.this));
                 }
 
                 @Override
-                public void onMediaUpdate(int i, List<MediaData> list, String s, List<MediaData> list1) {
+                public void onDataUpdate(int i, List<MediaData> list, String s, List<MediaData> list1) {
 
                 }
 
@@ -239,7 +239,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                             .setPositiveButton("Yes", (dialog1, which) -> {
                                 ActivityCompat.requestPermissions(SearchActivityNew.this,
                                         new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        1001);
+                                        199);
                             })
                             .setNegativeButton("No", (dialog12, which) -> dialog12.cancel());
                     AlertDialog alertDialog = dialog.create();

@@ -238,11 +238,11 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         if (data.getFilePath().contains("data/"))
         {
             String[] filePath = data.getFilePath().split(":");
-            FileUtils.openAppFile(SenderDeviceActivity.this,new File(filePath[2]));
+            FileUtils.openFile(SenderDeviceActivity.this,new File(filePath[2]));
         }
         else
         {
-            FileUtils.openFile(SenderDeviceActivity.this, data.getFilePath());
+            FileUtils.previewFile(SenderDeviceActivity.this, data.getFilePath());
         }
     }
 
@@ -269,7 +269,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             return;
         }
         // The bundle is dispatched on its "TYPE" key. A null bundle or type is ignored. Progress
-        // shows the layout first so transferAdapter exists before refreshItem.
+        // shows the layout first so transferAdapter exists before notifyItemChanged.
         if (type.equals("FILE_TRANSFER_PROGRESS"))
         {
             showTransferLayout();
@@ -337,7 +337,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         {
             FileData data = fileList.get(position);
             data.setTransferred(true);
-            transferAdapter.refreshItem(position);
+            transferAdapter.notifyItemChanged(position);
             int index = position;
 
             // Scrolls to the next row when there is one. The last file scrolls to itself.
@@ -428,7 +428,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
                 fileData.setProgress(percent);
 
                 transferAdapter.setComplete(false);
-                transferAdapter.refreshItem(position);
+                transferAdapter.notifyItemChanged(position);
                 tv_time.setText(Utils.formatDuration(System.currentTimeMillis() -
                         transferStartTime));
             }
@@ -550,9 +550,9 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         {
             handleSendMultiple(intent);
         }
-        else
+        else if (files == null)
         {
-            ArrayList<File> files = (ArrayList<File>) getIntent().getSerializableExtra("files_list");
+            files = (ArrayList<File>) getIntent().getSerializableExtra("files_list");
         }
         if (files != null && files.size() == 0)
         {
@@ -809,7 +809,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         transferLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.rl_radar).setVisibility(View.GONE);
         // The adapter shares fileList, so changes made by the progress handlers show after
-        // refreshItem.
+        // notifyItemChanged.
         transferAdapter = new FileTransferRecyclerAdapter(
                 SenderDeviceActivity.this,
                 fileList,
@@ -881,7 +881,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     public void onClientRemoved(ClientScanResult clienScanResult)
     {
         showScanResult();
-        createTransferList(files);
+        transferListPending = true;
         handleDeviceClick(clienScanResult);
     }
 
@@ -1080,7 +1080,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     public final boolean prepareFiles(ArrayList<File> files)
     {
         // Sums the lengths of the files kept in fileList.
-        int total = 0;
+        long total = 0;
 
         for (File file : files)
         {
@@ -1165,6 +1165,13 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             if (senderService.isConnected())
             {
 
+                // The list of picked files is built here, before it is sent, if no share intent
+                // built it already.
+                if (fileList.isEmpty() && files != null && !prepareFiles(files))
+                {
+                    showFileMissing();
+                    return;
+                }
                 // If the list cannot be written to transferList.txt, the method returns without
                 // any message.
                 File transferListFile = Utils.serializeFileList(fileList,

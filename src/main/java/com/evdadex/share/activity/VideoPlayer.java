@@ -95,7 +95,7 @@ public class VideoPlayer extends BaseActivity{
 
         copiedPaths = new ArrayList<>();
 
-        timeDate = intent.getStringExtra("timedate");
+        timeDate = intent.hasExtra("timedate") ? String.valueOf(intent.getLongExtra("timedate", 0L)) : null;
 
         // finish() does not stop onCreate, so the layout below is still built for a "0" extra.
         if (String.valueOf(videoUri).equalsIgnoreCase("0")) {

@@ -414,7 +414,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
+    public void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
 
         final RHeaderHolder headerHolder = (RHeaderHolder) holder;
         // A section index equal to the header count is pulled back to the last header.

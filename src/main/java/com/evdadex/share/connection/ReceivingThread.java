@@ -114,9 +114,11 @@ public class ReceivingThread extends Thread {
             if (type.equals("FILE_TRANSFER"))
                 isFileTransfer = true;
 
-            // Reads at most 4096 bytes per pass, until size bytes are copied or the stream ends.
+            // Reads at most 4096 bytes per pass, and never more than this file still owes, so the
+            // next message on the stream is left for the next readMsg. Stops when size bytes are
+            // copied or the stream ends.
             do {
-                send = dis.read(buffer, 0, buffer.length);
+                send = dis.read(buffer, 0, (int) Math.min(buffer.length, size - alreadyCopied));
                 System.out.println("ReceivingThread.createAndSendMsg bytes " + send + " " + alreadyCopied + " " + buffer.length);
 
                 if (send == -1) {
@@ -179,12 +181,11 @@ public class ReceivingThread extends Thread {
                 Bundle data = new Bundle();
                 data.putString("TYPE", type);
                 data.putString("ip", ((InetSocketAddress) connection.getSocket().getRemoteSocketAddress()).getAddress().getHostAddress());
-                // strArr[2] was already read, so the length is at least 3 and the name always
-                // comes from strArr[3].
-                if (strArr.length > 2) {
+                // The name is field 4; a header without it falls back to its last field.
+                if (strArr.length > 3) {
                     data.putString("name", strArr[3]);
                 } else {
-                    int idx = strArr.length;
+                    int idx = strArr.length - 1;
                     data.putString("name", strArr[idx]);
                 }
                 data.putString("pic", finalFile.getAbsolutePath());

@@ -106,7 +106,7 @@ public class SendingThread extends Thread {
         if (type.equals("LIST_TRANSFER") || type.equals("DEVICE_INFO")) {
             extension = ".Profiles";
         } else {
-            extension = Utils.getFileType(myFile);
+            extension = Utils.getFileCategory(myFile);
         }
         FileInputStream fis = new FileInputStream(myFile);
         BufferedInputStream bis = new BufferedInputStream(fis);

@@ -79,7 +79,7 @@ public class ShareClient implements Runnable {
         Bundle data = new Bundle();
         data.putString("TYPE", "DEVICE_INFO");
         data.putString("name", connection.getUserName());
-        data.putSerializable("FILE_PATH", Utils.createProfileFile(connection.getThumbnail()));
+        data.putSerializable("FILE_PATH", Utils.saveProfileBitmap(connection.getThumbnail()));
 
         sendBundle(data);
     }

@@ -163,7 +163,7 @@ public class ReceiverShareFragment extends Fragment {
             fileData = fileList.get(pos);
             fileData.setCompleted(true);
             fileData.setFilePath(path);
-            adapter.updateItem(pos);
+            adapter.notifyItemChanged(pos);
             int scrollPos = pos + 1;
             // Scrolls to the next row, clamped to the last: with 5 items, completing position 4
             // keeps the view at 4.
@@ -230,7 +230,7 @@ public class ReceiverShareFragment extends Fragment {
                 fileData.setProgressText(progressText + " / " + fileData.getSizeText());
                 fileData.setProgress(percent);
                 adapter.setComplete(false);
-                adapter.updateItem(position);
+                adapter.notifyItemChanged(position);
                 tv_time.setText(timeText);
             }
         }

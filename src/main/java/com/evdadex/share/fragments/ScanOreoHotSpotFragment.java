@@ -166,7 +166,7 @@ public class ScanOreoHotSpotFragment extends DialogFragment implements View.OnCl
         integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setPrompt(getString(R.string.zxing_msg_default_status));
         integrator.setCameraId(0);
-        integrator.Dc(false);
+        integrator.setBeepEnabled(false);
         integrator.initiateScan();
     }
 

@@ -150,7 +150,7 @@ public class VideosFileFragment extends Fragment {
 
     public final void openWithTransition(int position, View view) {
         MediaData mediaData = mAdapter.getItem(position);
-        TransitionHelper.startTransition(
+        TransitionHelper.startDetailsWithTransition(
                 getActivity(),
                 view,
                 mediaData,

@@ -142,7 +142,7 @@ public class VideosFragment extends Fragment implements OnClickListener, FileSiz
             if (backStack) {
                 transaction.addToBackStack(fragment.getClass().getName());
             }
-            transaction.b(fragmentContainer.getId(), fragment).commit();
+            transaction.replace(fragmentContainer.getId(), fragment).commit();
         }
     }
 

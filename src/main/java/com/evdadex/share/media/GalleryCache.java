@@ -168,16 +168,14 @@ public class GalleryCache {
             loadingKeys.remove(path);
             if (bitmap != null)
                 if (listAdapter != null) {
-                    listAdapter.zf(position);
+                    listAdapter.notifyItemChanged(position);
                 } else if (bucketAdapter != null) {
-                    bucketAdapter.zf(position);
+                    bucketAdapter.notifyItemChanged(position);
                 } else if (searchAdapter != null) {
-                    // Search and received adapters are notified at position + 1; list and bucket
-                    // adapters at position itself.
-                    searchAdapter.zf(position + 1);
+                    searchAdapter.notifyItemChanged(position);
                 } else if (receivedAdapter != null) {
                     System.out.println("BitmapLoaderTask.onPostExecute " + position);
-                    receivedAdapter.zf(position + 1);
+                    receivedAdapter.notifyItemChanged(position);
                 } else if (position == -1)
                     imageView.setImageBitmap(bitmap);
         }

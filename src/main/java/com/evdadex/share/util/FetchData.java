@@ -1159,7 +1159,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if(file.exists() && file.length()>0) {
             m.setDataSource(context, Uri.fromFile(file));
             duration = Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            m.release();
+            try { m.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return duration;
     }

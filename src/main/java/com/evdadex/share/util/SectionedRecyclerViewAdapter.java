@@ -149,7 +149,7 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
 
         int[] sectionLocation = getSectionItem(position);
         int section = sectionLocation[0];
-        int offset = position - (section + 1);
+        int offset = sectionLocation[1];
         return getItemViewTypeForItem(section, offset, position);
     }
 
@@ -181,7 +181,7 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
             if (sglp != null) sglp.setFullSpan(false);
             int[] sectionLocation = getSectionItem(position);
             final int section = sectionLocation[0];
-            final int offset = position - (section + 1);
+            final int offset = sectionLocation[1];
             onBindItemViewHolder(holder, section, offset, position);
         }
         // Written back so the full-span flag takes effect on the next layout.
@@ -212,7 +212,7 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
                 } else {
                     int[] sectionLocation = getSectionItem(position);
                     int section = sectionLocation[0];
-                    int offset = position - (section + 1);
+                    int offset = sectionLocation[1];
                     return getItemSpanSize(getLayoutManager(SectionedRecyclerViewAdapter.this).getSpanCount(), section, offset, position);
                 }
             }

@@ -48,6 +48,13 @@ public class Utils {
 
     public static final String externalStorageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 
+    /**
+     * Both sides in one process over loopback (tests, runs here): when true, the server binds to,
+     * the receiver finds and the sender's hotspot address is 127.0.0.1 only. Starts from the
+     * system property "com.evdadex.share.loopback".
+     */
+    public static volatile boolean LOOPBACK_ONLY = Boolean.getBoolean("com.evdadex.share.loopback");
+
 
     public static File saveProfileBitmap(Bitmap bitmap) {
         File profilePic = new File(getLocalSharedDir(".Profiles"), "profile.png");
@@ -199,6 +206,7 @@ public class Utils {
     }
 
     public static String getLocalIpAddress() throws SocketException {
+        if (LOOPBACK_ONLY) return "127.0.0.1";
 
         Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
         while (networkInterfaces.hasMoreElements()) {
@@ -284,6 +292,7 @@ public class Utils {
     }
 
     public static synchronized String getHotspotServerIp(Context context, WifiApManager wifiApManager) {
+        if (LOOPBACK_ONLY) return "127.0.0.1";
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager == null) {
             return null;

@@ -331,7 +331,7 @@ public class WifiApManager {
         final WifiNetworkSpecifier.Builder builder =
                 new WifiNetworkSpecifier.Builder();
         builder.setSsid(ssid);
-        builder.setWpa2Passphrase(psd);
+        if (psd != null) builder.setWpa2Passphrase(psd);
         final WifiNetworkSpecifier wifiNetworkSpecifier = builder.build();
 
         final NetworkRequest.Builder networkRequestBuilder2 = new NetworkRequest.Builder();
@@ -392,7 +392,7 @@ public class WifiApManager {
         // From Android Q the connection goes through a network request, and the outcome arrives on
         // the callback.
         if (Utils.isAtLeastQ()) {
-            return connectWithSpecifier("\"" + ssid + "\"", "", callback);
+            return connectWithSpecifier(ssid, null, callback);
         }
         List<WifiConfiguration> currentNetworks = wifiManager.getConfiguredNetworks();
         int networkTemp = -1;
@@ -530,6 +530,12 @@ public class WifiApManager {
     }
 
     public void scanClients(boolean isBefore29, FinishScanListener finishListener) {
+        // Loopback only: 127.0.0.1 is the one neighbour; neither the ARP table nor ip neigh is read.
+        if (Utils.LOOPBACK_ONLY) {
+            notifyClientFound(finishListener, new ClientScanResult("127.0.0.1", "", "lo", true));
+            notifyClientFound(finishListener, null);
+            return;
+        }
         startScanThread(isBefore29, 300, finishListener);
     }
 

@@ -24,9 +24,9 @@ object ApiClient {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE)
 
         val httpClient = OkHttpClient.Builder()
-            .a(loggingInterceptor)
-            .c(30, TimeUnit.MINUTES)
-            .b(30, TimeUnit.MINUTES)
+            .addInterceptor(loggingInterceptor)
+            .connectTimeout(30, TimeUnit.MINUTES)
+            .readTimeout(30, TimeUnit.MINUTES)
             .build()
 
         // Created lazily once; later calls return the same instance.

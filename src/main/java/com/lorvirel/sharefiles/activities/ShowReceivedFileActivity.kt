@@ -87,9 +87,9 @@ class ShowReceivedFileActivity : BaseActivity(), DownloadDataInterface, View.OnC
         // Does nothing once the index is past the end, e.g. after the last pending entry is
         // removed.
         if(currentMediaDownloadPosition<mediaFilesList.size) {
-            downloadFileUtils.downloadFile(
-                mediaFilesList[currentMediaDownloadPosition].getTitle(),
-                Utility.getFileName(mediaFilesList[currentMediaDownloadPosition].getTitle()),
+            downloadFileUtils.downloadMedia(
+                mediaFilesList[currentMediaDownloadPosition].title,
+                Utility.getLastPathSegment(mediaFilesList[currentMediaDownloadPosition].title),
                 this
             )
         }
@@ -101,30 +101,30 @@ class ShowReceivedFileActivity : BaseActivity(), DownloadDataInterface, View.OnC
         // .vcf when it is removed. Example: [a, b.vcf, c] with 2 contacts becomes [a, b, c, k1,
         // k2], then [a, c, k1, k2].
         val mediaDownloadUpdate=mediaFilesList[vcfFilePos!!]
-        val mediaPath = mediaDownloadUpdate.getMediaPath()
-        val listCard: List<VCard> =Utils.readVCFFile(File(mediaPath))
+        val mediaPath = mediaDownloadUpdate.mediaPath
+        val listCard: List<VCard> =Utils.parseVCards(File(mediaPath))
         // vCard library usage
         if (listCard.isNotEmpty()) {
             // get the iterator aka cursor
             val iterator: Iterator<VCard> = listCard.iterator()
             while(iterator.hasNext()) {
                 val vCard :VCard= iterator.next()
-                val contacts: Contacts = Utils.getContactFromVCard(vCard)
+                val contacts: Contacts = Utils.toContacts(vCard)
                 // Each copy keeps the .vcf's title, path and progress values and differs only in
                 // its contact.
                 val exMediaDownloadUpdate=MediaDownloadUpdate()
-                exMediaDownloadUpdate.setFileSize(mediaDownloadUpdate.getFileSize())
-                exMediaDownloadUpdate.setDuration(mediaDownloadUpdate.getDuration())
-                exMediaDownloadUpdate.setMediaType(mediaDownloadUpdate.getMediaType())
-                exMediaDownloadUpdate.setTitle(mediaDownloadUpdate.getTitle())
-                exMediaDownloadUpdate.setMediaPath(mediaDownloadUpdate.getMediaPath())
-                exMediaDownloadUpdate.setContacts(contacts)
+                exMediaDownloadUpdate.fileSize = mediaDownloadUpdate.fileSize
+                exMediaDownloadUpdate.duration = mediaDownloadUpdate.duration
+                exMediaDownloadUpdate.mediaType = mediaDownloadUpdate.mediaType
+                exMediaDownloadUpdate.title = mediaDownloadUpdate.title
+                exMediaDownloadUpdate.mediaPath = mediaDownloadUpdate.mediaPath
+                exMediaDownloadUpdate.contacts = contacts
                 mediaFilesList.add(exMediaDownloadUpdate)
             }
             // A .vcf with no cards stays in the list unchanged.
             mediaFilesList.removeAt(vcfFilePos!!)
         }
-        receivedFilesAdapter.setMediaList(mediaFilesList)
+        receivedFilesAdapter.setData(mediaFilesList)
     }
 
     private fun initViews(){
@@ -143,7 +143,7 @@ class ShowReceivedFileActivity : BaseActivity(), DownloadDataInterface, View.OnC
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if(view!!.getId()==R.id.img_cross){
                     mediaFilesList.removeAt(position)
-                    receivedFilesAdapter.setMediaList(mediaFilesList)
+                    receivedFilesAdapter.setData(mediaFilesList)
                     if(mediaFilesList.size==0)noDataText.visibility= View.VISIBLE
                     // The entry after the removed one now sits at the same index, so restarting
                     // picks it up.
@@ -151,24 +151,25 @@ class ShowReceivedFileActivity : BaseActivity(), DownloadDataInterface, View.OnC
                         downloadFileUtils.cancelDownload()
                         startDownload()
                     }
+                    if(position<currentMediaDownloadPosition) currentMediaDownloadPosition -= 1
                 }else{
                     val mediaDownloadUpdate= receivedFilesAdapter.getItem(position)
                     // The handler is chosen by a folder segment in the saved path; anything else
                     // opens with the MIME type of the file.
-                    if(mediaDownloadUpdate.getMediaPath()!!.contains("/Images/")){
-                        openImagePreview(mediaDownloadUpdate.getMediaPath()!!)
+                    if(mediaDownloadUpdate.mediaPath!!.contains("/Images/")){
+                        openImagePreview(mediaDownloadUpdate.mediaPath!!)
                     }
-                    else if(mediaDownloadUpdate.getMediaPath()!!.contains("/Videos/")){
-                        openVideoPlayer(mediaDownloadUpdate.getMediaPath()!!)
+                    else if(mediaDownloadUpdate.mediaPath!!.contains("/Videos/")){
+                        openVideoPlayer(mediaDownloadUpdate.mediaPath!!)
                     }
-                    else if(mediaDownloadUpdate.getMediaPath()!!.contains("/Apps/")){
-                        val pathApk=Utility.getApkPath(mediaDownloadUpdate.getMediaPath()!!,this@ShowReceivedFileActivity)
-                        Utility.installApk(
-                                this@ShowReceivedFileActivity,Utility.getApkFile(pathApk),
-                                mediaDownloadUpdate.getMediaPath()
+                    else if(mediaDownloadUpdate.mediaPath!!.contains("/Apps/")){
+                        val packageApk=Utility.getPackageInfoFromApk(mediaDownloadUpdate.mediaPath!!,this@ShowReceivedFileActivity)?.packageName
+                        Utility.launchOrInstallApp(
+                                this@ShowReceivedFileActivity,packageApk,
+                                mediaDownloadUpdate.mediaPath
                         )
                     }else{
-                        Utility.openFile(this@ShowReceivedFileActivity,mediaDownloadUpdate.getMediaPath()!!, Utils.getMimeType(File(mediaDownloadUpdate.getMediaPath()!!)))
+                        Utility.openFile(this@ShowReceivedFileActivity,mediaDownloadUpdate.mediaPath!!, Utils.getMimeType(File(mediaDownloadUpdate.mediaPath!!)))
                     }
                 }
             }
@@ -185,23 +186,23 @@ class ShowReceivedFileActivity : BaseActivity(), DownloadDataInterface, View.OnC
         // Records the path, then moves to the next entry; the last entry instead ends the batch.
         if(currentMediaDownloadPosition<mediaFilesList.size-1){
             val mediaDownloadUpdate= mediaFilesList[currentMediaDownloadPosition]
-            mediaDownloadUpdate.setMediaPath(filename)
+            mediaDownloadUpdate.mediaPath = filename
             receivedFilesAdapter.updateItem(currentMediaDownloadPosition,mediaDownloadUpdate)
             currentMediaDownloadPosition += 1
-            recyclerView.Rb(currentMediaDownloadPosition)
+            recyclerView.scrollToPosition(currentMediaDownloadPosition)
             startDownload()
         }
         else{
             Toast.makeText(this,getString(R.string.files_downloaded_successfully),Toast.LENGTH_SHORT).show()
             val mediaDownloadUpdate= mediaFilesList[currentMediaDownloadPosition]
-            mediaDownloadUpdate.setMediaPath(filename)
+            mediaDownloadUpdate.mediaPath = filename
             receivedFilesAdapter.updateItem(currentMediaDownloadPosition,mediaDownloadUpdate)
             // The list is saved before the .vcf is expanded, so it stores the .vcf entry, not its
             // contacts.
-            Utils.saveReceivedFiles(
+            Utils.saveTransferRecord(
                 this,
-                receivedFilesAdapter.getMediaList(),
-                TransferFileData.getFileLimit()
+                receivedFilesAdapter.mediaList,
+                TransferFileData.fileLimit
             )
             if(vcfFilePos!=null)expandVcfContacts()
         }
@@ -230,14 +231,14 @@ class ShowReceivedFileActivity : BaseActivity(), DownloadDataInterface, View.OnC
         val data=bundle.getString("received_file_data")
         val receiveResponse = Gson().fromJson(data,ReceiveResponse::class.java)
         if(receiveResponse!=null){
-            receiveResponse.getImgUrls()!!.forEach {
+            receiveResponse.imgUrls!!.forEach {
                 val mediaDownloadUpdate=MediaDownloadUpdate()
-                mediaDownloadUpdate.setTitle(it)
+                mediaDownloadUpdate.title = it
                 // These fields double as progress: onProgress stores the percent in mediaType, the
                 // current bytes in fileSize and the total bytes in duration.
-                mediaDownloadUpdate.setFileSize(0)
-                mediaDownloadUpdate.setDuration(0)
-                mediaDownloadUpdate.setMediaType(0)
+                mediaDownloadUpdate.fileSize = 0
+                mediaDownloadUpdate.duration = 0
+                mediaDownloadUpdate.mediaType = 0
                 mediaFilesList.add(mediaDownloadUpdate)
             }
         }
@@ -275,9 +276,9 @@ class ShowReceivedFileActivity : BaseActivity(), DownloadDataInterface, View.OnC
         if(currentMediaDownloadPosition<mediaFilesList.size){
             val mediaDownloadUpdate= mediaFilesList[currentMediaDownloadPosition]
             // Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives 25.
-            mediaDownloadUpdate.setMediaType(((progress.currentBytes * 100 / progress.totalBytes).toInt()))
-            mediaDownloadUpdate.setFileSize(progress.currentBytes)
-            mediaDownloadUpdate.setDuration(progress.totalBytes)
+            mediaDownloadUpdate.mediaType = ((progress.currentBytes * 100 / progress.totalBytes).toInt())
+            mediaDownloadUpdate.fileSize = progress.currentBytes
+            mediaDownloadUpdate.duration = progress.totalBytes
             receivedFilesAdapter.updateItem(currentMediaDownloadPosition,mediaDownloadUpdate)
         }
     }

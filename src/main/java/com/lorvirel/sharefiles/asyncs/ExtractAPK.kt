@@ -79,7 +79,7 @@ class ExtractAPK(private val callback: ICallback, private val mContext: Context)
                     // internal cache otherwise.
                     val dir =
                         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) File(
-                            MainActivity.getArchivePath()
+                            MainActivity.archivePath
                         )
                         else
                             mContext.cacheDir

@@ -481,7 +481,6 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
             if (localSourceType == 1) {
                 audios = listLocalFiles("LocalSharedFiles", "Audios", MediaConstants.Companion.getTypeAudio());
-                audios.addAll(listLocalFiles("LocalSharedFiles", "Audios", MediaConstants.Companion.getTypeAudio()));
             } else if (localSourceType == 2) {
                 audios = listLocalFiles("LocalSharedFiles", "Audios", MediaConstants.Companion.getTypeAudio());
             } else if (localSourceType == 3) {
@@ -620,7 +619,6 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
             if (localSourceType == 1) {
                 documents = listLocalFiles("LocalSharedFiles", "Documents", MediaConstants.Companion.getTypeDocument());
-                documents.addAll(listLocalFiles("LocalSharedFiles", "Documents", MediaConstants.Companion.getTypeDocument()));
             } else if (localSourceType == 2) {
                 documents = listLocalFiles("LocalSharedFiles", "Documents", MediaConstants.Companion.getTypeDocument());
             } else if (localSourceType == 3) {
@@ -1130,8 +1128,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                                 selectionArguments,
                                 "_id" + " DESC");
                     } else {
-                        // the result is not kept; the loop below reads whatever cursor is already held
-                        mContext.getContentResolver().query(SearchResultsProvider.CONTENT_URI, columns, null, null, "_id" + " DESC");
+                        cursor = mContext.getContentResolver().query(SearchResultsProvider.CONTENT_URI, columns, null, null, "_id" + " DESC");
                     }
                     Log.d("FetchData", "Hello searchPrevAPK " + query);
 
@@ -1243,7 +1240,6 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
             if (localSourceType == 1) {
                 images = listLocalFiles("LocalSharedFiles", "Images", MediaConstants.Companion.getTypeImage());
-                images.addAll(listLocalFiles("LocalSharedFiles", "Images", MediaConstants.Companion.getTypeImage()));
             } else if (localSourceType == 2) {
                 images = listLocalFiles("LocalSharedFiles", "Images", MediaConstants.Companion.getTypeImage());
             } else if (localSourceType == 3) {
@@ -1423,7 +1419,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    MediaData data = cursorToMediaData(MediaConstants.Companion.getTypePdf());
+                    MediaData data = cursorToMediaData(MediaConstants.Companion.getTypeArchive());
                     pdfs.add(data);
                 }
             }
@@ -1442,7 +1438,6 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
             if (localSourceType == 1) {
                 videos = listLocalFiles("LocalSharedFiles", "Videos", MediaConstants.Companion.getTypeVideo());
-                videos.addAll(listLocalFiles("LocalSharedFiles", "Videos", MediaConstants.Companion.getTypeVideo()));
             } else if (localSourceType == 2) {
                 videos = listLocalFiles("LocalSharedFiles", "Videos", MediaConstants.Companion.getTypeVideo());
             } else if (localSourceType == 3) {
@@ -1649,7 +1644,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     if (type.contains("pdf")) {
                         // Document results are split by MIME text: "pdf" first, then "text",
                         // everything else stays a document.
-                        typeColumnIndex = MediaConstants.Companion.getTypePdf();
+                        typeColumnIndex = MediaConstants.Companion.getTypeArchive();
                     } else if (type.contains("text")) {
                         typeColumnIndex = MediaConstants.Companion.getTypeText();
                     } else {

@@ -44,6 +44,10 @@ class AppInfo(val packageName: String) : Serializable {
     var isChecked: Boolean = false
     var isEnabled: Boolean = false
     var isShared: Boolean = false
+    /**
+     * True for an app that came with the phone; such apps are listed apart, under "System apps".
+     */
+    var mobilePhoneApp: Boolean = false
 
     // Returns the hashed permissions, not the raw permission array
     fun getPermissions(): StringBuffer {

@@ -23,7 +23,7 @@ data class MyLinksResponse(
 
     @Expose
     @SerializedName("removiedlinks")
-    val removiedlinks: ArrayList<LinkModel>? = null
+    val removedLinks: ArrayList<LinkModel>? = null
 ) {
     data class LinkModel(
         @Expose
@@ -32,11 +32,11 @@ data class MyLinksResponse(
 
         @Expose
         @SerializedName("expiry_date")
-        val expiry_date: String? = null,
+        val expiryDate: String? = null,
 
         @Expose
         @SerializedName("upload_date")
-        val upload_date: String? = null,
+        val uploadDate: String? = null,
 
         @Expose
         @SerializedName("downCode")
@@ -50,7 +50,7 @@ data class MyLinksResponse(
         @SerializedName("size")
         val size: String? = null,
 
-        var isLinkRemoved: Boolean? = null
+        var linkRemoved: Boolean? = null
     )
 
 }

@@ -7,7 +7,7 @@ interface IBucketClick {
      * These are vars, not constants, so their values can be reassigned.
      */
     companion object {
-        var first = 1
-        var second = 2
+        var imageType = 1
+        var videoType = 2
     }
 }

@@ -26,6 +26,20 @@ class MediaConstants {
         var typeOther4 = 15
         var typeOther5 = 16
 
+        // The same codes by file kind, as FileUtils.getMediaType gives them
+        var typeImage = 1
+        var typeVideo = 2
+        var typeText = 6
+        var typeCsv = 7
+        var typeXml = 8
+        var typeZip = 9
+        var typeRar = 10
+        var typeDocument = 11
+        var typePresentation = 12
+        var typeSpreadsheet = 13
+        var typeOther = 14
+        var typeContact = 16
+
         const val PAGE_TYPE_KEY = "page_type"
         const val DOCUMENTS_LABEL = "Documents"
         const val IMAGES_LABEL = "Images"

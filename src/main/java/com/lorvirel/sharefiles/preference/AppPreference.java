@@ -43,8 +43,7 @@ public class AppPreference {
 
     public String getUserName() {
         // The default is not stored, so each call without a saved name gives a different one.
-        // Math.floor yields a double, so it reads like "User_1234.09".
-        return getString("user_name", "User_" + Math.floor(Math.random() * 9991.0) + "9");
+        return getString("user_name", "User_" + (int) Math.floor(Math.random() * 9991.0) + "9");
     }
 
     public String getProfilePath() {
@@ -103,6 +102,18 @@ public class AppPreference {
         setBoolean( "transfer_history", transfer_history);
     }
 
+
+    public void setUserId(String userId) {
+        setString("user_id", userId);
+    }
+
+    public void setUserName(String userName) {
+        setString("user_name", userName);
+    }
+
+    public void setProfileSetup(boolean profileSetup) {
+        setBoolean("is_profile_setup", profileSetup);
+    }
 
     public void setFetchInfo(boolean b) {
         setBoolean("fetch_info", b);

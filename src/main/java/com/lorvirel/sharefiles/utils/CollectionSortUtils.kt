@@ -38,6 +38,12 @@ class CollectionSortUtils{
             return SORT_SIZE
         }
 
+        val sortDateDescMode get() = getSortDateDesc()
+        val sortDateAscMode get() = getSortDateAsc()
+        val sortNameAscMode get() = getSortNameAsc()
+        val sortNameDescMode get() = getSortNameDesc()
+        val sortSizeMode get() = getSortSize()
+
 
         // Newest upload first
         fun sortOnUploadTime(localArrayList: ArrayList<MyLinksResponse.LinkModel>): ArrayList<MyLinksResponse.LinkModel> {
@@ -83,11 +89,11 @@ class CollectionSortUtils{
             // Both name modes compare contactNumber, ignoring case. Any other mode sorts
             // ascending.
             if (i == getSortNameAsc()) {
-                Collections.sort(list) { contacts, contacts2 -> contacts!!.contactNumber.toLowerCase().compareTo(contacts2!!.contactNumber.toLowerCase()) }
+                Collections.sort(list) { contacts, contacts2 -> contacts!!.contactNumber.lowercase().compareTo(contacts2!!.contactNumber.lowercase()) }
             } else if (i == getSortNameDesc()) {
-                Collections.sort(list) { contacts, contacts2 -> contacts2!!.contactNumber.toLowerCase().compareTo(contacts!!.contactNumber.toLowerCase()) }
+                Collections.sort(list) { contacts, contacts2 -> contacts2!!.contactNumber.lowercase().compareTo(contacts!!.contactNumber.lowercase()) }
             } else {
-                Collections.sort(list) { contacts, contacts2 -> contacts!!.contactNumber.toLowerCase().compareTo(contacts2!!.contactNumber.toLowerCase()) }
+                Collections.sort(list) { contacts, contacts2 -> contacts!!.contactNumber.lowercase().compareTo(contacts2!!.contactNumber.lowercase()) }
             }
             return list
         }

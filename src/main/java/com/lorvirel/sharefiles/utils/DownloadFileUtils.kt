@@ -40,16 +40,14 @@ class DownloadFileUtils {
 
         var dirPath:String? = null
         try{
-            // The folder is picked by matching the URL, not fileName, and the match is
-            // case-sensitive. For example, "a.png" lands in Documents, because only ".PNG" maps to
-            // Images.
+            // The folder is picked by matching the URL, not fileName.
             if (downloadUrl != null) {
                 // Pick the target folder from the file extension
                 if (downloadUrl.endsWith(".jpg") || downloadUrl.contains(".jpeg") || downloadUrl.contains(".JPG") || downloadUrl.contains(".JPEG")) {
                     dirPath = AppConstants.globalSharedFilesPath + "/Images"
                 }else if(downloadUrl.endsWith(".txt")){
                     dirPath = AppConstants.globalSharedFilesPath + "/Documents"
-                }else if(downloadUrl.endsWith(".PNG")){
+                }else if(downloadUrl.endsWith(".PNG", true)){
                     dirPath = AppConstants.globalSharedFilesPath + "/Images"
                 }else if(downloadUrl.endsWith(".pdf")){
                     dirPath = AppConstants.globalSharedFilesPath + "/Documents"

@@ -508,7 +508,7 @@ public class FileUtils {
 
                 return null;
             }
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
             return BitmapFactory.decodeByteArray(embadedPic, 0, embadedPic.length);
         }
 

@@ -283,11 +283,11 @@ public class Utility {
     public static String formatFileSize(long lSize) {
         // The thresholds are binary multiples: 1073741824 bytes for GB and 1048576 for MB.
         if (lSize >= 1024 * 1024 * 1024) {
-            return formatDecimal(lSize / (1024 * 1024 * 1024), 1) + "GB";
+            return formatDecimal(lSize / (1024.0 * 1024 * 1024), 1) + "GB";
         } else if (lSize >= 1024 * 1024) {
-            return formatDecimal(lSize / (1024 * 1024), 1) + "MB";
+            return formatDecimal(lSize / (1024.0 * 1024), 1) + "MB";
         } else {
-            return formatDecimal(lSize / (1024), 1) + "KB";
+            return formatDecimal(lSize / (1024.0), 1) + "KB";
         }
     }
 

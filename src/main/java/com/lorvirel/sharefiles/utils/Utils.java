@@ -170,7 +170,7 @@ public class Utils {
 
     public static String getFormattedSize(File file) {
         if (file.getAbsolutePath().contains(".apk")&&!file.getAbsolutePath().contains("/Apps/")){
-            if (file.getAbsolutePath().split(":").length>1){
+            if (file.getAbsolutePath().split(":").length>2){
                 return formatSize(new File(file.getAbsolutePath().split(":")[2]).length());
             }else{
                 return formatSize(new File(file.getPath()).length());

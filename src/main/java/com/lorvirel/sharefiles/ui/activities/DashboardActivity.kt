@@ -169,22 +169,22 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             R.string.navigation_drawer_open,
             R.string.navigation_drawer_close
         )
-        drawerLayout.a(actionBarDrawerToggle)
+        drawerLayout.addDrawerListener(actionBarDrawerToggle)
         actionBarDrawerToggle.syncState()
-        drawerLayout.a(actionBarDrawerToggle)
+        drawerLayout.addDrawerListener(actionBarDrawerToggle)
 
         /*handle arrow click */
 
-        actionBarDrawerToggle.ta(false)
+        actionBarDrawerToggle.isDrawerIndicatorEnabled = false
         actionBarDrawerToggle.setToolbarNavigationClickListener(View.OnClickListener {
-            drawerLayout.Kb(GravityCompat.START)
+            drawerLayout.openDrawer(GravityCompat.START)
         })
 
         /*handle main hamburger click */
 
         openSideNavButton = findViewById(R.id.iv_open_sideNav)
         openSideNavButton!!.setOnClickListener {
-            drawerLayout.Kb(GravityCompat.START) }
+            drawerLayout.openDrawer(GravityCompat.START) }
 
         actionBarDrawerToggle.syncState()
         navigationView.setNavigationItemSelectedListener(this)
@@ -240,6 +240,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 }
 
             }
+            R.id.rl_my_links -> startActivity(Intent(this, MyLinksActivity::class.java))
+            R.id.rl_login -> startActivity(Intent(this, LoginActivity::class.java))
         }
     }
 
@@ -270,7 +272,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         mapperValue = intent.getStringExtra("click_value")
         println("DashboardActivity.onCreate mapperValue: $mapperValue")
         // The "click_value" extra jumps straight to a feature screen, leaving the dashboard
-        // underneath. "MY_LINK" and unknown values open nothing.
+        // underneath. Unknown values open nothing.
         if (mapperValue != null) {
             if (mapperValue!!.contentEquals("SENDFILE")) {
                 startActivity(Intent(this, MainActivity::class.java))
@@ -287,7 +289,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             } else if (mapperValue!!.contentEquals("MUSIC_FILES")) {
                 startActivity(Intent(this, MusicActivity::class.java))
             } else if (mapperValue!!.contentEquals("MY_LINK")) {
-
+                startActivity(Intent(this, MyLinksActivity::class.java))
             }
         }
 
@@ -344,7 +346,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         val DrawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         // The drawer closes after any item, including ids not listed above. Returning true marks
         // the item as selected.
-        DrawerLayout.Db(GravityCompat.START)
+        DrawerLayout.closeDrawer(GravityCompat.START)
         return true
     }
 
@@ -409,7 +411,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         val profileDB = ProfileDB(this)
 
         // "1".."8" pick a built-in avatar. Any other non-empty value except "NA" means a custom
-        // photo kept in ProfileDB.
+        // photo kept in ProfileDB, or the Base64 photo EditProfileActivity writes here.
         if (imagePath != "" && !imagePath.equals("NA", ignoreCase = true)) {
             when (imagePath) {
                 "1" -> imageView.setImageResource(R.drawable.share_user_icon_1)
@@ -422,7 +424,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 "8" -> imageView.setImageResource(R.drawable.share_user_icon_8)
                 else -> {
                     val mFile = File(ProfileActivityNew.PATH, "user_profile.jpg")
-                    val mBitmap = profileDB.getProfileBitmap()
+                    val mBitmap = profileDB.getProfileBitmap() ?: decodeBitmap(imagePath)
                     if (mBitmap != null) {
                         imageView.setImageBitmap(mBitmap)
                     } else {

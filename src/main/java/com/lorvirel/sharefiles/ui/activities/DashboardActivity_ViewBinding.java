@@ -68,4 +68,21 @@ public final class DashboardActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+
+        sendButton.setOnClickListener(null);
+        sendButton = null;
+        receiveButton.setOnClickListener(null);
+        receiveButton = null;
+        receivedFilesLayout.setOnClickListener(null);
+        receivedFilesLayout = null;
+        historyLayout.setOnClickListener(null);
+        historyLayout = null;
+        musicLayout.setOnClickListener(null);
+        musicLayout = null;
+    }
 }

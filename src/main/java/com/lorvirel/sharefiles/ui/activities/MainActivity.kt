@@ -313,7 +313,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         deleteAllMenuItem?.title = title
     }
 
-    private fun requestContactsPermission() {
+    fun requestContactsPermission() {
         val permissionCheck =
             ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -399,22 +399,22 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
                 if (currFrag != null) {
                     filesDeletedCount += when (currFrag) {
                         is AppsFragmentRecyleSection -> { // our grid fragment
-                            deleteItemFiles(currFrag.getAllApps())
+                            deleteItemFiles(currFrag.getFirstGroup())
                         }
                         is DocsFragment -> { // our grid fragment
-                            deleteItemFiles(currFrag.getAllItems())
+                            deleteItemFiles(currFrag.getMediaList())
                         }
                         is ImagesFragment -> { // our grid fragment
-                            deleteItemFiles(currFrag.getAllItems())
+                            deleteItemFiles(currFrag.getMediaList())
                         }
                         is MusicFragment -> { // our grid fragment
-                            deleteItemFiles(currFrag.getAllItems())
+                            deleteItemFiles(currFrag.musicList)
                         }
                         is VideosFragment -> { // our grid fragment
-                            deleteItemFiles(currFrag.getAllItems())
+                            deleteItemFiles(currFrag.getMediaList())
                         }
                         is ContactsFragment -> { // our grid fragment
-                            removeDeletedContacts(currFrag.getAllItems())
+                            removeDeletedContacts(currFrag.getContacts())
                         }
                         else -> 0
                     }
@@ -476,7 +476,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         // The preview screen returns the wanted state in is_selected. Because add toggles, it is
         // called only when the current state differs from that state, once to select and once to
         // deselect.
-        if (resultCode == Activity.RESULT_OK && (requestCode == ImagePreviewActivity.requestCode || requestCode == VideoPlayerActivity.sharedRequestCode)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == ImagePreviewActivity.requestCode || requestCode == VideoPlayerActivity.getSharedRequestCode())) {
             val mediaDataOfPreviewedItem = data!!.getSerializableExtra("file_selected") as MediaData?
             var isSelectedVar = data.extras!!.getBoolean("is_selected")
             if (isSelectedVar) {
@@ -492,8 +492,8 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
             if (requestCode == ImagePreviewActivity.requestCode) {
                 ImageFileFragment.notifyAdapter()
             } else {
-                if (requestCode == VideoPlayerActivity.sharedRequestCode) {
-                    VideosFileFragment.refreshAdapter()
+                if (requestCode == VideoPlayerActivity.getSharedRequestCode()) {
+                    VideosFileFragment.notifyAdapterChanged()
                 }
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == MusicPlayerActivity.activityRequestCode) {
@@ -502,7 +502,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
             files = data!!.getSerializableExtra("selected_files") as ArrayList<File>
             media = data.getSerializableExtra("selected_media") as ArrayList<MediaData>
             updateCount()
-            MusicFragment.notifyAdapter()
+            MusicFragment.notifyAdapterChanged()
         }
 
     }
@@ -591,7 +591,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
                         selectedContacts, this, false
                     )
                     editNameDialog.show(fm, "fragment_edit_name")
-                    onShareDialogShown()
+                    showInterstitialAd()
                 }
             }
             view!!.id == R.id.iv_filter -> {
@@ -1010,27 +1010,27 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         val currentFragment = pagerAdapter!!.getItem(index)
         when (index) {
             0 -> {
-                list = (currentFragment as AppsFragmentRecyleSection).getAllApps()
+                list = (currentFragment as AppsFragmentRecyleSection).getFirstGroup()
                 msg = getString(R.string.delete_all_apps)
             }
             1 -> {
-                list = (currentFragment as ImagesFragment).getAllItems()
+                list = (currentFragment as ImagesFragment).getMediaList()
                 msg = getString(R.string.delete_all_images)
             }
             2 -> {
-                list = (currentFragment as VideosFragment).getAllItems()
+                list = (currentFragment as VideosFragment).getMediaList()
                 msg = getString(R.string.delete_all_videos)
             }
             3 -> {
-                list = (currentFragment as MusicFragment).getAllItems()
+                list = (currentFragment as MusicFragment).musicList
                 msg = getString(R.string.delete_all_music)
             }
             4 -> {
-                list = (currentFragment as DocsFragment).getAllItems()
+                list = (currentFragment as DocsFragment).getMediaList()
                 msg = getString(R.string.delete_all_docs)
             }
             5 -> {
-                list = (currentFragment as ContactsFragment).getAllItems()
+                list = (currentFragment as ContactsFragment).getContacts()
                 msg = getString(R.string.delete_all_contacts)
             }
         }
@@ -1041,7 +1041,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
             builder.setCancelable(false)
             // The section label is lower-cased before it is inserted into the question; for
             // example "Delete all images" becomes "delete all images".
-            msg = String.format(getString(R.string.do_you_want_to), msg.toLowerCase())
+            msg = String.format(getString(R.string.do_you_want_to), msg.lowercase())
             builder.setMessage(msg)
             builder.setPositiveButton(
                 getString(R.string.yes)
@@ -1223,15 +1223,15 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
      * list.
      */
     private fun removeDeletedContacts(list: List<Contacts>): Int {
-        val contactFolder = Utils.getFolder("LocalSharedFiles", "Contacts")
+        val contactFolder = Utils.getOrCreateDir("LocalSharedFiles", "Contacts")
         if (contactFolder != null) {
             if (contactFolder.isDirectory) {
                 if (contactFolder.listFiles() != null) {
                     for (userContactFile in contactFolder.listFiles()!!) {
                         if (userContactFile != null) {
                             val contactList: MutableList<Contacts> =
-                                Utils.readContactsFromFile(userContactFile)
-                            val remainingContacts: MutableList<Contacts> =
+                                Utils.readContacts(userContactFile)
+                            val remainingContacts: ArrayList<Contacts> =
                                 ArrayList(contactList)
                             val path = userContactFile.absolutePath
                             for (model in contactList) {
@@ -1245,7 +1245,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
                             // it. It is deleted first and then written again at the same path.
                             if (remainingContacts.size != contactList.size) {
                                 userContactFile.delete()
-                                Utils.writeContactsToFile(
+                                Utils.exportContactsToVcf(
                                     this,
                                     remainingContacts,
                                     path
@@ -1377,13 +1377,13 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
      * position.
      */
     override fun onBucketClick(file: Int, bucketName: String) {
-        if (file == IBucketClick.imagesType) {
-            val currFrag = pagerAdapter!!.getItem(pagerAdapter!!.getImagesTabIndex())
+        if (file == IBucketClick.imageType) {
+            val currFrag = pagerAdapter!!.getItem(pagerAdapter!!.imagesPosition)
             if (currFrag != null) {
                 (currFrag as ImagesFragment).openBucket(bucketName)
             }
-        } else if (file == IBucketClick.videosType) {
-            val currFrag = pagerAdapter!!.getItem(pagerAdapter!!.getVideosTabIndex())
+        } else if (file == IBucketClick.videoType) {
+            val currFrag = pagerAdapter!!.getItem(pagerAdapter!!.videosPosition)
             if (currFrag != null) {
                 (currFrag as VideosFragment).openBucket(bucketName)
             }
@@ -1392,7 +1392,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
 
     /**
      * sac must be an Activity, or the cast throws. Values 1, 2 and 3 match ALL_FILTER_FLAG,
-     * LOCAL_FILTER and GLOBAL_FILTER. The first pick of any option opens the tutorial once and
+     * localFilter and globalFilter. The first pick of any option opens the tutorial once and
      * records that in AppPreference.
      */
     fun showFilterPrompt(sac: Context) {
@@ -1543,7 +1543,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
                     model.appName = model.appName!!.replace('/', ' ')
                 }
                 val apk_file = File(
-                    Utils.getAppFilePath(
+                    Utils.buildAppId(
                         model.appName.toString(),
                         model.path.toString(),
                         model.packageName
@@ -1605,7 +1605,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
                     break
                 }
             }
-        } else if (obj.mediaType == MediaConstants.typeContacts) {
+        } else if (obj.mediaType == MediaConstants.typeContact) {
             val contact = obj.contacts
             // Contacts go through a toggle, so a contact that is already selected is deselected
             // here. Other types are passed with ignoreToast true and stay selected.
@@ -1621,19 +1621,19 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
      * reader.
      */
     companion object {
-        var GLOBAL_FILTER = 3
+        var globalFilter = 3
 
-        var LOCAL_FILTER = 2
+        var localFilter = 2
 
         const val ALL_FILTER_FLAG: Int = 1
 
-        var ALL_FILTER = ALL_FILTER_FLAG
+        var allFilter = ALL_FILTER_FLAG
 
         var fromReceivedFiles = false
         const val DOCS_FILTER: Int = 4
 
-        var ALL_FILTER_MODE = ALL_FILTER_FLAG
-        val OPEN = 0
+        var allFilterMode = ALL_FILTER_FLAG
+        val openMode = 0
 
         @JvmField
         var PATH = Environment.getExternalStorageDirectory()
@@ -1654,7 +1654,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         var archivePath: String =
             PATH + File.separator + "Archived"
         /**
-         * Defaults to 2, the same as LOCAL_FILTER.
+         * Defaults to 2, the same as localFilter.
          */
         var filterType = 2
     }

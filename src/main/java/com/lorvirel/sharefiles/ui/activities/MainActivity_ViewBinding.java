@@ -32,4 +32,13 @@ public final class MainActivity_ViewBinding implements Unbinder {
 
 
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+
+        backButton.setOnClickListener(null);
+        backButton = null;
+    }
 }

@@ -74,7 +74,7 @@ class MusicActivity : BaseActivity(), RemoveSendSelectedFile {
 
         })
         // Search launched from this screen passes this flag on, so it is reset on each creation.
-        MainActivity.isFromReceivedFiles = false
+        MainActivity.fromReceivedFiles = false
         initContent(savedInstanceState)
         sendButton = findViewById<LinearLayout>(R.id.btn_send)
         txt_count = findViewById<TextView>(R.id.txt_count)
@@ -399,7 +399,7 @@ class MusicActivity : BaseActivity(), RemoveSendSelectedFile {
         // The lookup finds the fragment only when it was added under the "Music Fragment" tag.
         if (fragment is MusicFragment) {
 
-            fragment.clearSelection()
+            fragment.refreshAdapter()
         }
     }
 
@@ -421,7 +421,7 @@ class MusicActivity : BaseActivity(), RemoveSendSelectedFile {
             supportFragmentManager.findFragmentByTag("Music Fragment")
         if (fragment is MusicFragment) {
 
-            fragment.clearSelection()
+            fragment.refreshAdapter()
         }
     }
 
@@ -485,7 +485,7 @@ class MusicActivity : BaseActivity(), RemoveSendSelectedFile {
                 SearchActivityNew::class.java
             )
             intent.putExtra(SearchManager.QUERY, query)
-            intent.putExtra("from_received_files", MainActivity.isFromReceivedFiles)
+            intent.putExtra("from_received_files", MainActivity.fromReceivedFiles)
             intent.putExtra("filter_type", MainActivity.filterType)
             startActivity(intent)
 

@@ -258,7 +258,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
                             resources.getStringArray(R.array.encodings_values)
                         val name = file.name.lowercase(Locale.getDefault())
                         for (ending in fileEndings) {
-                            if (name.startsWith(".$ending")) {
+                            if (name.endsWith(".$ending")) {
                                 foundFiles.add(file)
                             }
                         }
@@ -427,7 +427,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
             )
         ) {
             selectedFiles.add(audioFiles[currentSongIndex])
-            selectedMedia.add(mediaList[currentSongIndex])
+            mediaList.find { File(it.mediaPath).path == audioFiles[currentSongIndex].path }?.let { selectedMedia.add(it) }
         }
         if (!isChecked && selectedFiles.contains(
                 audioFiles[currentSongIndex]
@@ -438,7 +438,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
             // removing from it would throw ConcurrentModificationException. Entries are matched by
             // path suffix, and only the first match is removed.
             for (mediaData in selectedMedia) {
-                if (mediaData.mediaPath.endsWith(mediaList[currentSongIndex].mediaPath)) {
+                if (mediaData.mediaPath!!.endsWith(audioFiles[currentSongIndex].path)) {
                     selectedMedia.remove(mediaData)
                     break
                 }
@@ -475,7 +475,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
                         resources.getStringArray(R.array.encodings_values)
                     val name = file.name.lowercase(Locale.getDefault())
                     for (ending in fileEndings) {
-                        if (name.startsWith(".$ending")) {
+                        if (name.endsWith(".$ending")) {
                             foundFiles.add(file)
                         }
                     }

@@ -122,7 +122,7 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
         txt_spinner.setOnClickListener {
             val cdd = CustomDropdownDialog()
             cdd.show(this, spinnerList, selectedFilter, object : CustomDropdownDialog.OnDropdownItemClick {
-                override fun onItemSelected(position: Int) {
+                override fun onItemClick(position: Int) {
                     txt_spinner!!.setText(spinnerList[position])
                     selectedFilter = position
                     applyFilter(selectedFilter)
@@ -143,21 +143,21 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                 // The sorted result replaces displayedLinks, so the adapter is given the new list
                 // on the next line rather than relying on the one passed at construction.
                 displayedLinks = CollectionSortUtils.sortOnUploadTime(displayedLinks)
-                adapter.setLinkList(displayedLinks)
+                adapter.linkList = displayedLinks
                 txt_total_count.text = displayedLinks.size.toString()
             }
             1 -> { //ACTIVE
                 txt_filter_type.setText(resources.getString(R.string.active_links))
                 displayedLinks.addAll(activeLinks)
                 displayedLinks = CollectionSortUtils.sortOnUploadTime(displayedLinks)
-                adapter.setLinkList(displayedLinks)
+                adapter.linkList = displayedLinks
                 txt_total_count.text = displayedLinks.size.toString()
             }
             2 -> { //EXPIRED
                 txt_filter_type.setText(resources.getString(R.string.expired_links))
                 displayedLinks.addAll(expiredLinks)
                 displayedLinks = CollectionSortUtils.sortOnUploadTime(displayedLinks)
-                adapter.setLinkList(displayedLinks)
+                adapter.linkList = displayedLinks
                 txt_total_count.text = displayedLinks.size.toString()
             }
         }
@@ -239,9 +239,9 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
             val link = adapter.linkList[pos]
 
             val sendResponse = SendResponse()
-            sendResponse.setDownCode(link.downCode)
-            sendResponse.setExpireTime(link.getExpiryDate())
-            sendResponse.setImgUrl(link.getLinks())
+            sendResponse.downCode = link.downCode
+            sendResponse.expireTime = link.expiryDate
+            sendResponse.imgUrl = link.links
 
             val sharedResponseList = ArrayList<SendResponse>()
             sharedResponseList.add(sendResponse)
@@ -270,11 +270,11 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
             shareIntent.putExtra(Intent.EXTRA_TEXT,
                                  getString(R.string.click_link_to_download) + "\n\n" +
                                          displayedLinks.get(
-                                                 pos).getLinks() + "\n\n" + getString(
+                                                 pos).links + "\n\n" + getString(
                                          R.string.expires_in) + " " +
                                          Utility.formatHms(
                                                  adapter.linkList.get(pos)
-                                                           .getExpiryDate()!!
+                                                           .expiryDate!!
                                                            .toLong()
                                          ) + "\n\n" + getString(R.string.code_text) + " " +
                                          adapter.linkList.get(pos).downCode)
@@ -351,7 +351,7 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                     if (response.body() != null) {
                         val gson = Gson()
                         val resp = gson.fromJson(
-                            response.body()!!.zwa(),
+                            response.body()!!.string(),
                             DataResponse::class.java
                         )
                         val decodedResponseString: String =
@@ -364,15 +364,15 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                         )
                         // A success value of "0" means the lists are replaced. Other values leave
                         // the current lists untouched.
-                        if (myLinksResponse.getSuccess()!! == "0") {
+                        if (myLinksResponse.success!! == "0") {
                             displayedLinks.clear()
                             activeLinks.clear()
                             expiredLinks.clear()
 
-                            if (myLinksResponse.getLinks() != null) {
+                            if (myLinksResponse.links != null) {
                                 // The assignment replaces the activeLinks object; the clear above
                                 // only emptied the previous one.
-                                activeLinks = myLinksResponse.getLinks()!!
+                                activeLinks = myLinksResponse.links!!
                             }
 
                             if (myLinksResponse.removedLinks != null) {
@@ -391,13 +391,13 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                             // example, 3 active and 2 expired links give a count of 5.
                             displayedLinks =
                                 CollectionSortUtils.sortOnUploadTime(displayedLinks)
-                            adapter.setLinkList(displayedLinks)
+                            adapter.linkList = displayedLinks
                             txt_total_count.text = displayedLinks.size.toString()
                             updateEmptyState()
                             dismissProgressDialog()
                         }
 
-                    } else if (response.DBa() != null) {
+                    } else if (response.errorBody() != null) {
                         dismissProgressDialog()
                         Log.e("retrofit", response.message())
                         Toast.makeText(this@MyLinksActivity,
@@ -443,7 +443,7 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                 if (response.body() != null) {
                     val gson = Gson()
                     val resp = gson.fromJson(
-                        response.body()!!.zwa(),
+                        response.body()!!.string(),
                         DataResponse::class.java
                     )
                     val decodedResponseString: String =
@@ -455,7 +455,7 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                     dismissProgressDialog()
                     // Delete success is tested with startsWith("0"), unlike the exact match used
                     // when fetching.
-                    if (deleteLinksResponse.getSuccess().startsWith("0")) {
+                    if (deleteLinksResponse.success!!.startsWith("0")) {
                         // A first code of "all" clears the whole category named by type instead of
                         // one link.
                         if (delete_codes[0] == "all") {
@@ -467,7 +467,7 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                             displayedLinks.clear() //to prevent data duplication
                             refreshFilteredList()
                             txt_total_count.text = displayedLinks.size.toString()
-                            adapter.setLinkList(displayedLinks)
+                            adapter.linkList = displayedLinks
                         } else {
                             if (type == "active") {
                                 // Remove from the source list while displayedLinks still holds the
@@ -479,21 +479,21 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                             displayedLinks.clear() //to prevent data duplication
                             refreshFilteredList()
                             txt_total_count.text = displayedLinks.size.toString()
-                            adapter.Af(position)
+                            adapter.notifyItemRemoved(position)
                         }
                         Toast.makeText(this@MyLinksActivity,
-                                       deleteLinksResponse.getMessage(),
+                                       deleteLinksResponse.message,
                                        Toast.LENGTH_SHORT).show()
 
                     } else {
                         Toast.makeText(
                             this@MyLinksActivity,
-                            deleteLinksResponse.getMessage(),
+                            deleteLinksResponse.message,
                             Toast.LENGTH_SHORT
                         ).show()
                     }
 
-                } else if (response.DBa() != null) {
+                } else if (response.errorBody() != null) {
                     dismissProgressDialog()
                     Log.e("retrofit", response.message())
                     Toast.makeText(this@MyLinksActivity,

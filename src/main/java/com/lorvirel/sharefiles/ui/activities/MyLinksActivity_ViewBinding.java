@@ -33,5 +33,12 @@ public final class MyLinksActivity_ViewBinding implements Unbinder {
 
     }
 
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
 
+        backButton.setOnClickListener(null);
+        backButton = null;
+    }
 }

@@ -68,7 +68,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
      * findViewById can see the banner container.
      */
     public final void initAds() {
-        if (AppConstants.Companion.isEnabled()) {
+        if (AppConstants.Companion.getEnabled()) {
             adsHandler = AHandler.getInstance();
             final LinearLayout adcontainer = findViewById(R.id.adsbanner);
         }
@@ -228,7 +228,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                             SearchActivityNew.this.list.setItemViewCacheSize(nCounter);
                         }
 
-                        mAdapter.setLayoutManager(manager);
+                        mAdapter.attachLayoutManager(manager);
                         SearchActivityNew.this.list.setAdapter(mAdapter);
                     }
                 }

@@ -121,8 +121,8 @@ class TransferHistoryActivity : BaseActivity(),
         var totalSize = 0L
         for (data in historyList) {
             // A stored total wins. Otherwise the sizes of the entry's files are summed.
-            totalSize += data.totalSize ?: Utility.getFilesTotalSize(
-                data.files as ArrayList<File>
+            totalSize += data.getTotalSize() ?: Utility.getFilesTotalSize(
+                data.getFiles() as ArrayList<File>
             )
         }
         txt_total_history_size!!.text = String.format(
@@ -202,7 +202,7 @@ class TransferHistoryActivity : BaseActivity(),
                                 } else {
                                     newTransferList
                                 }
-                            transferFileData.files.add(File(filePath))
+                            transferFileData.getFiles().add(File(filePath))
                         }
                         val dateString = newTransferFilesList[j].dateTime
                         // The delete path rebuilds this store's key with the same pattern, so both
@@ -210,13 +210,13 @@ class TransferHistoryActivity : BaseActivity(),
                         val format = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
                         val date: Date? = format.parse(dateString)
                         val milliseconds = date!!.time
-                        transferFileData.timeInMillis = milliseconds
-                        transferFileData.totalSize = (newTransferFilesList[j].fileSize.toLong() / 100)
-                        transferFileData.fileCount = newTransferFilesList[j].fileCount
+                        transferFileData.setTimeInMillis(milliseconds)
+                        transferFileData.setTotalSize(newTransferFilesList[j].fileSize.toLong() / 100)
+                        transferFileData.setFileCount(newTransferFilesList[j].fileCount)
                         // State 2 marks entries from the second store. onDeleteButtonClicked uses
                         // state 1 versus anything else to decide which store to delete from.
-                        transferFileData.state = 2
-                        transferFileData.deviceName = newTransferFilesList[j].deviceName
+                        transferFileData.setState(2)
+                        transferFileData.setDeviceName(newTransferFilesList[j].deviceName)
                         sharingHistoryList.add(transferFileData)
                     }
                 }
@@ -248,24 +248,24 @@ class TransferHistoryActivity : BaseActivity(),
             transferList,
             kotlin.Comparator<TransferFileData?> { first, second ->
                 when {
-                    second!!.timeInMillis == null -> -1
-                    first!!.timeInMillis == null -> 1
-                    else -> second.timeInMillis!!.compareTo(first.timeInMillis!!)
+                    second!!.getTimeInMillis() == null -> -1
+                    first!!.getTimeInMillis() == null -> 1
+                    else -> second.getTimeInMillis()!!.compareTo(first.getTimeInMillis()!!)
                 }
             }
         )
         for (data in transferList) {
-            if (data.timeInMillis != null) {
+            if (data.getTimeInMillis() != null) {
                 headerList.add(
                     Utils.formatDate(
-                        data.timeInMillis!!,
+                        data.getTimeInMillis()!!,
                         AppConstants.dateFormat
                     )
                 )
             } else {
                 headerList.add("null")
             }
-            fileGroupList.add(data.files)
+            fileGroupList.add(data.getFiles())
         }
         updateHistoryView()
         updateTotalSize()
@@ -330,14 +330,14 @@ class TransferHistoryActivity : BaseActivity(),
         filterImage!!.visibility = View.GONE
 
         val appPreference = AppPreference.getInstance(this)
-        if (!appPreference.getIsTransferHistory()) {
-            // qn() runs in both branches. The preference only records that this screen has been
-            // opened once.
-            this.locationRipple!!.qn()
+        if (!appPreference.isTransferHistory) {
+            // startRippleAnimation() runs in both branches. The preference only records that this
+            // screen has been opened once.
+            this.locationRipple!!.startRippleAnimation()
             val appPreference2 = AppPreference.getInstance(this)
             appPreference2.isTransferHistory = true
         } else {
-            this.locationRipple!!.qn()
+            this.locationRipple!!.startRippleAnimation()
         }
         localHistoryList()
     }
@@ -399,7 +399,7 @@ class TransferHistoryActivity : BaseActivity(),
         // immediately and closes the dialog.
         layoutAllFiles.setOnClickListener {
             val appPreference = AppPreference.getInstance(this)
-            if (!appPreference.getIsFirstHistory()) {
+            if (!appPreference.isFirstHistory) {
                 startActivity(
                     Intent(sac, TutorialsActivity::class.java).putExtra(
                         "isFrom",
@@ -421,7 +421,7 @@ class TransferHistoryActivity : BaseActivity(),
         }
         layoutGlobalFiles.setOnClickListener {
             val appPreference = AppPreference.getInstance(this)
-            if (!appPreference.getIsFirstHistory()) {
+            if (!appPreference.isFirstHistory) {
                 startActivity(
                     Intent(sac, TutorialsActivity::class.java).putExtra(
                         "isFrom",
@@ -442,7 +442,7 @@ class TransferHistoryActivity : BaseActivity(),
         }
         layoutLocalFiles.setOnClickListener {
             val appPreference = AppPreference.getInstance(this)
-            if (!appPreference.getIsFirstHistory()) {
+            if (!appPreference.isFirstHistory) {
                 startActivity(
                     Intent(sac, TutorialsActivity::class.java).putExtra(
                         "isFrom",
@@ -509,7 +509,7 @@ class TransferHistoryActivity : BaseActivity(),
         val other = ArrayList<MediaData>()
         val contacts = ArrayList<Contacts>()
         // Iterate over a copy: contact files are removed from the list inside the loop
-        for (f in ArrayList(historyList[position].files)) {
+        for (f in ArrayList(historyList[position].getFiles())) {
             // Types are chosen by substring anywhere in the path, not by the extension alone, and
             // the first match wins in this order.
             if (f.absolutePath.contains(".apk")) {
@@ -564,7 +564,7 @@ class TransferHistoryActivity : BaseActivity(),
                 )
                 // Contact files are passed only as parsed contacts, not as plain files. The
                 // removal also changes the in-memory history entry.
-                historyList[position].files.remove(f)
+                historyList[position].getFiles().remove(f)
             } else {
                 other.add(createMediaData(f, MediaConstants.typeOther3))
             }
@@ -572,7 +572,7 @@ class TransferHistoryActivity : BaseActivity(),
         // A copy of the remaining files is passed, so later changes in the dialog do not alter the
         // history entry's list.
         shareSelectedDialogFragment.setData(
-            ArrayList(historyList[position].files),
+            ArrayList(historyList[position].getFiles()),
             apps,
             other,
             videos,
@@ -609,21 +609,21 @@ class TransferHistoryActivity : BaseActivity(),
         builder.setMessage(getString(R.string.clear_transaction))
         builder.setPositiveButton(getString(R.string.Clear)) { dialog, _ ->
             dialog.dismiss()
-            if (historyList[position].state == 1) {
+            if (historyList[position].getState() == 1) {
                 // Prefs entries are keyed by the millisecond timestamp as a string.
                 Prefs.removeTransferData(
                     this,
 
-                    historyList[position].timeInMillis.toString()
+                    historyList[position].getTimeInMillis().toString()
                 )
                 deviceTransferList.remove(
                     historyList[position]
                 )
             } else {
-                if (historyList[position].deviceName != null) {
+                if (historyList[position].getDeviceName() != null) {
                     val format = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
 
-                    val date = historyList[position].timeInMillis?.let { Date(it) }
+                    val date = historyList[position].getTimeInMillis()?.let { Date(it) }
 
                     // The key is the entry time re-formatted with the load pattern. Entries
                     // without a deviceName are removed only from the lists, not from the store.

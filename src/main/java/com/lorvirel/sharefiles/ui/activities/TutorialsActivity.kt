@@ -4,12 +4,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.ViewPager
 import com.lorvirel.sharefiles.R
 import com.lorvirel.sharefiles.enginelauncher.AppMapperConstant
 import com.lorvirel.sharefiles.ui.adapters.SectionsPagerAdapter
 
 class TutorialsActivity : AppCompatActivity(), View.OnClickListener {
     private var pagerAdapter: SectionsPagerAdapter? = null
+    private var viewPager: ViewPager? = null
     var btnFirst: LinearLayout? = null
     var btnNext: LinearLayout? = null
     var btnGotIt: LinearLayout? = null
@@ -51,12 +53,20 @@ class TutorialsActivity : AppCompatActivity(), View.OnClickListener {
             count,
             supportFragmentManager
         )
+        viewPager = findViewById(R.id.view_pager)
+        viewPager!!.adapter = pagerAdapter
         btnFirst!!.setOnClickListener(this)
         btnNext!!.setOnClickListener(this)
         btnGotIt!!.setOnClickListener(this)
     }
 
+    // Next moves one page on and finishes after the last; the other buttons close the tutorial.
     override fun onClick(view: View) {
+        if (view.id == R.id.btn_next && viewPager!!.currentItem < count - 1) {
+            viewPager!!.currentItem = viewPager!!.currentItem + 1
+        } else {
+            finish()
+        }
     }
 
 }

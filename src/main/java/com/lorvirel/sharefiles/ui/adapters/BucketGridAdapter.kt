@@ -109,7 +109,7 @@ class BucketGridAdapter(
         // mContext must be a MainActivity or this cast throws. Selection is looked up by the
         // entry's URL.
         val isSelected = (mContext as MainActivity).isPathSelected(
-            bucketEntries!![position].getUrl()
+            bucketEntries!![position].url
         )
         // Both branches set visibility because holders are reused and would otherwise keep the
         // previous row's check mark.
@@ -129,7 +129,7 @@ class BucketGridAdapter(
                 position
             ).executeOnExecutor(
                 MediaAsync.THREAD_POOL_EXECUTOR,
-                bucketEntries!![position].getUrl()
+                bucketEntries!![position].url
             )
         } else {
             ImageLoadAsync(
@@ -139,15 +139,15 @@ class BucketGridAdapter(
                 loading
             ).executeOnExecutor(
                 MediaAsync.THREAD_POOL_EXECUTOR,
-                bucketEntries!![position].getUrl()
+                bucketEntries!![position].url
             )
         }
 
-        holder.nameText.text = bucketEntries!![position].getBucketName()
+        holder.nameText.text = bucketEntries!![position].bucketName
 
 
-        // The count label is getPosition() in parentheses, for example 12 shows as "(12)".
-        holder.countText.text = "(" + bucketEntries!![position].getPosition().toString() + ")"
+        // The count label is position in parentheses, for example 12 shows as "(12)".
+        holder.countText.text = "(" + bucketEntries!![position].position.toString() + ")"
         animateItemEntrance(holder.container, position)
     }
 

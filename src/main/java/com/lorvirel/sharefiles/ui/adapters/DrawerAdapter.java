@@ -48,7 +48,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 
         @Override
         public void onClick(View v) {
-            adapter.selectItem(kF());
+            adapter.selectItem(getAdapterPosition());
         }
     }
 

@@ -87,8 +87,8 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
      * carry a running animation.
      */
     @Override
-    public void m(@NonNull GridViewHolder holder) {
-        super.m(holder);
+    public void onViewRecycled(@NonNull GridViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.clearAnimation();
     }
 
@@ -211,17 +211,17 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
     public final void handleClick(GridViewHolder holder, View v) {
         if (itemClickListener != null) {
             if (v.getId() == R.id.layout_preview) {
-                itemClickListener.onItemClick(null, v, holder.kF(), holder.getItemId());
+                itemClickListener.onItemClick(null, v, holder.getAdapterPosition(), holder.getItemId());
 
             } else
-                itemClickListener.onItemClick(null, holder.itemView, holder.kF(), holder.getItemId());
+                itemClickListener.onItemClick(null, holder.itemView, holder.getAdapterPosition(), holder.getItemId());
         }
 
     }
 
     public final void handleLongClick(GridViewHolder holder) {
         if (longClickListener != null) {
-            longClickListener.onItemLongClick(null, holder.itemView, holder.kF(), holder.getItemId());
+            longClickListener.onItemLongClick(null, holder.itemView, holder.getAdapterPosition(), holder.getItemId());
         }
     }
 

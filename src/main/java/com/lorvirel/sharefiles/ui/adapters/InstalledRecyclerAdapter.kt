@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
+import com.evdadex.share.util.SectionedRecyclerViewAdapter
 import com.lorvirel.sharefiles.R
 import com.lorvirel.sharefiles.beans.AppInfo
 import com.lorvirel.sharefiles.ui.activities.MainActivity
@@ -55,7 +56,7 @@ internal class InstalledRecyclerAdapter (private val mContext: Context, private 
     }
 
 
-    override fun getCountForSection(section: Int): Int {
+    override fun getSectionItemCount(section: Int): Int {
         return lists[section].size
     }
 
@@ -67,15 +68,15 @@ internal class InstalledRecyclerAdapter (private val mContext: Context, private 
         return this.lists
     }
 
-    override fun getItemViewType(section: Int, relativePosition: Int, absolutePosition: Int): Int {
-        return super.getItemViewType(section, relativePosition, absolutePosition)
+    override fun getItemViewTypeForItem(section: Int, relativePosition: Int, absolutePosition: Int): Int {
+        return super.getItemViewTypeForItem(section, relativePosition, absolutePosition)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any view type other than header or item also gets the header layout.
-        return if (viewType == SectionedRecyclerViewAdapter.headerViewType()) {
+        return if (viewType == getSectionHeaderViewType(0)) {
             RHeaderHolder(LayoutInflater.from(parent.context).inflate(R.layout.apps_fragment_header, parent, false))
-        } else if (viewType == SectionedRecyclerViewAdapter.itemViewType()) {
+        } else if (viewType == getItemViewTypeForItem(0, 0, 0)) {
             RViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.fmanager_appsrow, parent, false))
         } else {
             RHeaderHolder(LayoutInflater.from(parent.context).inflate(R.layout.apps_fragment_header, parent, false))
@@ -92,7 +93,7 @@ internal class InstalledRecyclerAdapter (private val mContext: Context, private 
         notifyDataSetChanged()
     }
 
-    override fun onBindHeaderViewHolder(hold: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindSectionHeaderViewHolder(hold: RecyclerView.ViewHolder, i: Int) {
         val headerHolder: RHeaderHolder = hold as RHeaderHolder
         headerHolder.title.text = headers[i]
     }
@@ -105,8 +106,8 @@ internal class InstalledRecyclerAdapter (private val mContext: Context, private 
         }
     }
 
-    override fun m(holder: RecyclerView.ViewHolder) {
-        super.m(holder)
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
         if (holder is RViewHolder) {
             holder.clearAnimation()
         }
@@ -183,13 +184,13 @@ internal class InstalledRecyclerAdapter (private val mContext: Context, private 
     private fun handleItemClick(holder: RViewHolder, view: View) {
         if (this.clickListener != null) {
             // The two results are passed on as the section and the row within it.
-            val positions: IntArray = getSectionAndRelativePosition(holder.kF())
+            val positions: IntArray = getSectionItem(holder.adapterPosition)
             // A tap on layout_open reports that view and any other tap reports the whole row, so
             // the listener can tell them apart by view id.
             if (view.id==R.id.layout_open){
-                this.clickListener!!.onItemClick(view, positions[0], positions[1], holder.kF(), holder.itemId)
+                this.clickListener!!.onItemClick(view, positions[0], positions[1], holder.adapterPosition, holder.itemId)
             }else{
-                this.clickListener!!.onItemClick(holder.itemView, positions[0], positions[1], holder.kF(), holder.itemId)
+                this.clickListener!!.onItemClick(holder.itemView, positions[0], positions[1], holder.adapterPosition, holder.itemId)
             }
 
 
@@ -198,8 +199,8 @@ internal class InstalledRecyclerAdapter (private val mContext: Context, private 
 
     private fun handleItemLongClick(holder: RViewHolder) {
         if (this.longClickListener != null) {
-            val positions: IntArray = getSectionAndRelativePosition(holder.kF())
-            this.longClickListener!!.onItemLongClick(holder.itemView, positions[0], positions[1], holder.kF(),
+            val positions: IntArray = getSectionItem(holder.adapterPosition)
+            this.longClickListener!!.onItemLongClick(holder.itemView, positions[0], positions[1], holder.adapterPosition,
                                                      holder.getItemId())
         }
     }

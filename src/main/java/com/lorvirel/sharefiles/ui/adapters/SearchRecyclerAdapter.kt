@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
+import com.evdadex.share.util.SectionedRecyclerViewAdapter
 import com.lorvirel.sharefiles.R
 import com.lorvirel.sharefiles.SendAnywhereApplication
 import com.lorvirel.sharefiles.asyncs.ImageLoadAsync
@@ -59,11 +60,11 @@ class SearchRecyclerAdapter(
         )
     }
 
-    override fun getItemCountInSection(section: Int): Int {
+    override fun getSectionItemCount(section: Int): Int {
         return sections[section].size
     }
 
-    override fun bindHeaderHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindSectionHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val hold = holder as RHeaderHolder
         var mPosition = position
         // A position equal to headers.size is clamped to the last header.
@@ -79,12 +80,12 @@ class SearchRecyclerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder = when (viewType) {
-            SectionedRecyclerViewAdapter.VIEW_TYPE_ITEM -> {
+            getItemViewTypeForItem(0, 0, 0) -> {
                 val viewItem = LayoutInflater.from(parent.context)
                     .inflate(R.layout.search_grid_item, parent, false)
                 RViewHolder(viewItem)
             }
-            SectionedRecyclerViewAdapter.VIEW_TYPE_HEADER -> {
+            getSectionHeaderViewType(0) -> {
                 val viewHeader = LayoutInflater.from(parent.context)
                     .inflate(R.layout.search_grid_header, parent, false)
                 RHeaderHolder(viewHeader)
@@ -238,8 +239,8 @@ class SearchRecyclerAdapter(
         return sections.size
     }
 
-    override fun getItemViewTypeForChild(section: Int, position: Int, index: Int): Int {
-        return super.getItemViewTypeForChild(section, position, index)
+    override fun getItemViewTypeForItem(section: Int, position: Int, index: Int): Int {
+        return super.getItemViewTypeForItem(section, position, index)
     }
 
     inner class RHeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -250,7 +251,7 @@ class SearchRecyclerAdapter(
         }
     }
 
-    override fun onBindViewHolder(
+    override fun onBindItemViewHolder(
         holder: RecyclerView.ViewHolder,
         section: Int,
         position: Int,
@@ -273,12 +274,12 @@ class SearchRecyclerAdapter(
         if (clickListener != null) {
             // The adapter position is split into section and in-section position for the listener.
             // Nothing happens when no listener is set.
-            val pos = getSectionAndPosition(holder.kF())
+            val pos = getSectionItem(holder.adapterPosition)
             clickListener!!.onItemClick(
                 holder.itemView,
                 pos[0],
                 pos[1],
-                holder.kF(),
+                holder.adapterPosition,
                 holder.itemId
             )
         }
@@ -286,12 +287,12 @@ class SearchRecyclerAdapter(
 
     private fun notifyItemLongClick(holder: RViewHolder) {
         if (longClickListener != null) {
-            val pos = getSectionAndPosition(holder.kF())
+            val pos = getSectionItem(holder.adapterPosition)
             longClickListener!!.onItemLongClick(
                 holder.itemView,
                 pos[0],
                 pos[1],
-                holder.kF(),
+                holder.adapterPosition,
                 holder.itemId
             )
         }

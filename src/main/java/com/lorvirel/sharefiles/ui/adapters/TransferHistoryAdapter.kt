@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.evdadex.share.util.SectionedRecyclerViewAdapter
 import com.lorvirel.sharefiles.R
 import com.lorvirel.sharefiles.beans.Contacts
 import com.lorvirel.sharefiles.beans.TransferFileData
@@ -32,13 +33,13 @@ class TransferHistoryAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         return when (viewType) {
-            SectionedRecyclerViewAdapter.ViewType.headerType() -> {
+            getSectionHeaderViewType(0) -> {
                 val v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.transfer_history_header, parent, false)
                 RHeaderHolder(v)
 
             }
-            SectionedRecyclerViewAdapter.ViewType.itemType() -> {
+            getItemViewTypeForItem(0, 0, 0) -> {
                 val v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.transfer_history_item_recycler, parent, false)
                 RViewHolder(v)
@@ -51,7 +52,7 @@ class TransferHistoryAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindSectionHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val cHolder = holder as RHeaderHolder
         val s: String = headers[position]
         cHolder.dateView.text = s
@@ -62,7 +63,7 @@ class TransferHistoryAdapter(
         if (holder is InstalledRecyclerAdapter.RViewHolder) holder.clearAnimation()
     }
 
-    override fun getItemCount(): Int {
+    override fun getSectionCount(): Int {
         return fileLists!!.size
     }
 
@@ -102,15 +103,15 @@ class TransferHistoryAdapter(
 
     }
 
-    override fun getSectionItemCount(
+    override fun getItemViewTypeForItem(
         section: Int,
         sectionIndex: Int,
         itemIndex: Int
     ): Int {
-        return super.getSectionItemCount(section, sectionIndex, itemIndex)
+        return super.getItemViewTypeForItem(section, sectionIndex, itemIndex)
     }
 
-    override fun bindItemViewHolder(
+    override fun onBindItemViewHolder(
         holder: RecyclerView.ViewHolder,
         section: Int,
         position: Int,
@@ -129,8 +130,8 @@ class TransferHistoryAdapter(
         val contactLists = ArrayList<Contacts>()
         // Copy the list so vCard entries can be dropped while iterating data.files without a
         // ConcurrentModificationException, and without changing data.files itself.
-        val fileSharedItems = ArrayList(data.files)
-        for (p in data.files) {
+        val fileSharedItems = ArrayList(data.getFiles())
+        for (p in data.getFiles()) {
             // Matches any path that contains ".vcf", case-sensitively.
             if (p.absolutePath.contains(".vcf")) {
                 val vCards: List<VCard>? = Utils.parseVCards(p)
@@ -150,16 +151,16 @@ class TransferHistoryAdapter(
                 mContext,
                 fileSharedItems,
                 contactLists,
-                data.fileCount!!,
+                data.getState(),
                 section,
-                data.totalSize,
+                data.getTotalSize(),
                 clickListener!!
             )
         rHolder.recycler_item_list.adapter = fileAdapter
 
-        // Shows "send" only when fileCount equals TransferFileData.mode; a null fileCount gets
+        // Shows "send" only when the state equals TransferFileData.mode; any other state gets
         // "resend".
-        if (data.fileCount != null && data.fileCount == TransferFileData.mode) {
+        if (data.getState() == TransferFileData.mode) {
             rHolder.txt_resend.text = mContext.getString(R.string.send)
         } else {
             rHolder.txt_resend.text = mContext.getString(R.string.resend)
@@ -187,7 +188,7 @@ class TransferHistoryAdapter(
         this.clickListener = onTransferItemButtonsClicked
     }
 
-    override fun getItemViewType(section: Int): Int {
+    override fun getSectionItemCount(section: Int): Int {
         return 1
     }
 
@@ -195,7 +196,7 @@ class TransferHistoryAdapter(
      * Here we send item related buttons events
      * */
     interface OnTransferItemButtonsClicked {
-        fun onSendClicked(section: Int, position: Int)
+        fun onDeleteButtonClicked(section: Int, position: Int)
         fun onResendClicked(section: Int, position: Int)
     }
 }

@@ -234,7 +234,7 @@ class TransferHistoryItemAdapter(
         }
         hold.img_delete.setOnClickListener {
             // The position is captured at bind time, not read again when the click happens.
-            onTransferItemButtonsClicked.onSendClicked(buttonIndex, position)
+            onTransferItemButtonsClicked.onDeleteButtonClicked(buttonIndex, position)
         }
 
     }

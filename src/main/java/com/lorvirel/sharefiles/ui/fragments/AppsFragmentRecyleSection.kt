@@ -51,7 +51,7 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
                 )
                 // position selects the group in allLists and relative_position the row inside that
                 // group.
-                val appInfo = adapter!!.allLists[position][relative_position]
+                val appInfo = adapter!!.getAllLists()[position][relative_position]
                 if (v.id == R.id.layout_open) {
                     FileUtils.launchApp(activity, appInfo.packageName)
                 } else {
@@ -204,7 +204,7 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
     }
 
     fun getFirstGroup(): List<AppInfo> {
-        return adapter!!.allLists[0]
+        return adapter!!.getAllLists()[0]
     }
 
     private fun loadAllSharedApps(): ArrayList<AppInfo> {
@@ -311,7 +311,7 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
         return appInfos
     }
 
-    private fun loadApps() {
+    fun loadApps() {
         try {
             // At most one load runs at a time; a new task starts only when none exists or the last
             // one has finished.
@@ -391,7 +391,7 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
             var mobilePhoneApps: List<AppInfo> = ArrayList<AppInfo>()
 
             // Received files fill only the first group; the second group stays empty in this mode.
-            if (MainActivity.isFromReceivedFiles) {
+            if (MainActivity.fromReceivedFiles) {
                 if (MainActivity.filterType == 1) {
                     allApps = loadAllSharedApps()
                 } else if (MainActivity.filterType == 2) {
@@ -411,10 +411,9 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
                         val launchIntent =
                             activity!!.packageManager.getLaunchIntentForPackage(pInfo.packageName)
                         if (launchIntent != null) {
-                            applications.add(
-                                AppCacheDBHelper.getInstance(activity)
-                                    .toAppInfo(pInfo, activity!!.packageManager)
-                            )
+                            AppCacheDBHelper.getInstance(activity)
+                                .toAppInfo(pInfo, activity!!.packageManager)
+                                ?.let { applications.add(it) }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -498,7 +497,7 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
             "checkbox_issue",
             "position - $position relative_position - $relative_position"
         )
-        val appInfo = adapter!!.allLists[position][relative_position]
+        val appInfo = adapter!!.getAllLists()[position][relative_position]
         handleItemClick(appInfo, v!!, relative_position)
     }
 

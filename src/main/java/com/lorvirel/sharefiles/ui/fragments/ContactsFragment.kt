@@ -72,14 +72,14 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
                             // works on the adapter's current list, not on data.
                             if (sortMode == 0) {
                                 val ica: Int =
-                                    CollectionSortUtils.getSortNameAscMode()
+                                    CollectionSortUtils.sortNameAscMode
                                 val list = CollectionSortUtils.sortContacts(ica, getContacts() as ArrayList<Contacts>)
-                                mAdapter!!.setList(list as ArrayList<Contacts>)
+                                mAdapter!!.updateList(list as ArrayList<Contacts>)
                             } else if (sortMode == 1) {
                                 val jca: Int =
-                                    CollectionSortUtils.getSortNameDescMode()
+                                    CollectionSortUtils.sortNameDescMode
                                 val list = CollectionSortUtils.sortContacts(jca, getContacts() as ArrayList<Contacts>)
-                                mAdapter!!.setList(list as ArrayList<Contacts>)
+                                mAdapter!!.updateList(list as ArrayList<Contacts>)
                             }
                         }
                     })
@@ -105,8 +105,8 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
         mAdapter = ContactsRecyclerAdapter(activity!!, data)
     }
 
-    fun getContacts(): List<Contacts?> {
-        return mAdapter!!.getList()
+    fun getContacts(): List<Contacts> {
+        return mAdapter!!.list
     }
 
     override fun onClick(v: View?) {
@@ -138,9 +138,9 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
         // on below line we are setting the linear layout manager to recycler view.
         recyclerView.setLayoutManager(manager)
         recyclerView.setItemAnimator(DefaultItemAnimator())
-        recyclerView.a(SpaceItemDecoration(MainActivity.allFilterMode))
+        recyclerView.addItemDecoration(SpaceItemDecoration(MainActivity.allFilterMode))
         recyclerView.setAdapter(mAdapter)
-        mAdapter!!.setCheckBoxListener(this)
+        mAdapter!!.setOnCheckBoxItemListener(this)
         mAdapter!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val contacts = mAdapter!!.getItem(position)
@@ -150,10 +150,10 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
                     // open the contact's page in the system contacts app
                     val intent = Intent(Intent.ACTION_VIEW)
                     // The contact's page URI is ContactsContract.Contacts.CONTENT_URI with the
-                    // contactId appended as the last path segment.
+                    // contact id (kept in contactName) appended as the last path segment.
                     val uri = Uri.withAppendedPath(
                         ContactsContract.Contacts.CONTENT_URI,
-                        contacts.contactId.toString()
+                        contacts.contactName
                     )
 
                     // on below line we are
@@ -186,7 +186,7 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
      * state. When fromNotify is true and permission is still missing, the Allow button stays
      * hidden and the text reads as no contacts found rather than asking for permission again.
      */
-    private fun updateViewState(fromNotify: Boolean) {
+    fun updateViewState(fromNotify: Boolean) {
 
         progressBar.setVisibility(View.VISIBLE)
         txt_nodata.setVisibility(View.GONE)
@@ -223,7 +223,7 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
         val fetchContacts =
             FetchContactsAsync(
                 activity!!,
-                MainActivity.isFromReceivedFiles(),
+                MainActivity.fromReceivedFiles,
                 MainActivity.filterType,
                 false,
                 "",
@@ -237,7 +237,7 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
                             // A null result and an empty one are handled the same way, as no
                             // contacts found.
                             if (allContacts != null && !allContacts.isEmpty()) {
-                                mAdapter!!.setList(allContacts as ArrayList<Contacts>)
+                                mAdapter!!.updateList(allContacts as ArrayList<Contacts>)
                                 progressBar.setVisibility(View.GONE)
                                 // The count comes from the fetched list size, so a fetch of 42
                                 // contacts shows 42 in the total_contacts text.
@@ -275,19 +275,19 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
         toggleContact(contacts, this.view!!, position)
     }
 
-    private fun toggleContact(contacts: Contacts?, view: View, position: Int) {
+    private fun toggleContact(contacts: Contacts, view: View, position: Int) {
         Log.e("selected_position", "" + position)
         val activity = activity
         // If the fragment has no activity or the host is not MainActivity, nothing is toggled and
         // the row is not refreshed.
         if (activity is MainActivity) {
             val selectedItem = activity.toggleContactSelection(contacts)
-            // The animation runs only when toggleContactSelection returns true. zf below runs
-            // either way.
+            // The animation runs only when toggleContactSelection returns true.
+            // notifyItemChanged below runs either way.
             if (selectedItem) {
                 activity.animate(view)
             }
-            mAdapter!!.zf(position)
+            mAdapter!!.notifyItemChanged(position)
         }
     }
 

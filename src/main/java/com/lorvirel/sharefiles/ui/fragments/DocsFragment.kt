@@ -39,7 +39,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
     private var sortOption = 0
     private var tv_totalFiles: TextView? = null
     private fun setupSpinner() {
-        val ss = arrayOf<String?>(
+        val ss = arrayOf(
             getString(R.string.recent),
             getString(R.string.oldest),
             getString(R.string.ascending),
@@ -61,31 +61,31 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                                 CollectionSortUtils.sortDateDescMode,
                                 getMediaList()
                             )
-                            mAdapter!!.list = list
+                            mAdapter!!.setList(list)
                         } else if (sortOption == 1) {
                             val list = CollectionSortUtils.sortMediaData(
                                 CollectionSortUtils.sortDateAscMode,
                                 getMediaList()
                             )
-                            mAdapter!!.list = list
+                            mAdapter!!.setList(list)
                         } else if (sortOption == 2) {
                             val list = CollectionSortUtils.sortMediaData(
                                 CollectionSortUtils.sortNameAscMode,
                                 getMediaList()
                             )
-                            mAdapter!!.list = list
+                            mAdapter!!.setList(list)
                         } else if (sortOption == 3) {
                             val list = CollectionSortUtils.sortMediaData(
                                 CollectionSortUtils.sortNameDescMode,
                                 getMediaList()
                             )
-                            mAdapter!!.list = list
+                            mAdapter!!.setList(list)
                         } else if (sortOption == 4) {
                             val list = CollectionSortUtils.sortMediaData(
                                 CollectionSortUtils.sortSizeMode,
                                 getMediaList()
                             )
-                            mAdapter!!.list = list
+                            mAdapter!!.setList(list)
                         }
                     }
                 })
@@ -112,7 +112,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
         val mLayoutManager = LinearLayoutManager(activity!!.applicationContext)
         recyclerView!!.layoutManager = mLayoutManager
         recyclerView!!.itemAnimator = DefaultItemAnimator()
-        val color: Int = MainActivity.getAllFilterMode()
+        val color: Int = MainActivity.allFilterMode
         recyclerView!!.addItemDecoration(SpaceItemDecoration(color))
         recyclerView!!.adapter = mAdapter
         mAdapter!!.setOnCheckBoxItemListener(this)
@@ -137,12 +137,12 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
         loadAllDocs()
     }
 
-    private fun refreshAdapter() {
+    fun refreshAdapter() {
         if (mAdapter != null) mAdapter!!.notifyDataSetChanged()
     }
 
-    fun getMediaList(): MutableList<MediaData> {
-        return mAdapter!!.list
+    fun getMediaList(): List<MediaData> {
+        return mAdapter!!.getList()
     }
 
     private fun sortMediaList(mediaList: MutableList<MediaData>) {
@@ -159,7 +159,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
     }
 
     // Documents are fetched in three chained passes; only the last one updates the views.
-    private fun loadAllDocs() {
+    fun loadAllDocs() {
         // Only the first pass is tracked, so this returns early just while that pass is still
         // running; otherwise the clear below would drop entries it is about to append.
         if (fetchTask != null && fetchTask!!.status != AsyncTask.Status.FINISHED) {
@@ -169,7 +169,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
         // twice.
         data.clear()
 
-        fetchTask = FetchData(activity, MainActivity.isFromReceivedFiles, object :
+        fetchTask = FetchData(activity, MainActivity.fromReceivedFiles, object :
             FetchData.IProgressUpdate {
             override fun update(
                 i: Int,
@@ -183,7 +183,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
 
                 FetchData(
                     activity,
-                    MainActivity.isFromReceivedFiles, object :
+                    MainActivity.fromReceivedFiles, object :
                         FetchData.IProgressUpdate {
                         override fun update(
                             i: Int,
@@ -194,7 +194,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                             this@DocsFragment.data.addAll(data!!)
 
                             FetchData(activity,
-                                MainActivity.isFromReceivedFiles, object :
+                                MainActivity.fromReceivedFiles, object :
                                     FetchData.IProgressUpdate {
                                     override fun update(
                                         i: Int,
@@ -221,7 +221,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                                                 tv_totalFiles!!.visibility = View.VISIBLE
                                                 recyclerView!!.visibility = View.VISIBLE
                                             }
-                                            if (CacheUtils.isViewCacheEnabled) {
+                                            if (CacheUtils.cacheFlagA) {
                                                 recyclerView!!.setItemViewCacheSize(this@DocsFragment.data.size)
                                             }
                                             mAdapter!!.notifyDataSetChanged()
@@ -234,13 +234,13 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                                             )
                                         }
                                     }
-                                }, MainActivity.getFilterType()
+                                }, MainActivity.filterType
                             ).runTask(10)
                         }
-                    }, MainActivity.getFilterType()
+                    }, MainActivity.filterType
                 ).runTask(8)
             }
-        }, MainActivity.getFilterType())
+        }, MainActivity.filterType)
         fetchTask!!.runTask(7)
     }
 
@@ -259,7 +259,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                 (activity as MainActivity).animate(view)
             }
             // This runs whether or not the add succeeded, and only when hosted by MainActivity.
-            mAdapter!!.zf(position)
+            mAdapter!!.notifyItemChanged(position)
         }
     }
 

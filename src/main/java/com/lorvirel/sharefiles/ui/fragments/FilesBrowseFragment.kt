@@ -350,7 +350,7 @@ class FilesBrowseFragment : Fragment(),
             this.selectAllFiles(file)
           } else if (file.exists()) {
             Log.e("folder_selection", "getAllFiles - for loop - selectFiles")
-            setSelected(f, !selectedFiles.contains(f))
+            setSelected(file, !selectedFiles.contains(file))
             mainActivity.toggleItemSelection(file, file, false, true)
             Log.e("folder_selection", "getAllFiles - for loop - addedFiles")
           }
@@ -378,7 +378,7 @@ class FilesBrowseFragment : Fragment(),
       val mainActivity = mContext as MainActivity
       (mContext as MainActivity).updateCount()
       if(mainActivity.isSelected(selectedFile) || mainActivity.isFolderSelected(selectedFile)){
-        (mContext as MainActivity).startSendAnimation()
+        (mContext as MainActivity).startAnimationOnBtnSend()
         (mContext as MainActivity).animate(view)
       }
 
@@ -467,7 +467,7 @@ class FilesBrowseFragment : Fragment(),
           // Filter out hidden files unless enabled by the activity
           var filter: FileFilter? = null
           // Hidden files are left out unless the activity's enabled flag is set.
-          if (!(activity as MainActivity).enabled) filter = DEFAULT_FILE_FILTER
+          if (!(activity as MainActivity).getEnabled()) filter = DEFAULT_FILE_FILTER
           val array = params[0].listFiles(filter) ?: throw NullPointerException(getString(R.string.cannot_read_directory_s, params[0].name))
           // Checked after listing and before sorting, so a cancelled task skips the sort.
           if (isCancelled) throw Exception("Task cancelled")
@@ -485,7 +485,7 @@ class FilesBrowseFragment : Fragment(),
         try {
           // Load the files to the local list
           files!!.clear()
-          files!!.addAll(result.result)
+          files!!.addAll(result.getResult())
 
           // Bind the data on the main thread
           if (files!!.isEmpty()) {
@@ -541,7 +541,7 @@ class FilesBrowseFragment : Fragment(),
 
   }
 
-  private fun refreshAdapter() {
+  fun refreshAdapter() {
     if (adapter != null) adapter!!.notifyDataSetChanged()
   }
 

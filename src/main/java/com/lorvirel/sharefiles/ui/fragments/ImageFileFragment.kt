@@ -57,7 +57,7 @@ class ImageFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), Gr
         // A new fetch starts only when none exists or the previous one has finished, so
         // overlapping results never race to replace the adapter list.
         if (fetchTask == null || fetchTask!!.status == AsyncTask.Status.FINISHED) {
-            fetchTask = FetchData(activity, MainActivity.isFromReceivedFiles, object : FetchData.IProgressUpdate {
+            fetchTask = FetchData(activity, MainActivity.fromReceivedFiles, object : FetchData.IProgressUpdate {
                 override fun update(type: Int, list: List<MediaData>?, message: String?, otherList: MutableList<MediaData>?) {
                     // An empty result shows the no-images text and hides the grid, while a
                     // non-empty one only makes the grid visible again.
@@ -69,10 +69,10 @@ class ImageFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), Gr
                         recyclerView!!.visibility = View.VISIBLE
                     }
                     fileSizeCallBack.onSizeReceived(list.size)
-                    adapter!!.list = list
+                    adapter!!.setList(list)
                     // With the cache flag set, the item view cache grows to the list size, so 40
                     // images keep 40 bound views; the progress bar hides either way.
-                    if (CacheUtils.getCacheFlagX()) {
+                    if (CacheUtils.cacheFlagX) {
                         recyclerView!!.setItemViewCacheSize(list.size)
                         progressBar!!.visibility = View.GONE
                     } else {
@@ -106,7 +106,7 @@ class ImageFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), Gr
         if (arguments != null) {
             // This must be read before onViewCreated starts the fetch, since the fetch type
             // depends on it.
-            isLimited = arguments.getBoolean(ImagesFragment.bucketKey)
+            isLimited = arguments.getBoolean(ImagesFragment.getBucketKey())
         }
         val view = inflater.inflate(R.layout.tabfragment, group, false)
         recyclerView = view.findViewById(R.id.recycler_view)
@@ -182,28 +182,28 @@ class ImageFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), Gr
             0 -> {
                 // Date Newest First
                 list = CollectionSortUtils.sortMediaData(CollectionSortUtils.sortDateDescMode, getMediaList())
-                adapter!!.list = list
+                adapter!!.setList(list)
             }
             1 -> {
                 // Date Oldest First
                 list = CollectionSortUtils.sortMediaData(CollectionSortUtils.sortDateAscMode, getMediaList())
-                adapter!!.list = list
+                adapter!!.setList(list)
             }
             2 -> {
                 // Name A-Z
                 list = CollectionSortUtils.sortMediaData(CollectionSortUtils.sortNameAscMode, getMediaList())
-                adapter!!.list = list
+                adapter!!.setList(list)
 
             }
             3 -> {
                 // Name Z-A
                 list = CollectionSortUtils.sortMediaData(CollectionSortUtils.sortNameDescMode, getMediaList())
-                adapter!!.list = list
+                adapter!!.setList(list)
             }
             4 -> {
                 // Size
                 list = CollectionSortUtils.sortMediaData(CollectionSortUtils.sortSizeMode, getMediaList())
-                adapter!!.list = list
+                adapter!!.setList(list)
 
             }
         }

@@ -93,7 +93,7 @@ class ImagesFragment : Fragment(), View.OnClickListener, FileSizeCallBack {
         switchTab(true, bucketFragment)
     }
 
-    fun reloadFragments() {
+    fun refreshAdapter() {
         if (::fileFragment.isInitialized) {
             fileFragment.refreshAdapter()
         }
@@ -195,7 +195,7 @@ class ImagesFragment : Fragment(), View.OnClickListener, FileSizeCallBack {
             transaction.addToBackStack(fragment.toString())
         }
 
-        transaction.b(container.id, fragment).commit()
+        transaction.replace(container.id, fragment).commit()
     }
 
     fun clearCache() {

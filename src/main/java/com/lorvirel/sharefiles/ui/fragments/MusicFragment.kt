@@ -51,7 +51,7 @@ class MusicFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
      */
     val musicList: List<MediaData>
         get() {
-            return mAdapter!!.list
+            return mAdapter!!.getList()
         }
 
     fun refreshAdapter() {
@@ -150,7 +150,7 @@ class MusicFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
         if (fetchData == null || fetchData!!.status == AsyncTask.Status.FINISHED) {
             fetchData =
                 FetchData(activity,
-                    MainActivity.isFromReceivedFiles,
+                    MainActivity.fromReceivedFiles,
                     object : FetchData.IProgressUpdate {
                         override fun update(
                             int: Int,

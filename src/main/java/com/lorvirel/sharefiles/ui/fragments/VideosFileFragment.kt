@@ -52,7 +52,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val bundle = this.arguments
         if (bundle != null) {
-            largeThumbnails = bundle.getBoolean(VideosFragment.getLoadBucketKey())
+            largeThumbnails = bundle.getBoolean(VideosFragment.loadBucketKey)
         }
         val rootView = inflater.inflate(R.layout.tabfragment, container, false)
         recyclerView = rootView
@@ -61,14 +61,14 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
                 .findViewById(R.id.progressBar)
         txt_nodata = rootView
                 .findViewById(R.id.txt_nodata)
-        // The grid span count comes from MainActivity.getLocalFilter().
-        val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(activity!!.applicationContext, MainActivity.getLocalFilter())
+        // The grid span count comes from MainActivity.localFilter.
+        val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(activity!!.applicationContext, MainActivity.localFilter)
 
         recyclerView!!.layoutManager = layoutManager
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         recyclerView!!.setHasFixedSize(true)
         recyclerView!!
-                .addItemDecoration(SpaceItemDecoration(MainActivity.getAllFilterMode()))
+                .addItemDecoration(SpaceItemDecoration(MainActivity.allFilterMode))
         recyclerView!!.adapter = mAdapter
         mAdapter!!.setOnCheckBoxItemListener(this)
         mAdapter!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
@@ -79,7 +79,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
                     val intentfile: Intent
                     intentfile = Intent(activity, VideoPlayerActivity::class.java)
                     intentfile.putExtra("boolean_videogallery", true)
-                    intentfile.putExtra("timedate", data.dateModified)
+                    intentfile.putExtra("timedate", data.dateModified.toString())
                     intentfile.putExtra("video", data)
                     intentfile.putExtra("isCheckBoxVisibility", true)
 
@@ -118,7 +118,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
         if (fetchTask != null && fetchTask!!.status != AsyncTask.Status.FINISHED) {
             return
         }
-        fetchTask = FetchData(activity, MainActivity.isFromReceivedFiles(), object : FetchData.IProgressUpdate {
+        fetchTask = FetchData(activity, MainActivity.fromReceivedFiles, object : FetchData.IProgressUpdate {
             override fun update(size: Int, data: List<MediaData>?, targetPath: String?, filesNotExtractableList: List<MediaData>?) {
 
                 // A null list throws here; an empty list shows the no-data text and hides the
@@ -132,7 +132,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
                 }
                 // The count is reported even when it is zero.
                 fileSizeCallBack.onSizeReceived(data.size)
-                if (CacheUtils.getCacheFlagZ()) {
+                if (CacheUtils.cacheFlagZ) {
                     // When the flag is set, the view cache holds one view per item, so scrolling
                     // back never rebinds.
                     recyclerView!!.setItemViewCacheSize(data.size)
@@ -141,7 +141,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
                 // The spinner is hidden only after the list reaches the adapter.
                 progressBar!!.visibility = View.GONE
             }
-        }, MainActivity.getFilterType())
+        }, MainActivity.filterType)
         // The fetch mode depends on the flag passed in the fragment arguments
         var mode = 3
         if (largeThumbnails) {
@@ -154,20 +154,20 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
         // 0 and 1 sort by date (descending, ascending), 2 and 3 by name (ascending, descending), 4
         // by size; any other value leaves the order unchanged.
         if (sortMode == 0) {
-            val list = CollectionSortUtils.sortMediaData(CollectionSortUtils.getSortDateDescMode(), mediaList)
+            val list = CollectionSortUtils.sortMediaData(CollectionSortUtils.sortDateDescMode, mediaList)
             mAdapter!!.setList(list)
         } else if (sortMode == 1) {
-            val list = CollectionSortUtils.sortMediaData(CollectionSortUtils.getSortDateAscMode(), mediaList)
+            val list = CollectionSortUtils.sortMediaData(CollectionSortUtils.sortDateAscMode, mediaList)
             mAdapter!!.setList(list)
         } else if (sortMode == 2) {
-            val list = CollectionSortUtils.sortMediaData(CollectionSortUtils.getSortNameAscMode(), mediaList)
+            val list = CollectionSortUtils.sortMediaData(CollectionSortUtils.sortNameAscMode, mediaList)
 
             mAdapter!!.setList(list)
         } else if (sortMode == 3) {
-            val list = CollectionSortUtils.sortMediaData(CollectionSortUtils.getSortNameDescMode(), mediaList)
+            val list = CollectionSortUtils.sortMediaData(CollectionSortUtils.sortNameDescMode, mediaList)
             mAdapter!!.setList(list)
         } else if (sortMode == 4) {
-            val list = CollectionSortUtils.sortMediaData(CollectionSortUtils.getSortSizeMode(), mediaList)
+            val list = CollectionSortUtils.sortMediaData(CollectionSortUtils.sortSizeMode, mediaList)
             mAdapter!!.setList(list)
         }
     }
@@ -182,7 +182,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
             if (mainActivity.add(data.mediaPath!!, data)) {
                 mainActivity.animate(view)
             }
-            mAdapter!!.refreshItem(position)
+            mAdapter!!.notifyItemChanged(position)
         }
     }
 

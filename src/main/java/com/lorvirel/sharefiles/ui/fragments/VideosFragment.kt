@@ -60,7 +60,7 @@ class VideosFragment : Fragment(), View.OnClickListener, FileSizeCallBack {
 
 
     }
-    fun refreshFragments(){
+    fun refreshAdapter(){
         fileFragment?.notifyAdapter()
         bucketFileFragment?.notifyAdapter()
     }
@@ -86,7 +86,7 @@ class VideosFragment : Fragment(), View.OnClickListener, FileSizeCallBack {
       * Throws if called before onAttach has created fileFragment.
       */
      fun getMediaList(): List<MediaData>{
-        return fileFragment!!.getMediaList()
+        return fileFragment!!.mediaList
 
     }
       /**
