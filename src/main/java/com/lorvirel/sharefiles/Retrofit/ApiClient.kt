@@ -11,7 +11,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
     private var retrofitClient: Retrofit? = null
 
-    private var baseUrl="https://api.example"
+    // The system property "sharefiles.api.url" points the client at another server.
+    private var baseUrl=System.getProperty("sharefiles.api.url", "https://api.example")
 
 
     /**
