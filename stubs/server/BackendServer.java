@@ -65,6 +65,13 @@ public class BackendServer {
         return backend;
     }
 
+    /** Starts the server: arguments are the storage folder and the port (defaults target/backend and 18765). */
+    public static void main(String[] args) throws IOException {
+        BackendServer backend = start(new File(args.length > 0 ? args[0] : "target/backend"),
+                args.length > 1 ? Integer.parseInt(args[1]) : 18765);
+        System.out.println("REST stand-in listening on " + backend.baseUrl());
+    }
+
     /** The base URL the app's REST client is pointed at, ending in "/". */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
