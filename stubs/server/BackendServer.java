@@ -153,6 +153,12 @@ public class BackendServer {
         File dir = new File(root, downCode);
         dir.mkdirs();
         File stored = new File(dir, new File(fileName).getName());
+        // a second file of the same name in one share is kept beside the first: "a.jpg" as "a(1).jpg"
+        for (int n = 1; share.files.contains(stored); n++) {
+            String name = new File(fileName).getName();
+            int dot = name.lastIndexOf('.');
+            stored = new File(dir, (dot < 0 ? name : name.substring(0, dot)) + "(" + n + ")" + (dot < 0 ? "" : name.substring(dot)));
+        }
         try (FileOutputStream out = new FileOutputStream(stored)) {
             out.write(fileBytes);
         }
@@ -267,7 +273,7 @@ public class BackendServer {
         }
         JsonArray urls = new JsonArray();
         for (File file : share.files) {
-            urls.add(baseUrl() + "files/" + share.downCode + "/" + file.getName());
+            urls.add(baseUrl() + "files/" + share.downCode + "/" + servedName(share, file));
         }
         reply.addProperty("success", 1);
         reply.addProperty("message", share.files.size() + " file(s)");
@@ -300,6 +306,9 @@ public class BackendServer {
         int slash = rest.indexOf('/');
         Share share = slash < 0 ? null : shares.get(rest.substring(0, slash));
         File file = share == null || !active(share) ? null : new File(new File(root, share.downCode), rest.substring(slash + 1));
+        for (File stored : share == null || !active(share) ? new ArrayList<File>() : share.files) {
+            file = servedName(share, stored).equals(rest.substring(slash + 1)) ? stored : file;
+        }
         if (file == null || !file.isFile()) {
             send(exchange, 404, "not found");
             return;
@@ -310,6 +319,13 @@ public class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The name a received file is served under: "photo.jpg" as "photo_1.jpg" (the app keeps the text before "_" and the extension). */
+    private static String servedName(Share share, File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return (dot < 0 ? name : name.substring(0, dot)) + "_" + (share.files.indexOf(file) + 1) + (dot < 0 ? "" : name.substring(dot));
     }
 
     private synchronized void sharePage(HttpExchange exchange, String downCode) throws IOException {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -108,6 +109,7 @@ public class AHandler {
 
     public void handleNoUpdate(Activity activity) {
         // No update prompt: the app simply goes on.
+        Log.d("AHandler", "handleNoUpdate: no update prompt");
     }
 
     public void onActivityDestroy() {

@@ -95,9 +95,10 @@ public class SendingThread extends Thread {
         }
         Log.d("SendingThread", "Hello ShareClient.createAndSendMsg " + fileName);
 
-        // The length is taken before reading and written ahead of the bytes, so the receiver
-        // relies on it matching what the loop sends.
-        fileSize = myFile.length();
+        // The length is taken from the opened file before reading and written ahead of the bytes,
+        // so the receiver relies on it matching what the loop sends.
+        FileInputStream fis = new FileInputStream(myFile);
+        fileSize = fis.getChannel().size();
         if (fileSize == 0) {
             Log.e("SenderService", "Hello SenderService.onHandleIntent file size 0");
         }
@@ -108,7 +109,6 @@ public class SendingThread extends Thread {
         } else {
             extension = Utils.getFileCategory(myFile);
         }
-        FileInputStream fis = new FileInputStream(myFile);
         BufferedInputStream bis = new BufferedInputStream(fis);
 
         if (type.equals("DEVICE_INFO") || type.equals("LIST_TRANSFER")) {
@@ -199,7 +199,15 @@ public class SendingThread extends Thread {
             }
             outputStream = new DataOutputStream(socket.getOutputStream());
 
-            createAndSendMsg(bundle, outputStream);
+            // Every bundle has its own thread on the same stream. A sender's cancel closes it at
+            // once; any other bundle is written whole before the next, so their frames never mix.
+            if (bundle.getBoolean("SENDER_CANCEL")) {
+                createAndSendMsg(bundle, outputStream);
+                return;
+            }
+            synchronized (socket.getOutputStream()) {
+                createAndSendMsg(bundle, outputStream);
+            }
         } catch (UnknownHostException unknownHostException) {
             Log.d(TAG, "Unknown Host", unknownHostException);
         } catch (IOException ioException) {

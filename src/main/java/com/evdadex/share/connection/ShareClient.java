@@ -55,14 +55,25 @@ public class ShareClient implements Runnable {
             // An existing socket, such as one the server side accepted, is reused rather than
             // replaced.
             if (connection.getSocket() == null) {
-                connection.setSocket(new Socket(this.address, this.PORT));
+                Socket socket = new Socket(this.address, this.PORT);
+                // Loopback only: with no server listening yet, a connect to 127.0.0.1:32988 can get
+                // 32988 (an ephemeral port) as its own port and connect to itself. That is no peer;
+                // it is reset, so that no TIME_WAIT keeps the server from binding 32988.
+                if (Utils.LOOPBACK_ONLY && socket.getLocalPort() == this.PORT) {
+                    socket.setSoLinger(true, 0);
+                    socket.close();
+                    throw new IOException("Connected to itself");
+                }
+                connection.setSocket(socket);
                 Log.d("ShareClient", "Hello Client-side socket initialized.");
             } else {
                 Log.d("ShareClient", "Hello Socket already initialized. skipping!");
             }
             this.connected = true;
-            this.startReceiving();
+            // Device info goes out first: nothing read from the peer can lead to a message sent
+            // before it (a file list ahead of it is dropped by the receiver).
             this.sendDeviceInfo();
+            this.startReceiving();
         } catch (Exception ignored) {
             Log.e("ShareClient", "Hello Initializing socket failed, UHE");
             ignored.printStackTrace();

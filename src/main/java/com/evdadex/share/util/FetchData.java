@@ -316,8 +316,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         return null;
     }
     /**
-     * groupedData always gets five lists in this order: images, videos, music, apps, then office,
-     * text, pdf and archives together. A title is added only for a non-empty group.
+     * groupedData gets up to five lists in this order: images, videos, music, apps, then office,
+     * text, pdf and archives together. A group and its title are added only when it is not empty,
+     * so titles and groups stay at the same index.
      */
     public final int loadAllFiles() {
         groupedData = new ArrayList<>();
@@ -330,26 +331,31 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         loadTextDocs();
         loadPdfFiles();
         loadArchives();
-        if(images.size()>0)
+        if(images.size()>0){
             groupTitles.add(mContext.getString(R.string.file_count, mContext.getString(R.string.file_type_photo), images.size()));
-        groupedData.add(images);
-        if(videos.size()>0)
+            groupedData.add(images);
+        }
+        if(videos.size()>0){
             groupTitles.add(mContext.getString(R.string.file_count, mContext.getString(R.string.file_type_video), videos.size()));
-        groupedData.add(videos);
-        if(music.size()>0)
+            groupedData.add(videos);
+        }
+        if(music.size()>0){
             groupTitles.add(mContext.getString(R.string.file_count, mContext.getString(R.string.file_type_music), music.size()));
-        groupedData.add(music);
-        if(apps.size()>0)
+            groupedData.add(music);
+        }
+        if(apps.size()>0){
             groupTitles.add(mContext.getString(R.string.file_count, mContext.getString(R.string.file_type_app), apps.size()));
-        groupedData.add(apps);
-        if(officeFiles.size()>0 || textFiles.size()>0 || pdfFiles.size()>0 || archives.size()>0)
+            groupedData.add(apps);
+        }
+        if(officeFiles.size()>0 || textFiles.size()>0 || pdfFiles.size()>0 || archives.size()>0) {
             groupTitles.add(mContext.getString(R.string.file_count, mContext.getString(R.string.file_type_other), officeFiles.size()+textFiles.size()+pdfFiles.size()+archives.size()));
-        List<MediaData> otherFiles = new ArrayList<>();
-        otherFiles.addAll(officeFiles);
-        otherFiles.addAll(textFiles);
-        otherFiles.addAll(pdfFiles);
-        otherFiles.addAll(archives);
-        groupedData.add(otherFiles);
+            List<MediaData> otherFiles = new ArrayList<>();
+            otherFiles.addAll(officeFiles);
+            otherFiles.addAll(textFiles);
+            otherFiles.addAll(pdfFiles);
+            otherFiles.addAll(archives);
+            groupedData.add(otherFiles);
+        }
         return 1001;
     }
     /**
@@ -1113,6 +1119,8 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     shareData.setDuration(getMediaDuration(mContext,file));
 
                 shareData.setDateAdded(new File(shareData.getPath()).lastModified());
+                // the video player shows this date ("timedate")
+                shareData.setDateModified(file.lastModified());
                 if(mediaType==4) {
                     shareData.setMimeType("application/vnd.android.package-archive");
                     PackageInfo pi = mContext.getPackageManager().getPackageArchiveInfo(file.toString(), 0);

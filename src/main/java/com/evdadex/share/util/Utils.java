@@ -58,13 +58,14 @@ public class Utils {
 
     public static File saveProfileBitmap(Bitmap bitmap) {
         File profilePic = new File(getLocalSharedDir(".Profiles"), "profile.png");
-        if (profilePic.exists()) {
-            profilePic.delete();
-        }
         FileOutputStream out = null;
+        File written = null;
 
         try {
-            out = new FileOutputStream(profilePic);
+            // Written whole under a new name, then renamed over profile.png, so a send that
+            // already opened profile.png (the other side's, both in one process) keeps a whole file.
+            written = File.createTempFile("profile", ".png", profilePic.getParentFile());
+            out = new FileOutputStream(written);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); // PNG is a lossless format, the compression factor 100 is ignored
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,6 +77,9 @@ public class Utils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (written != null) {
+            written.renameTo(profilePic);
         }
 
         return profilePic;

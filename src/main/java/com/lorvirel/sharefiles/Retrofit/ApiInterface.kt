@@ -1,6 +1,9 @@
 package com.lorvirel.sharefiles.Retrofit
 
 import app.rest.request.DataRequest
+import com.galrifen.globalshare.beans.ReceiveRequest
+import com.lorvirel.sharefiles.beans.LoginRequest
+import com.lorvirel.sharefiles.beans.LoginResponse
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -41,5 +44,11 @@ interface ApiInterface {
 
     @POST("shareanywhare/mylinks?engv=3")
     fun getMyLinks(@Body request: DataRequest) : Call<ResponseBody>
+
+    @POST("shareanywhare/login?engv=3")
+    fun login(@Body request: LoginRequest) : Call<LoginResponse>
+
+    @POST("shareanywhare/receivefiles?engv=3")
+    fun receiveFiles(@Body request: ReceiveRequest) : Call<ResponseBody>
 
 }

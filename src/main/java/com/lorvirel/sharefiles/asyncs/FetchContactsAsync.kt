@@ -185,7 +185,7 @@ class FetchContactsAsync(
             }
         }
         // Never null: returns an empty list when nothing was loaded.
-        return contactsByKey.values.toList()
+        return ArrayList(contactsByKey.values)
     }
 
     override fun doInBackground(vararg p0: Void?): List<Contacts>? {

@@ -324,9 +324,9 @@ public class Utils {
         transferFileData.setFileCount(itemTag);
         transferFileData.setTotalSize(Utility.getFilesTotalSize(fileList));
 
-        // The time is read again here, so the key can differ from timeInMillis. Two saves within
-        // the same millisecond produce the same key.
-        String key = String.valueOf(Calendar.getInstance().getTimeInMillis());
+        // The key is the entry's time (TransferHistoryActivity deletes by it). Two saves within the
+        // same millisecond produce the same key.
+        String key = String.valueOf(timeInMillis);
         Prefs.saveObject(context, transferFileData, key);
     }
 }

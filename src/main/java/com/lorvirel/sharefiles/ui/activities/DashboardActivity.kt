@@ -1,5 +1,6 @@
 package com.lorvirel.sharefiles.ui.activities
 
+import android.app.Dialog
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Build
@@ -241,7 +242,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
             }
             R.id.rl_my_links -> startActivity(Intent(this, MyLinksActivity::class.java))
-            R.id.rl_login -> startActivity(Intent(this, LoginActivity::class.java))
+            // Like the edit icon without a user id: login (or skip) opens a fresh dashboard.
+            R.id.rl_login -> { startActivity(Intent(this, LoginActivity::class.java).putExtra("isFromDashboard", true)); finish() }
         }
     }
 
@@ -363,11 +365,17 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     /**
-     * Has no click guard. It also marks the local-receive tutorial as seen, so the tutorial isn't
-     * offered again.
+     * Shows the receive choice: from a nearby phone, with a download code, or the tutorial. Has no
+     * click guard. It also marks the local-receive tutorial as seen, so the tutorial isn't offered
+     * again.
      */
     fun onReceiveButtonClick() {
-        startActivity(Intent(this, ReceiverShareActivity::class.java))
+        val dialog = Dialog(this)
+        dialog.setContentView(R.layout.dialog_receive_choice)
+        dialog.findViewById<View>(R.id.tv_local_receive).setOnClickListener(LocalReceiveClickListener().also { it.context = this; it.dialog = dialog; it.activity = this })
+        dialog.findViewById<View>(R.id.btn_receive_code).setOnClickListener(ReceiveCodeClickListener().also { it.dialog = dialog; it.activity = this; it.codeText = dialog.findViewById(R.id.et_receive_code) })
+        dialog.findViewById<View>(R.id.tv_receive_tutorial).setOnClickListener(ReceiveTutorialClickListener().also { it.context = this; it.activity = this })
+        dialog.show()
         val appPreference = AppPreference.getInstance(this)
         appPreference.isFirstLocalReceive = true
     }

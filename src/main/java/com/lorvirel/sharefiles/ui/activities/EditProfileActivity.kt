@@ -104,6 +104,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                     if (selectedBitmap!=null){
                         AppPreference.getInstance(this).profilePath=encodeBitmapToBase64(selectedBitmap!!)
                         com.evdadex.share.util.AppPreference.getInstance(this).userImagePath=encodeBitmapToBase64(selectedBitmap!!)
+                        com.evdadex.share.util.ProfileDB(this).saveProfileBitmap(selectedBitmap!!)
                     }
 
                     finish()

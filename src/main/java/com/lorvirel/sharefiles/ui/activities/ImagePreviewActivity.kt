@@ -162,7 +162,7 @@ class ImagePreviewActivity : BaseActivity() {
                 onBackPressed()
             })
 
-            share!!.setOnClickListener(View.OnClickListener { shareImage(this, Uri.parse(filePath)) })
+            share!!.setOnClickListener(View.OnClickListener { shareImage(this, Uri.fromFile(File(filePath))) })
             delete!!.setOnClickListener(View.OnClickListener {
                 deleteImage(filePath!!)
             })

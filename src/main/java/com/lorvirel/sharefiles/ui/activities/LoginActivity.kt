@@ -21,6 +21,16 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.SignInButton
 import com.google.android.gms.common.api.GoogleApiClient
 import com.lorvirel.sharefiles.R
+import com.lorvirel.sharefiles.Retrofit.ApiClient
+import com.lorvirel.sharefiles.Retrofit.ApiInterface
+import com.lorvirel.sharefiles.beans.LoginRequest
+import com.lorvirel.sharefiles.beans.LoginResponse
+import com.lorvirel.sharefiles.preference.AppPreference
+import app.rest.rest_utils.RestUtils
+import app.server.v2.DataHubConstant
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import kotlinx.android.synthetic.main.activity_login.*
 
 class LoginActivity : BaseActivity(),GoogleApiClient.OnConnectionFailedListener,View.OnClickListener {
@@ -74,18 +84,22 @@ class LoginActivity : BaseActivity(),GoogleApiClient.OnConnectionFailedListener,
     }
 
     // A field missing from the response throws inside the callback; the exception is caught and
-    // printed.
-    fun getUserProfile(token: AccessToken?) {
-        val request = GraphRequest.newMeRequest(token) { `object`, response ->
+    // printed. The profile (e-mail, or the id when there is none, and the name) goes to the app
+    // server's login.
+    val profileCallback = GraphRequest.GraphJSONObjectCallback { `object`, response ->
             try {
                 var name: String = ""
                 name = `object`.getString("name")
                 val id = `object`.getString("id")
                 val imageUrl = "https://graph.facebook.com/$id/picture?type=normal"
+                serverLogin(`object`.optString("email").ifEmpty { id }, name)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
+
+    fun getUserProfile(token: AccessToken?) {
+        val request = GraphRequest.newMeRequest(token, profileCallback)
         val parameters = Bundle()
         parameters.putString("fields", "name,email,id,picture.type(large)")
         request.setParameters(parameters)
@@ -167,11 +181,46 @@ class LoginActivity : BaseActivity(),GoogleApiClient.OnConnectionFailedListener,
     // kept.
     fun handleSignInResult(result:GoogleSignInResult){
         if(result.isSuccess){
-            Toast.makeText(this,getString(R.string.logged_in_successfully),Toast.LENGTH_LONG).show()
+            val account = result.signInAccount!!
+            serverLogin(account.email ?: account.id, account.displayName ?: account.email)
             signOut()
         }else{
             Toast.makeText(this,getString(R.string.login_failed),Toast.LENGTH_SHORT).show()
 
         }
+    }
+
+    // The app server's login answers the user id ("0" = success); it and the name are stored, and
+    // the user goes on as after skip.
+    fun serverLogin(username: String?, name: String?) {
+        val request = LoginRequest()
+        request.username = username
+        request.name = name
+        request.appId = DataHubConstant.APP_ID
+        request.version = RestUtils.getVersion(this)
+        request.osVersion = RestUtils.getOsVersion(this)
+        request.os = RestUtils.getOsVersion(this)
+        request.country = RestUtils.getCountry(this)
+        request.screen = RestUtils.getScreen(this)
+        request.launchCount = RestUtils.getLaunchCount()
+        request.deviceVersion = RestUtils.getDeviceVersion(this)
+        ApiClient.getClient().create(ApiInterface::class.java).login(request).enqueue(object : Callback<LoginResponse> {
+            override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
+                val login = response.body()
+                if (login != null && login.success == "0" && !login.userId.isNullOrEmpty()) {
+                    AppPreference.getInstance(this@LoginActivity).setUserId(login.userId)
+                    AppPreference.getInstance(this@LoginActivity).setUserName(name)
+                    AppPreference.getInstance(this@LoginActivity).setUsername(name)
+                    Toast.makeText(this@LoginActivity,getString(R.string.logged_in_successfully),Toast.LENGTH_LONG).show()
+                    goToDashboard()
+                } else {
+                    Toast.makeText(this@LoginActivity,login?.message ?: getString(R.string.login_failed),Toast.LENGTH_LONG).show()
+                }
+            }
+
+            override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+                Toast.makeText(this@LoginActivity,getString(R.string.login_failed),Toast.LENGTH_LONG).show()
+            }
+        })
     }
 }

@@ -117,6 +117,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
     lateinit var toolbar: Toolbar
     private val storagePermissionRequest = 101
     private val contactsPermissionRequest = 105
+    private val receivedCategoryRequest = 104
     private val directoryExtraKey = "directory"
     private lateinit var locationRipple: RippleBackground
 
@@ -503,8 +504,29 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
             media = data.getSerializableExtra("selected_media") as ArrayList<MediaData>
             updateCount()
             MusicFragment.notifyAdapterChanged()
+        } else if (requestCode == receivedCategoryRequest && data != null && data.getIntExtra("count", 0) > 0) {
+            // Files deleted in the category browser leave the tabs too.
+            reloadFragments()
         }
 
+    }
+
+    /**
+     * Received mode: opens the tab's category (positions as in setupViewPager without the Files
+     * tab) in the nearby module's browser, which groups its files by day. The media types are
+     * that module's FileType codes.
+     */
+    private fun openReceivedCategory(position: Int) {
+        val folders = arrayOf("Apps", "Images", "Videos", "Audios", "Documents", "Contacts")
+        val mediaTypes = intArrayOf(4, 1, 2, 3, 11, 16)
+        val dir = com.evdadex.share.util.Utils.getLocalSharedDir(folders[position])
+        startActivityForResult(
+            Intent(this, com.evdadex.share.activity.ReceivedFilesActivityNew::class.java)
+                .putExtra("mediaType", mediaTypes[position])
+                .putExtra("mediaDirectory", folders[position])
+                .putExtra("fileType", pagerAdapter!!.getPageTitle(position).toString())
+                .putExtra("fileCount", dir.list()?.size ?: 0), receivedCategoryRequest
+        )
     }
 
     fun onBackClicked() {
@@ -638,6 +660,12 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         }
 
         tabLayout = findViewById(R.id.tabLayout)
+        if (fromReceivedFiles) tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            // A second tap on a received category lists its files by day.
+            override fun onTabReselected(tab: TabLayout.Tab) = openReceivedCategory(tab.position)
+        })
         viewPager = findViewById(R.id.pager)
         btnCancel = findViewById(R.id.btn_cancel)
         btnSend = findViewById(R.id.btn_send)
@@ -718,12 +746,14 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
     }
 
     /**
-     * The static lists are cleared so the next instance does not inherit this selection.
+     * The static lists are cleared so the next instance does not inherit this selection, and the
+     * search receiver goes so a later search does not reach this closed screen.
      */
     override fun onDestroy() {
         val fm: FragmentManager = supportFragmentManager
         Log.e("activity_lifecycle", "onDestroy - backstackcount - " + fm.backStackEntryCount)
         clearAllLists()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(searchResultReceiver)
         super.onDestroy()
     }
 

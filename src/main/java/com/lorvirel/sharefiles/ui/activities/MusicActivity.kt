@@ -101,6 +101,23 @@ class MusicActivity : BaseActivity(), RemoveSendSelectedFile {
 
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The music player returns the whole selection, which replaces this screen's own.
+        if (resultCode == RESULT_OK && requestCode == MusicPlayerActivity.activityRequestCode) {
+            files = data!!.getSerializableExtra("selected_files") as ArrayList<File>
+            MainActivity.media = data.getSerializableExtra("selected_media") as ArrayList<MediaData>
+            updateCount()
+            MusicFragment.notifyAdapterChanged()
+        }
+    }
+
+    override fun onDestroy() {
+        // A closed screen must not take the results of a later search.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(searchReceiver)
+        super.onDestroy()
+    }
+
     fun registerSearchReceiver() {
         // The action string must match the one used by the sender of the search results.
         LocalBroadcastManager.getInstance(this)
@@ -387,7 +404,8 @@ class MusicActivity : BaseActivity(), RemoveSendSelectedFile {
      */
     fun addMediaList(List: ArrayList<MediaData>) {
         for (mediaData in List) {
-            val file = File(mediaData.mediaPath)
+            // Contacts found by the search have no path; this screen picks files only.
+            val file = File(mediaData.mediaPath ?: continue)
 
             addFile(file, mediaData, true, false)
         }

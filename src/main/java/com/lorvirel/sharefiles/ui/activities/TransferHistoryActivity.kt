@@ -636,6 +636,7 @@ class TransferHistoryActivity : BaseActivity(),
             // Remove by position only after the source-list removals, because those read the entry
             // through historyList[position].
             this.historyList.removeAt(position)
+            headerList.removeAt(position)
             updateHistoryView()
         }
         builder.setNegativeButton(

@@ -235,28 +235,6 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
                 }
             }
         }
-        val received_obb = Utils.getOrCreateDir("LocalSharedFiles", "Apps")
-
-        if (received_obb != null) {
-            if (received_obb.isDirectory && received_obb.list() != null) {
-                val files = received_obb.list()
-                for (name in files) {
-                    val f = File(received_obb.absolutePath + File.separator + name)
-                    val apkInfo = AppCacheDBHelper.getInstance(activity!!)
-                        .toAppInfo(
-                            Utility.getPackageInfoFromApk(
-                                f.absolutePath,
-                                activity!!
-                            ), activity!!.packageManager
-                        ) ?: continue
-                    apkInfo.sizeBytes = f.length()
-                    apkInfo.appName = name
-                    apkInfo.path = f.absolutePath
-                    appInfos.add(apkInfo)
-                }
-            }
-        }
-
         return appInfos
     }
 
@@ -446,6 +424,8 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
             // The task can finish after the fragment is detached, so views and resources are
             // touched only while it is still added.
             if (isAdded) {
+                // A reload brings new counts, so the last load's titles go first.
+                headers.clear()
                 // Both groups exist only when the background load ran with an attached activity;
                 // index 0 holds the apps without the mobilePhoneApp flag and index 1 the flagged
                 // ones.

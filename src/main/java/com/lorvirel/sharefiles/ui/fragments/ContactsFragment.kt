@@ -270,9 +270,8 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
         view: View?,
     ) {
         val contacts = mAdapter!!.getItem(position)
-        // This passes the fragment's root view, not the row, so any selection animation runs on
-        // the whole fragment view.
-        toggleContact(contacts, this.view!!, position)
+        // The animation starts from the ticked row's icon, which the adapter passes as view.
+        toggleContact(contacts, view!!, position)
     }
 
     private fun toggleContact(contacts: Contacts, view: View, position: Int) {

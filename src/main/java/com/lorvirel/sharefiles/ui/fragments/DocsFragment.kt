@@ -246,9 +246,8 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
 
     override fun onCheckChanged(buttonView: CompoundButton?, isChecked: Boolean, position: Int, view: View?) {
         val mediaData = mAdapter!!.getItem(position)
-        // The fragment's root view, not the checkbox, is passed on for the animation; this throws
-        // if the view has already been destroyed.
-        handleSelection(mediaData, this.view!!, position)
+        // The animation starts from the ticked row's icon, which the adapter passes as view.
+        handleSelection(mediaData, view!!, position)
     }
 
     private fun handleSelection(mediaData: MediaData, view: View, position: Int) {

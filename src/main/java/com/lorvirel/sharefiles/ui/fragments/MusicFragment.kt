@@ -126,7 +126,8 @@ class MusicFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                     data.mediaPath,
                     musicList,
                     MainActivity.media,
-                    MainActivity.files
+                    // MusicActivity keeps its own selected files
+                    if (activity is MusicActivity) (activity as MusicActivity).files else MainActivity.files
                 )
             } else {
                 selectMedia(data, view1, i)
@@ -204,8 +205,8 @@ class MusicFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
 
     override fun onCheckChanged(button: CompoundButton?, z: Boolean, position: Int, v: View?) {
         val data = mAdapter!!.getItem(position)
-        // The animation starts from the fragment's root view, not the checkbox that changed.
-        selectMedia(data, view!!, position)
+        // The animation starts from the ticked row's icon, which the adapter passes as v.
+        selectMedia(data, v!!, position)
     }
 
     override fun onDestroyView() {

@@ -45,6 +45,7 @@ class ShareSelectedDialogFragment : DialogFragment(), RemoveShareSelectedDialogF
     private val groupTitles = ArrayList<String>()
     private val groups = LinkedHashMap<String, List<*>>()
 
+    private var files: ArrayList<File> = ArrayList()
     private var apps: List<AppInfo> = emptyList()
     private var images: List<MediaData?> = emptyList()
     private var videos: List<MediaData?> = emptyList()
@@ -73,7 +74,8 @@ class ShareSelectedDialogFragment : DialogFragment(), RemoveShareSelectedDialogF
     /**
      * The host keeps its own selection; a removal here is reported to it through listener
      * (onSendFileRemoved), which answers with onDialogFileRemoved. resend marks a transfer sent
-     * again from the history.
+     * again from the history. files is the selection as the senders take it (apps as their
+     * "app:" entries); contacts are not in it.
      */
     fun setData(
         files: List<File>,
@@ -87,6 +89,7 @@ class ShareSelectedDialogFragment : DialogFragment(), RemoveShareSelectedDialogF
         listener: RemoveSendSelectedFile?,
         resend: Boolean
     ) {
+        this.files = ArrayList(files)
         this.apps = apps
         this.others = others
         this.videos = videos
@@ -210,6 +213,12 @@ class ShareSelectedDialogFragment : DialogFragment(), RemoveShareSelectedDialogF
      * list): empty groups go, and with nothing left the dialog closes.
      */
     override fun onDialogFileRemoved(obj: Any, i: Int) {
+        // The host keeps its own list; this copy follows the removals.
+        when (obj) {
+            is AppInfo -> files.removeAll { obj.path != null && it.path.contains(obj.path!!) }
+            is MediaData -> files.remove(File(obj.mediaPath ?: ""))
+            is File -> files.remove(obj)
+        }
         val iterator = groupTitles.iterator()
         while (iterator.hasNext()) {
             val title = iterator.next()
@@ -241,33 +250,12 @@ class ShareSelectedDialogFragment : DialogFragment(), RemoveShareSelectedDialogF
     }
 
     /**
-     * Everything shown, as files the senders read: an installed app as its
-     * "app:<name>:<apk path>:<package>" entry (sent as <name>.apk), a received apk as its file,
-     * media and files as themselves, and all contacts as one vCard file.
+     * The selection's files as the host passed them, plus all contacts shown as one vCard file.
      */
     private fun collectFiles(context: Context): ArrayList<File> {
-        val files = ArrayList<File>()
+        val files = ArrayList<File>(this.files)
         val selectedContacts = ArrayList<Contacts>()
-        for (items in groups.values) {
-            for (item in items) {
-                when (item) {
-                    is AppInfo -> {
-                        val path = item.path ?: continue
-                        if (path.contains("/Apps/")) {
-                            files.add(File(path))
-                        } else {
-                            files.add(File(Utils.buildAppId(item.appName, path, item.packageName)))
-                        }
-                    }
-                    is MediaData -> {
-                        val file = File(item.mediaPath ?: continue)
-                        if (file.isFile) files.add(file)
-                    }
-                    is File -> if (item.isFile) files.add(item)
-                    is Contacts -> selectedContacts.add(item)
-                }
-            }
-        }
+        groups.values.forEach { items -> items.filterIsInstanceTo(selectedContacts) }
         if (selectedContacts.isNotEmpty()) {
             val vcf = File(context.cacheDir, "Contacts_" + System.currentTimeMillis() + ".vcf")
             files.add(File(Utils.exportContactsToVcf(context, selectedContacts, vcf.absolutePath)))

@@ -1,0 +1,290 @@
+package com.evdadex.share.activity;
+
+import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.click;
+import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.screen;
+import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.seek;
+import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.settle;
+import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.text;
+import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.yes;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdadex.R;
+import com.evdadex.share.util.MediaData;
+import com.evdadex.share.util.TransitionHelper;
+import com.evdadex.share.util.Utils;
+import com.github.rtoshiro.view.video.FullscreenVideoLayout;
+import com.lorvirel.sharefiles.preference.AppPreference;
+import com.lorvirel.sharefiles.ui.activities.MainActivity;
+import com.lorvirel.sharefiles.ui.activities.ReceivedStore;
+import com.lorvirel.sharefiles.ui.fragments.DocsFragment;
+import com.lorvirel.sharefiles.ui.fragments.ImagesFragment;
+import com.lorvirel.sharefiles.ui.fragments.MusicFragment;
+import com.lorvirel.sharefiles.ui.fragments.VideosFragment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** J18–J22: a received category (its tab in "Received files" tapped again) by day, and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class ReceivedBrowserTest {
+    private Application app;
+    private long day1;
+    private long day2;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // from play-services-basement's manifest (the nearby sender checks location settings)
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = info.metaData == null ? new Bundle() : info.metaData;
+        info.metaData.putInt("com.google.android.gms.version", 12451000);
+        AppPreference.getInstance(app).setProfileSetup(true);
+        MainActivity.Companion.setFilterType(2);
+        MainActivity.Companion.getFiles().clear();
+        ReceivedStore.install();
+        Calendar c = Calendar.getInstance();
+        c.set(2024, Calendar.MARCH, 4, 9, 10, 0);
+        day1 = c.getTimeInMillis();
+        day2 = day1 + 24 * 3600 * 1000L;
+    }
+
+    private static File put(String category, String name, long modified) {
+        return ReceivedStore.put(Utils.getLocalSharedDir(category), name, 100, modified);
+    }
+
+    private MainActivity main;
+    private ShadowActivity.IntentForResult opened;
+
+    private ReceivedFilesActivityNew browse(Class<? extends androidx.fragment.app.Fragment> tab) {
+        main = ReceivedStore.openReceived();
+        ReceivedStore.tab(main, tab);
+        ReceivedStore.tab(main, tab);
+        opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ReceivedFilesActivityNew.class.getName(), opened.intent.getComponent().getClassName());
+        ReceivedFilesActivityNew received = Robolectric.buildActivity(ReceivedFilesActivityNew.class, opened.intent).setup().get();
+        settle();
+        return received;
+    }
+
+    private static View cell(ReceivedFilesActivityNew received, int position) {
+        return ReceivedStore.row(received.list, position);
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        return screen(shadowOf(from).getNextStartedActivity(), type);
+    }
+
+    @Test
+    public void categoryByDaySelectDeleteAndSendToNearby() {
+        File morning = put("Images", "morning.jpg", day1);
+        File evening = put("Images", "evening.jpg", day1 + 12 * 3600 * 1000L + 35 * 60 * 1000L);
+        File next = put("Images", "next.jpg", day2);
+        ReceivedFilesActivityNew received = browse(ImagesFragment.class);
+        assertEquals("Images (3)", received.getTitle().toString());
+
+        // newest day first; the two times of one day share its group
+        SimpleDateFormat day = new SimpleDateFormat("EEEE  MMM dd, yyyy");
+        assertEquals(Arrays.asList(day.format(day2) + "  (1)", day.format(day1) + "  (2)"), received.getAdapter().getHeaders());
+        assertEquals(5, received.mAdapter.getItemCount());
+        cell(received, 3).performClick();
+        Intent open = shadowOf(received).getNextStartedActivity();
+        assertEquals(ImagePriview.class.getName(), open.getComponent().getClassName());
+        assertEquals(received.data.get(1).get(0).getPath(), open.getStringExtra("fileuri"));
+
+        cell(received, 3).performLongClick();
+        cell(received, 4).performLongClick();
+        assertEquals("2 selected", received.selectionMode.getTitle().toString());
+        assertEquals(View.VISIBLE, cell(received, 4).findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView).getVisibility());
+        received.onActionItemClicked(received.selectionMode, new RoboMenuItem(R.id.action_delete));
+        ShadowActivity.IntentForResult ask = shadowOf(received).getNextStartedActivityForResult();
+        assertEquals(1018, ask.requestCode);
+        DeletePromptActivity prompt = Robolectric.buildActivity(DeletePromptActivity.class, ask.intent).setup().get();
+        prompt.findViewById(R.id.delete).performClick();
+        shadowOf(received).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), null);
+        settle();
+        assertFalse(morning.exists() || evening.exists());
+        assertEquals(Arrays.asList(day.format(day2) + "  (1)"), received.getAdapter().getHeaders());
+        assertEquals(2, received.mAdapter.getItemCount());
+        assertEquals("Images (1)", received.getTitle().toString());
+
+        // "send": the sender reads the selection as its files (the intent parcelled at once, as on a phone,
+        // before the action mode ends and clears the list)
+        cell(received, 1).performLongClick();
+        received.openSenderDevice();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(received).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent send = Intent.CREATOR.createFromParcel(parcel);
+        received.selectionMode.finish();
+        assertEquals(SenderDeviceActivity.class.getName(), send.getComponent().getClassName());
+        ActivityController<SenderDeviceActivity> sender = Robolectric.buildActivity(SenderDeviceActivity.class, send).create();
+        assertEquals(Arrays.asList(next), sender.get().files);
+        sender.destroy();
+
+        // back: the picker hears that two went and reloads
+        received.onBackPressed();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(received).getResultCode(), shadowOf(received).getResultIntent());
+        settle();
+        RecyclerView grid = ReceivedStore.tab(main, ImagesFragment.class).getView().findViewById(com.lorvirel.sharefiles.R.id.recycler_view);
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void imagePreviewSharesAndDeletes() {
+        File photo = put("Images", "photo.jpg", day1);
+        put("Images", "other.jpg", day1);
+        ReceivedFilesActivityNew received = browse(ImagesFragment.class);
+        cell(received, position(received, photo)).performClick();
+        ImagePriview preview = started(received, ImagePriview.class);
+        assertEquals("photo.jpg", text(preview, R.id.text_header));
+
+        preview.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(photo), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        preview.findViewById(R.id.delete).performClick();
+        yes();
+        assertFalse(photo.exists());
+        assertFalse(ReceivedStore.inMediaStore(photo));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void videoPlayerPlaysSeeksSharesSelectsAndDeletes() {
+        File clip = put("Videos", "clip.mp4", day1);
+        ReceivedFilesActivityNew received = browse(VideosFragment.class);
+        cell(received, 1).performClick();
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, shadowOf(received).getNextStartedActivity()).setup().get();
+        FullscreenVideoLayout video = player.findViewById(R.id.videoview);
+        ReceivedStore.surfaceReady(video);
+        assertTrue(video.isPlaying());
+        assertEquals("clip.mp4", text(player, R.id.fileName));
+        assertEquals(VideoPlayer.dateFormat.format((float) day1), text(player, R.id.date));
+
+        seek(player.findViewById(R.id.vcv_seekbar), 30000);
+        assertTrue(video.getCurrentPosition() >= 30000);
+        click(player, R.id.vcv_img_play);
+        assertFalse(video.isPlaying());
+
+        // share sends a copy in the hidden story folder
+        click(player, R.id.share_video);
+        Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File copy = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(player.copyPath, "clip.mp4"), copy);
+        assertEquals(clip.length(), copy.length());
+
+        ((CheckBox) player.findViewById(R.id.rb_selection)).setChecked(true);
+        player.onBackPressed();
+        assertTrue(shadowOf(player).getResultIntent().getBooleanExtra("is_selected", false));
+        assertEquals(clip.getPath(), shadowOf(player).getResultIntent().getStringExtra("file_selected"));
+        click(player, R.id.delete_video);
+        yes();
+        assertFalse(clip.exists());
+        assertFalse(ReceivedStore.inMediaStore(clip));
+    }
+
+    @Test
+    public void audioPlayerScansTheFolderGoesRoundSeeksAndDeletes() {
+        File older = put("Audios", "older.mp3", day1);
+        File newer = put("Audios", "newer.mp3", day2);
+        put("Audios", "lyrics.txt", day1);
+        ReceivedStore.put(Utils.getLocalSharedDir("Audios"), "empty.mp3", 0, day1);
+        ReceivedFilesActivityNew received = browse(MusicFragment.class);
+        cell(received, position(received, older)).performClick();
+        PlayerActivity player = started(received, PlayerActivity.class);
+
+        // the folder's audio by name ending, empty files left out, newest first
+        assertEquals(Arrays.asList(newer, older), player.files);
+        // the grid binds the second day's first file at its position
+        assertEquals(received.data.get(1).get(0).getTitle(),
+                ((TextView) cell(received, 3).findViewById(R.id.txt_medianame)).getText().toString());
+        assertEquals("older.mp3", text(player, R.id.audio_name));
+        click(player, R.id.recording_next);
+        assertEquals("newer.mp3", text(player, R.id.audio_name));
+        click(player, R.id.recording_previous);
+        click(player, R.id.recording_previous);
+        assertEquals("newer.mp3", text(player, R.id.audio_name));
+        assertTrue(text(player, R.id.audio_size).endsWith("| " + Utils.formatFileSize(player, newer.length())));
+
+        seek(player.findViewById(R.id.recording_player_seek), 50);
+        assertEquals(player.utils.formatDuration(30200), text(player, R.id.recording_player_start));
+
+        click(player, R.id.iv_delete);
+        yes();
+        assertFalse(newer.exists());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void documentsOpenByTypeAnUnknownOneInAnyViewerAndShowDetails() {
+        File pdf = put("Documents", "report.pdf", day1);
+        File unknown = put("Documents", "data.qqq", day1);
+        ReceivedFilesActivityNew received = browse(DocsFragment.class);
+        for (File f : new File[]{pdf, unknown}) {
+            cell(received, position(received, f)).performClick();
+            Intent view = shadowOf(received).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(Uri.fromFile(f), view.getData());
+            assertEquals(f == pdf ? "application/pdf" : "*/*", view.getType());
+        }
+
+        // J22: details opened as their one caller (the videos tab's long press) does
+        int at = position(received, pdf);
+        TransitionHelper.startDetailsWithTransition(received, cell(received, at), received.data.get(0).get(at - 1), true);
+        DetailsActivity details = started(received, DetailsActivity.class);
+        assertEquals("report.pdf", text(details, R.id.txt_title));
+        assertEquals(details.getString(R.string.size_s, com.evdadex.share.util.FileUtils.formatSize(100)) + "\n\n"
+                + details.getString(R.string.path_s, pdf.getPath()) + "\n\n"
+                + details.getString(R.string.date_s, com.evdadex.share.util.FileUtils.formatDate(day1)) + "\n",
+                text(details, R.id.txt_details));
+        details.findViewById(R.id.rootlayout).performClick();
+        assertTrue(details.isFinishing());
+    }
+
+    /** Adapter position of the file's cell: each day's header, then its files. */
+    private static int position(ReceivedFilesActivityNew received, File f) {
+        int position = 0;
+        for (List<MediaData> day : received.data) {
+            position++;
+            for (MediaData d : day) {
+                if (d.getPath().equals(f.getPath())) return position;
+                position++;
+            }
+        }
+        throw new AssertionError("not listed: " + f);
+    }
+}

@@ -1,0 +1,220 @@
+package com.lorvirel.sharefiles.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evdadex.share.util.ProfileDB;
+import com.lorvirel.sharefiles.R;
+import com.lorvirel.sharefiles.beans.MediaDownloadUpdate;
+import com.lorvirel.sharefiles.preference.Prefs;
+import com.lorvirel.sharefiles.utils.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J23–J28 (account and history), each from the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AccountTestBase {
+
+    @Test
+    public void j25_loginRowSignsInWithGoogleAndStoresTheServersUserId() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.rl_login).performClick();
+        assertTrue(dashboard.isFinishing());
+        LoginActivity login = next(dashboard, LoginActivity.class);
+
+        answerGoogleSignIn(login, "alice@example.com", "Alice Smith");
+        waitFor(() -> !prefs.getUserId().isEmpty());
+
+        assertEquals("1000", prefs.getUserId());
+        assertEquals("Alice Smith", prefs.getUserName());
+        assertEquals(context.getString(R.string.logged_in_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isFinishing());
+        assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j24_myLinksListsTheUsersUploadsSharesAndDeletes() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        answerGoogleSignIn(login, "bob@example.com", "Bob");
+        waitFor(() -> !prefs.getUserId().isEmpty());
+        upload(context, file("a.jpg", 2048), "111111");
+        upload(context, file("b.txt", 3 * 1024 * 1024), "222222");
+
+        DashboardActivity deepLink = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent().putExtra("click_value", "MY_LINK")).setup().get();
+        assertEquals(MyLinksActivity.class.getName(), shadowOf(deepLink).getNextStartedActivity().getComponent().getClassName());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.rl_my_links).performClick();
+        MyLinksActivity links = next(dashboard, MyLinksActivity.class);
+        waitFor(() -> "2".equals(text(links, R.id.txt_total_count)));
+        List<String> shown = new ArrayList<>();
+        for (View details : all(links, R.id.txt_file_details)) {
+            shown.add(((TextView) details).getText().toString());
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("1 Files | 2.0KB", "1 Files | 3.0MB")));
+
+        int row = links.getAdapter().getLinkList().get(0).getDownCode().equals("111111") ? 0 : 1;
+        // share: a text with the link and the code
+        all(links, R.id.rl_send).get(row).performClick();
+        Intent chooser = shadowOf(links).getNextStartedActivity();
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains(backend.baseUrl() + "share/111111") && shared.contains("111111"));
+
+        // delete one: the server no longer shares it
+        assertEquals(200, httpStatus(backend.baseUrl() + "share/111111"));
+        all(links, R.id.img_delete).get(row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> "1".equals(text(links, R.id.txt_total_count)));
+        assertEquals(404, httpStatus(backend.baseUrl() + "share/111111"));
+        assertEquals(200, httpStatus(backend.baseUrl() + "share/222222"));
+
+        // clear all active links
+        shadowOf(links).clickMenuItem(R.id.clear_all_active_links);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> "0".equals(text(links, R.id.txt_total_count)));
+        assertEquals(404, httpStatus(backend.baseUrl() + "share/222222"));
+    }
+
+    @Test
+    public void j26_editProfileSavesNameAndGalleryPhotoShownOnDashboard() throws Exception {
+        prefs.setUserId("1000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = png(new File(Environment.getExternalStorageDirectory(), "me.png"), 300, 300);
+        ShadowContentResolver.registerProviderInternal("media", new GalleryProvider(picture.getAbsolutePath()));
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.iv_drawable_edit).performClick();
+        Intent toEdit = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, toEdit).setup().get();
+
+        ((EditText) edit.findViewById(R.id.edit_username)).setText("Carol");
+        edit.findViewById(R.id.img_edit_gallery).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_gallery).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue(edit.isFinishing());
+
+        assertEquals("Carol", prefs.getUserName());
+        assertNotNull(new ProfileDB(context).getProfileBitmap());
+        assertNotNull(com.evdadex.share.util.Utils.getUserProfileBitmap(context));
+        shadowOf(dashboard).receiveResult(toEdit, 101, null);
+        assertEquals("Carol", text(dashboard, R.id.user_name));
+        assertTrue(prefs.getImagePath().length() > 1);
+    }
+
+    @Test
+    public void j27_profileSetupOnFirstStartOnlyAndFromTheProfileRow() {
+        prefs.setProfileSetup(false);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ProfileActivityNew setup = next(dashboard, ProfileActivityNew.class);
+        ((EditText) setup.findViewById(R.id.profile_new_name)).setText("Dave");
+        setup.findViewById(R.id.profile_new_avatar_3).performClick();
+        setup.findViewById(R.id.profile_new_save).performClick();
+        assertTrue(setup.isFinishing());
+        assertTrue(prefs.isProfileSetup());
+        assertEquals("3", com.evdadex.share.util.AppPreference.getInstance(context).getUserImagePath());
+        assertEquals("Dave", com.evdadex.share.util.AppPreference.getInstance(context).getUserName());
+
+        DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals("Dave", text(again, R.id.user_name));
+        again.findViewById(R.id.ll_profile).performClick();
+        assertEquals(ProfileActivityNew.class.getName(),
+                shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void j23_historyOfBothStoresResendDeleteAndClear() throws Exception {
+        File received = file("ShareFiles/photo.jpg", 2048);
+        MediaDownloadUpdate download = new MediaDownloadUpdate();
+        download.setMediaPath(received.getAbsolutePath());
+        com.lorvirel.sharefiles.utils.Utils.saveTransferRecord(context, new ArrayList<>(Arrays.asList(download)), 1);
+        File sent = file("song.mp3", 1024);
+        com.evdadex.share.util.Utils.saveTransferHistory(context, true, "Bob", "t1", 1024 * 100, Arrays.asList(sent.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.rl_history).performClick();
+        TransferHistoryActivity history = next(dashboard, TransferHistoryActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, history.getHistoryList().size());
+        assertEquals(2, all(history, R.id.txt_date).size());
+        assertEquals(context.getString(R.string.total_size_transferred, FileUtils.formatSize(3072)), text(history, R.id.txt_total_history_size));
+
+        all(history, R.id.txt_resend).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        assertNotNull(dialog);
+        assertTrue(((TextView) dialog.getDialog().findViewById(R.id.share_dialog_summary)).getText().toString().startsWith("1 item"));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // delete the received-by-code entry (lorvirel store)
+        int byCode = history.getHistoryList().get(0).getState() == 1 ? 0 : 1;
+        all(history, R.id.img_delete).get(byCode).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, history.getHistoryList().size());
+        assertEquals(0, Prefs.getDeviceTransferInfoList(context).size());
+        assertEquals(1, com.evdadex.share.util.Prefs.getDeviceTransferInfoList(context).size());
+
+        history.findViewById(R.id.txt_clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.txt_no_history_data).getVisibility());
+        assertEquals(0, Prefs.getDeviceTransferInfoList(context).size());
+        assertEquals(0, com.evdadex.share.util.Prefs.getDeviceTransferInfoList(context).size());
+    }
+
+    @Test
+    public void j28_receiveTutorialShowsItsPagesAndButtonsWork() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.btn_receive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_receive_tutorial).performClick();
+        TutorialsActivity tutorials = next(dashboard, TutorialsActivity.class);
+        ViewPager pager = tutorials.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        String[] titles = context.getResources().getStringArray(R.array.ld_main_text);
+        assertEquals(titles[3], ((TextView) all(tutorials, R.id.txt_title).get(0)).getText().toString());
+        tutorials.findViewById(R.id.btn_next).performClick();
+        tutorials.findViewById(R.id.btn_next).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertFalse(tutorials.isFinishing());
+        tutorials.findViewById(R.id.btn_next).performClick();
+        assertTrue(tutorials.isFinishing());
+    }
+}

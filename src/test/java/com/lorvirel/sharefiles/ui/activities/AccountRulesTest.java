@@ -1,0 +1,235 @@
+package com.lorvirel.sharefiles.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.evdadex.share.util.ProfileDB;
+import com.lorvirel.sharefiles.R;
+import com.lorvirel.sharefiles.beans.TransferFileData;
+import com.lorvirel.sharefiles.preference.Prefs;
+import com.lorvirel.sharefiles.utils.FileUtils;
+import com.lorvirel.sharefiles.utils.Utils;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** The rules and error paths of the account and history jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRulesTest extends AccountTestBase {
+
+    @Test
+    public void historyHasOneDateHeaderPerTransferNewestFirstAndTotalsAllSizes() throws Exception {
+        long yesterday = System.currentTimeMillis() - 24L * 60 * 60 * 1000;
+        TransferFileData old = new TransferFileData();
+        old.getFiles().add(file("ShareFiles/a.jpg", 1024 * 1024));
+        old.setTimeInMillis(yesterday);
+        old.setTotalSize(1024L * 1024);
+        Prefs.saveObject(context, old, String.valueOf(yesterday));
+        com.evdadex.share.util.Utils.saveTransferHistory(context, false, "Bob", "t1", 2048 * 100,
+                Arrays.asList(file("b.mp3", 2048).getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TransferHistoryActivity history = Robolectric.buildActivity(TransferHistoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(Utils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy"), Utils.formatDate(yesterday, "dd/MM/yyyy")),
+                history.getHeaderList());
+        assertEquals(context.getString(R.string.total_size_transferred, FileUtils.formatSize(1024L * 1024 + 2048)),
+                text(history, R.id.txt_total_history_size));
+
+        // deleting the newest entry leaves the other one under its own date, in the store too
+        all(history, R.id.img_delete).get(0).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Utils.formatDate(yesterday, "dd/MM/yyyy"), ((TextView) all(history, R.id.txt_date).get(0)).getText().toString());
+        assertEquals(0, com.evdadex.share.util.Prefs.getDeviceTransferInfoList(context).size());
+        assertEquals(1, Prefs.getDeviceTransferInfoList(context).size());
+    }
+
+    @Test
+    public void withoutUserIdMyLinksAndEditProfileAskToLogIn() {
+        MyLinksActivity links = Robolectric.buildActivity(MyLinksActivity.class).setup().get();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.login_required), shadowOf(prompt).getTitle().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toLogin = shadowOf(links).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertTrue(links.isFinishing());
+        // back from that login returns to My Links' caller, not to a new dashboard
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.findViewById(R.id.btn_skip).performClick();
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.iv_drawable_edit).performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isFromDashboard", false));
+        assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void myLinksSplitsActiveAndExpiredLinks() throws Exception {
+        prefs.setUserId("77");
+        upload(context, file("a.jpg", 100), "333333");
+        upload(context, file("b.jpg", 200), "444444");
+        prefs.setUserId("78");
+        upload(context, file("c.jpg", 300), "555555");
+        prefs.setUserId("77");
+
+        ActivityController<MyLinksActivity> controller = Robolectric.buildActivity(MyLinksActivity.class).setup();
+        MyLinksActivity links = controller.get();
+        waitFor(() -> "2".equals(text(links, R.id.txt_total_count)));
+        int row = links.getAdapter().getLinkList().get(0).getDownCode().equals("333333") ? 0 : 1;
+        all(links, R.id.img_delete).get(row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> "1".equals(text(links, R.id.txt_total_count)));
+
+        // back on the screen: the removed link comes back as expired
+        controller.pause().resume();
+        waitFor(() -> "2".equals(text(links, R.id.txt_total_count)));
+        choose(links, 1);
+        assertEquals("1", text(links, R.id.txt_total_count));
+        assertEquals("444444", links.getAdapter().getLinkList().get(0).getDownCode());
+        choose(links, 2);
+        assertEquals("1", text(links, R.id.txt_total_count));
+        assertEquals(context.getString(R.string.link_expired), ((TextView) all(links, R.id.txt_expire_time).get(0)).getText().toString());
+        links.onSendClick(0);
+        assertEquals(context.getString(R.string.cant_share_expired_link), ShadowToast.getTextOfLatestToast());
+
+        // clearing the expired links empties that list on the server too
+        shadowOf(links).clickMenuItem(R.id.clear_all_expired_links);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> "0".equals(text(links, R.id.txt_total_count)));
+        // a second clear finds nothing: the server's failure reply is shown, the lists stay
+        shadowOf(links).clickMenuItem(R.id.clear_all_expired_links);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> "No link found".equals(ShadowToast.getTextOfLatestToast()));
+        choose(links, 0);
+        assertEquals("1", text(links, R.id.txt_total_count));
+    }
+
+    private static void choose(MyLinksActivity links, int position) {
+        links.findViewById(R.id.txt_spinner).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.layout_container)).getChildAt(position).performClick();
+        dialog.findViewById(R.id.txt_ok).performClick();
+    }
+
+    @Test
+    public void myLinksWithTheServerDownShowsTheError() {
+        prefs.setUserId("77");
+        backend.stop();
+        MyLinksActivity links = Robolectric.buildActivity(MyLinksActivity.class).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("127.0.0.1"));
+        assertFalse(links.isFinishing());
+    }
+
+    @Test
+    public void loginStoresNothingWhenTheServerRefusesOrIsDownAndFacebookProfileLogsIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // an account with an empty e-mail: the server answers success "1" with its message
+        answerGoogleSignIn(login, "", "");
+        waitFor(() -> "username is required".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", prefs.getUserId());
+        assertFalse(login.isFinishing());
+
+        backend.stop();
+        answerGoogleSignIn(login, "eve@example.com", "Eve");
+        waitFor(() -> context.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", prefs.getUserId());
+
+        backend = BackendServer.start(temp.newFolder("backend2"), Integer.getInteger("backend.port"));
+        login.getProfileCallback().onCompleted(new JSONObject().put("name", "Frank").put("id", "fb-9"), null);
+        waitFor(() -> !prefs.getUserId().isEmpty());
+        assertEquals("1000", prefs.getUserId());
+        assertEquals("Frank", prefs.getUserName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void editProfileCameraPhotoEmptyNameAndRemovePhoto() throws Exception {
+        prefs.setUserId("1000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_username)).setText("");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals(context.getString(R.string.please_enter_name), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        edit.findViewById(R.id.img_edit_gallery).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_camera).performClick();
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        png(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400, 300);
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        ((EditText) edit.findViewById(R.id.edit_username)).setText("Gina");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue(edit.isFinishing());
+        Bitmap saved = new ProfileDB(context).getProfileBitmap();
+        assertNotNull(saved);
+        assertEquals(180, saved.getWidth());
+
+        EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertEquals("Gina", ((EditText) again.findViewById(R.id.edit_username)).getText().toString());
+        again.findViewById(R.id.img_edit_gallery).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_remove_photo).performClick();
+        assertEquals("", prefs.getProfilePath());
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        assertEquals("1", prefs.getImagePath());
+    }
+
+    @Test
+    public void tutorialPagesFollowIsFrom() {
+        String[] titles = context.getResources().getStringArray(R.array.ld_main_text);
+        TutorialsActivity transfer = Robolectric.buildActivity(TutorialsActivity.class,
+                new Intent(context, TutorialsActivity.class).putExtra("isFrom", "transfer")).setup().get();
+        assertEquals(1, ((ViewPager) transfer.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(titles[6], ((TextView) all(transfer, R.id.txt_title).get(0)).getText().toString());
+        assertEquals(View.VISIBLE, transfer.findViewById(R.id.btn_got_it).getVisibility());
+        transfer.findViewById(R.id.btn_got_it).performClick();
+        assertTrue(transfer.isFinishing());
+
+        TutorialsActivity splash = Robolectric.buildActivity(TutorialsActivity.class).setup().get();
+        assertEquals(titles.length, ((ViewPager) splash.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(titles[0], ((TextView) all(splash, R.id.txt_title).get(0)).getText().toString());
+        splash.findViewById(R.id.btn_first).performClick();
+        assertTrue(splash.isFinishing());
+    }
+}
