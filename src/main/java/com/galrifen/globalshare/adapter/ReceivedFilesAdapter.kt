@@ -67,7 +67,7 @@ class ReceivedFilesAdapter(val context:Context,var mediaList: ArrayList<MediaDow
             // holding both ".jpg" and "/Apps/" gets an image thumbnail.
             if (mediaList[position].mediaPath!!.contains(".jpg")||mediaList[position].mediaPath!!.contains(".jpeg")||
                     mediaList[position].mediaPath!!.contains(".JPG")||mediaList[position].mediaPath!!.contains(".JPEG")||
-                    mediaList[position].mediaPath!!.contains(".PNG")) {
+                    mediaList[position].mediaPath!!.contains(".PNG", true)) {
                 val imageAsync = ImageLoadAsync(context, holder.imageCategory, 400,
                         R.drawable.ic_image_default)
                 imageAsync.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaList[position].mediaPath)
