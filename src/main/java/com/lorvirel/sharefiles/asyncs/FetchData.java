@@ -17,11 +17,11 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.ContextCompat;
 
+import com.evdadex.share.search.SearchCore;
+import com.evdadex.share.search.SearchResultsProvider;
 import com.lorvirel.sharefiles.AppCacheDBHelper;
 import com.lorvirel.sharefiles.AppsList;
 import com.lorvirel.sharefiles.R;
-import com.lorvirel.sharefiles.SearchCore;
-import com.lorvirel.sharefiles.SearchResultsProvider;
 import com.lorvirel.sharefiles.beans.AppInfo;
 import com.lorvirel.sharefiles.beans.Contacts;
 import com.lorvirel.sharefiles.beans.MediaData;
@@ -1352,7 +1352,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         // from this search only.
         core.clearResults();
 
-        core.prepareSearch(dir);
+        core.setRootDir(dir);
 
         core.search(dir);
         String[] Columns = new String[]{"NAME", "PATH"};

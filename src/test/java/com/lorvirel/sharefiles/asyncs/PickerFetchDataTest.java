@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.lorvirel.sharefiles.R;
-import com.lorvirel.sharefiles.SearchResultsProvider;
+import com.evdadex.share.search.SearchResultsProvider;
 import com.lorvirel.sharefiles.beans.MediaData;
 import com.lorvirel.sharefiles.constants.MediaConstants;
 import com.lorvirel.sharefiles.ui.activities.PickerStore;
