@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -15,21 +14,18 @@ import com.lorvirel.sharefiles.ui.activities.SearchActivityNew;
 import com.lorvirel.sharefiles.ui.fragments.VideosBucketFragment;
 import com.lorvirel.sharefiles.ui.fragments.VideosFileFragment;
 
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Memory cache of video thumbnails keyed by file path (used through VideoLoadAsync). Each path is
- * loaded at most once while a load is pending. When a thumbnail is ready, the grid of the video
+ * Memory cache of video thumbnails keyed by file path (used through VideoLoadAsync), on top of the
+ * nearby module's GalleryCache, retargeted to this app's screens. Each path is loaded at most once
+ * while a load is pending. When a thumbnail is ready, the grid of the video
  * fragments or the search screen is told to rebind that position; in any other host the
  * thumbnail is set on the image views that still show that path.
  */
-public class GalleryCache {
+public class GalleryCache extends com.evdadex.share.media.GalleryCache {
 
-    public LruCache<String, Bitmap> bitmapCache;
-    public ArrayList<String> loadingKeys;
-    public int thumbnailSize;
     /**
      * The path each image view last asked for; a recycled view asks for another path, so a late
      * thumbnail does not land on it.
@@ -37,27 +33,7 @@ public class GalleryCache {
     public final Map<ImageView, String> requestedPaths = new WeakHashMap<>();
 
     public GalleryCache(int memoryCacheSize, int thumbnailSize, int placeHolderResource) {
-        this.thumbnailSize = thumbnailSize;
-        // memoryCacheSize is a byte budget; a bitmap costs 4 bytes per pixel.
-        bitmapCache = new LruCache<String, Bitmap>(memoryCacheSize) {
-            @Override
-            protected int sizeOf(String key, Bitmap bitmap) {
-                return bitmap.getHeight() * bitmap.getWidth() * 4;
-            }
-        };
-        loadingKeys = new ArrayList<String>();
-    }
-
-    public final Bitmap getBitmap(String path) {
-        return bitmapCache.get(path);
-    }
-
-    /**
-     * The first bitmap stored for a path is kept, and later ones for the same path are dropped.
-     */
-    public final void putBitmap(String path, Bitmap bitmap) {
-        if (getBitmap(path) == null)
-            bitmapCache.put(path, bitmap);
+        super(memoryCacheSize, thumbnailSize, placeHolderResource);
     }
 
     /**
