@@ -3,6 +3,8 @@ package com.lorvirel.sharefiles.ui.activities;
 import static com.lorvirel.sharefiles.ui.activities.PickerStore.contact;
 import static com.lorvirel.sharefiles.ui.activities.PickerStore.file;
 import static com.lorvirel.sharefiles.ui.activities.PickerStore.media;
+import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.settle;
+import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.tab;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -38,11 +39,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvirel.sharefiles.R;
 import com.lorvirel.sharefiles.beans.MediaData;
 import com.lorvirel.sharefiles.preference.AppPreference;
-import com.lorvirel.sharefiles.ui.adapters.Pager;
 import com.lorvirel.sharefiles.ui.fragments.*;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,10 +77,6 @@ public class PickerJobsTest {
         MainActivity.Companion.getSelectedContacts().clear();
     }
 
-    private static void settle() {
-        for (int i = 0; i < 4; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     /** Dashboard → the button → the screen it starts. */
     private static <T extends Activity> ActivityController<T> open(int button, Class<T> type) {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -97,15 +92,6 @@ public class PickerJobsTest {
     private MainActivity openPicker() {
         picker = open(R.id.btn_send, MainActivity.class);
         return picker.get();
-    }
-
-    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
-        Pager pager = main.getPagerAdapter();
-        int i = 0;
-        while (!type.isInstance(pager.getItem(i))) i++;
-        main.tabLayout.getTabAt(i).select();
-        settle();
-        return type.cast(pager.getItem(i));
     }
 
     private static RecyclerView list(Fragment f, int id) {
