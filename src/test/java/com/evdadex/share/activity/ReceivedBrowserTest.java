@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdadex.R;
 import com.evdadex.share.util.MediaData;
-import com.evdadex.share.util.TransitionHelper;
 import com.evdadex.share.util.Utils;
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
 import com.lorvirel.sharefiles.preference.AppPreference;
@@ -250,7 +249,7 @@ public class ReceivedBrowserTest {
     }
 
     @Test
-    public void documentsOpenByTypeAnUnknownOneInAnyViewerAndShowDetails() {
+    public void documentsOpenByTypeAndAnUnknownOneInAnyViewer() {
         File pdf = put("Documents", "report.pdf", day1);
         File unknown = put("Documents", "data.qqq", day1);
         ReceivedFilesActivityNew received = browse(DocsFragment.class);
@@ -261,18 +260,6 @@ public class ReceivedBrowserTest {
             assertEquals(Uri.fromFile(f), view.getData());
             assertEquals(f == pdf ? "application/pdf" : "*/*", view.getType());
         }
-
-        // J22: details opened as their one caller (the videos tab's long press) does
-        int at = position(received, pdf);
-        TransitionHelper.startDetailsWithTransition(received, cell(received, at), received.data.get(0).get(at - 1), true);
-        DetailsActivity details = started(received, DetailsActivity.class);
-        assertEquals("report.pdf", text(details, R.id.txt_title));
-        assertEquals(details.getString(R.string.size_s, com.evdadex.share.util.FileUtils.formatSize(100)) + "\n\n"
-                + details.getString(R.string.path_s, pdf.getPath()) + "\n\n"
-                + details.getString(R.string.date_s, com.evdadex.share.util.FileUtils.formatDate(day1)) + "\n",
-                text(details, R.id.txt_details));
-        details.findViewById(R.id.rootlayout).performClick();
-        assertTrue(details.isFinishing());
     }
 
     /** Adapter position of the file's cell: each day's header, then its files. */

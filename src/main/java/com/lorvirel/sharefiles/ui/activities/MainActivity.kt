@@ -660,11 +660,14 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         }
 
         tabLayout = findViewById(R.id.tabLayout)
-        if (fromReceivedFiles) tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {}
             override fun onTabUnselected(tab: TabLayout.Tab) {}
-            // A second tap on a received category lists its files by day.
-            override fun onTabReselected(tab: TabLayout.Tab) = openReceivedCategory(tab.position)
+            // A second tap on a received category lists its files by day; on the Videos tab, it
+            // opens the nearby module's videos and folders, whose long press shows details.
+            override fun onTabReselected(tab: TabLayout.Tab) = if (fromReceivedFiles) openReceivedCategory(tab.position)
+                else if (tab.position == pagerAdapter!!.videosPosition) startActivity(Intent(this@MainActivity, com.evdadex.share.activity.VideosActivity::class.java))
+                else Unit
         })
         viewPager = findViewById(R.id.pager)
         btnCancel = findViewById(R.id.btn_cancel)

@@ -286,6 +286,46 @@ public class PickerJobsTest {
         assertEquals(party.getAbsolutePath(), ((MediaData) play.getSerializableExtra("video")).getMediaPath());
     }
 
+    /** J22: the Videos tab tapped again → the nearby module's videos; a folder → its videos; long press → details. */
+    @Test
+    public void videosTabTappedAgainOpensFoldersAndDetails() {
+        media(3, "Movies/trip.mp4", 500, 1000);
+        File clip = media(3, "Camera/clip.mp4", 400, 2000);
+        MainActivity main = openPicker();
+        tab(main, VideosFragment.class);
+        main.tabLayout.getTabAt(main.getPagerAdapter().getVideosPosition()).select();
+        Intent intent = started(main, com.evdadex.share.activity.VideosActivity.class);
+        Activity videos = Robolectric.buildActivity(com.evdadex.share.activity.VideosActivity.class, intent).setup().get();
+        settle();
+        assertEquals("Videos : 2", text(videos.getWindow().getDecorView(), R.id.iv_total_img));
+
+        videos.findViewById(R.id.btn_folder).performClick();
+        settle();
+        RecyclerView folders = videos.findViewById(R.id.recycler_view);
+        assertEquals("Camera", name(folders, 0));
+        row(folders, 0).performClick();
+        settle();
+        RecyclerView inFolder = videos.findViewById(R.id.recycler_view);
+        assertEquals(1, inFolder.getAdapter().getItemCount());
+        assertEquals("clip.mp4", name(inFolder, 0));
+
+        row(inFolder, 0).findViewById(R.id.layout_item_detail).performLongClick();
+        Activity details = Robolectric.buildActivity(com.evdadex.share.activity.DetailsActivity.class,
+                started(videos, com.evdadex.share.activity.DetailsActivity.class)).setup().get();
+        View page = details.getWindow().getDecorView();
+        assertEquals("clip.mp4", text(page, R.id.txt_title));
+        assertEquals(details.getString(R.string.size_s, com.evdadex.share.util.FileUtils.formatSize(400)) + "\n\n"
+                + details.getString(R.string.path_s, clip.getAbsolutePath()) + "\n\n"
+                + details.getString(R.string.date_s, com.evdadex.share.util.FileUtils.formatDate(clip.lastModified())) + "\n",
+                text(page, R.id.txt_details));
+        page.findViewById(R.id.rootlayout).performClick();
+        assertTrue(details.isFinishing());
+        videos.onBackPressed();
+        settle();
+        Fragment shown = ((FragmentActivity) videos).getSupportFragmentManager().findFragmentById(R.id.fragment_containerr);
+        assertTrue(shown instanceof com.evdadex.share.fragments.VideosBucketFragment);
+    }
+
     /** Also the selection bar: Cancel, the discard dialog on back, Send → the share dialog. */
     @Test
     public void musicTabListsSortsSelectsPlaysAndSends() {
