@@ -3,6 +3,7 @@ package com.lorvirel.sharefiles.ui.activities;
 import static com.lorvirel.sharefiles.ui.activities.PickerStore.contact;
 import static com.lorvirel.sharefiles.ui.activities.PickerStore.file;
 import static com.lorvirel.sharefiles.ui.activities.PickerStore.media;
+import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.screen;
 import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.settle;
 import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.tab;
 import static org.junit.Assert.*;
@@ -294,9 +295,8 @@ public class PickerJobsTest {
         MainActivity main = openPicker();
         tab(main, VideosFragment.class);
         main.tabLayout.getTabAt(main.getPagerAdapter().getVideosPosition()).select();
-        Intent intent = started(main, com.evdadex.share.activity.VideosActivity.class);
-        Activity videos = Robolectric.buildActivity(com.evdadex.share.activity.VideosActivity.class, intent).setup().get();
-        settle();
+        Class<com.evdadex.share.activity.VideosActivity> host = com.evdadex.share.activity.VideosActivity.class;
+        Activity videos = screen(started(main, host), host);
         assertEquals("Videos : 2", text(videos.getWindow().getDecorView(), R.id.iv_total_img));
 
         videos.findViewById(R.id.btn_folder).performClick();
@@ -310,8 +310,8 @@ public class PickerJobsTest {
         assertEquals("clip.mp4", name(inFolder, 0));
 
         row(inFolder, 0).findViewById(R.id.layout_item_detail).performLongClick();
-        Activity details = Robolectric.buildActivity(com.evdadex.share.activity.DetailsActivity.class,
-                started(videos, com.evdadex.share.activity.DetailsActivity.class)).setup().get();
+        Activity details = screen(started(videos, com.evdadex.share.activity.DetailsActivity.class),
+                com.evdadex.share.activity.DetailsActivity.class);
         View page = details.getWindow().getDecorView();
         assertEquals("clip.mp4", text(page, R.id.txt_title));
         assertEquals(details.getString(R.string.size_s, com.evdadex.share.util.FileUtils.formatSize(400)) + "\n\n"
