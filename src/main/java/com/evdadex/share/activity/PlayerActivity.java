@@ -35,7 +35,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays audio files one at a time, starting at the file whose path matches the "key_file_path"
@@ -111,7 +113,15 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         }
 
         //Sorting latest file on top
+        Map<File, Integer> durationOf = new HashMap<>();
+        for (int i = 0; i < files.size(); i++) {
+            durationOf.put(files.get(i), durations.get(i));
+        }
         Collections.sort(files, new SortFileDate());
+        durations.clear();
+        for (File file : files) {
+            durations.add(durationOf.get(file));
+        }
         // "key_file_path" must be present, because equals is called on it. If several files match,
         // the last one wins.
         for (File file : files) {

@@ -160,7 +160,7 @@ public class VideoPlayer extends BaseActivity{
         });
 
         if (timeDate != null){
-            float mod = Float.parseFloat(timeDate);
+            long mod = Long.parseLong(timeDate);
             // DateFormat.format accepts a Number and reads it as milliseconds since the epoch; the
             // pattern puts two spaces between year and time.
             date.setText(dateFormat.format(mod));

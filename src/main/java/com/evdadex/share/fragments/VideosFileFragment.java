@@ -1,5 +1,6 @@
 package com.evdadex.share.fragments;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -101,6 +102,11 @@ public class VideosFileFragment extends Fragment {
         // Click
         mAdapter.setOnItemClickListener((parent, view1, position, id) -> {
             MediaData mediaData = mAdapter.getItem(position);
+            VideosFileFragment$4 play = new VideosFileFragment$4();
+            play.this$0 = this;
+            play.val$position = position;
+            new AlertDialog.Builder(getActivity()).setTitle(mediaData.getTitle())
+                    .setPositiveButton(R.string.play, play).setNegativeButton(R.string.action_cancel, null).show();
         });
 
         return view;

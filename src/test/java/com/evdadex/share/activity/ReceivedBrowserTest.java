@@ -17,12 +17,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdadex.R;
@@ -31,6 +34,7 @@ import com.evdadex.share.util.Utils;
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
 import com.lorvirel.sharefiles.preference.AppPreference;
 import com.lorvirel.sharefiles.ui.activities.MainActivity;
+import com.lorvirel.sharefiles.ui.activities.PickerStore;
 import com.lorvirel.sharefiles.ui.activities.ReceivedStore;
 import com.lorvirel.sharefiles.ui.fragments.DocsFragment;
 import com.lorvirel.sharefiles.ui.fragments.ImagesFragment;
@@ -53,7 +57,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /** J18–J22: a received category (its tab in "Received files" tapped again) by day, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,7 +190,8 @@ public class ReceivedBrowserTest {
 
     @Test
     public void videoPlayerPlaysSeeksSharesSelectsAndDeletes() {
-        File clip = put("Videos", "clip.mp4", day1);
+        long minute = 1_700_000_040_000L; // to the millisecond: the player shows this minute
+        File clip = put("Videos", "clip.mp4", minute);
         ReceivedFilesActivityNew received = browse(VideosFragment.class);
         cell(received, 1).performClick();
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, shadowOf(received).getNextStartedActivity()).setup().get();
@@ -192,7 +199,7 @@ public class ReceivedBrowserTest {
         ReceivedStore.surfaceReady(video);
         assertTrue(video.isPlaying());
         assertEquals("clip.mp4", text(player, R.id.fileName));
-        assertEquals(VideoPlayer.dateFormat.format((float) day1), text(player, R.id.date));
+        assertEquals(VideoPlayer.dateFormat.format(minute), text(player, R.id.date));
 
         seek(player.findViewById(R.id.vcv_seekbar), 30000);
         assertTrue(video.getCurrentPosition() >= 30000);
@@ -246,6 +253,46 @@ public class ReceivedBrowserTest {
         yes();
         assertFalse(newer.exists());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void audioPlayerKeepsEachTracksLengthInItsNewestFirstOrder() {
+        put("Audios", "a.mp3", day1);
+        put("Audios", "b.mp3", day1);
+        // the player lists the folder, then orders it newest first: here the reverse of the listing
+        File[] listed = Utils.getLocalSharedDir("Audios").listFiles();
+        listed[1].setLastModified(day2);
+        DataSource first = DataSource.toDataSource(app, Uri.fromFile(listed[0]));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(first) ? 200000 : 150000, 100));
+        ReceivedFilesActivityNew received = browse(MusicFragment.class);
+        cell(received, position(received, listed[0])).performClick();
+        PlayerActivity player = started(received, PlayerActivity.class);
+        assertTrue(text(player, R.id.audio_size).startsWith(Utils.formatDurationWithDays(player, 200000) + " |"));
+        click(player, R.id.recording_next);
+        assertTrue(text(player, R.id.audio_size).startsWith(Utils.formatDurationWithDays(player, 150000) + " |"));
+    }
+
+    /** J10 from the received files: the toolbar's search opens the module's search, whose picks join the picker's. */
+    @Test
+    public void searchFromReceivedFilesAddsItsPicksToThePicker() {
+        File song = put("Audios", "holiday_song.mp3", day1);
+        PickerStore.noSearchReceiversLeft();
+        ReceivedFilesActivityNew received = browse(MusicFragment.class);
+        ((SearchView) ((Toolbar) received.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView())
+                .setQuery("holiday", true);
+        SearchActivityNew results = started(received, SearchActivityNew.class);
+        RecyclerView found = results.findViewById(R.id.list);
+        ReceivedStore.row(found, 1).performClick();
+        click(results, R.id.btn_send);
+        assertTrue(results.isFinishing());
+        assertEquals(Arrays.asList(song), MainActivity.Companion.getFiles());
+        // the query is among the module's recent searches
+        Uri recent = Uri.parse("content://com.evdadex.share.sharefiles.MySuggestionProvider/suggestions");
+        PickerStore.idleUntil(() -> {
+            try (Cursor c = app.getContentResolver().query(recent, null, null, null, null)) {
+                return c != null && c.moveToFirst() && "holiday".equals(c.getString(c.getColumnIndexOrThrow("query")));
+            }
+        });
     }
 
     @Test

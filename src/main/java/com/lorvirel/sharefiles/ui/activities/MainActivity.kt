@@ -278,8 +278,10 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
      * A null list or a null element throws. The tabs are refreshed once after all items are added.
      */
     fun addMediaItems(items: ArrayList<MediaData?>?) {
-        for (model in items!!)
-            addMediaToSelection(model!!)
+        // The nearby module's search sends its own MediaData: those are picked as files.
+        for (model in items as ArrayList<*>)
+            if (model is com.evdadex.share.util.MediaData) File(model.path).let { selectItem(it, it, true, false) }
+            else addMediaToSelection(model as MediaData)
 
         notifyFragmentsChanged()
     }

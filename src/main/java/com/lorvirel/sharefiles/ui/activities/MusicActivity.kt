@@ -249,7 +249,7 @@ class MusicActivity : BaseActivity(), RemoveSendSelectedFile {
                     val musicFragment = MusicFragment.newInstance()
 
                     supportFragmentManager.beginTransaction()
-                        .add(R.id.frame_container, musicFragment, "fragment_name").commit()
+                        .add(R.id.frame_container, musicFragment, "Music Fragment").commit()
 
 
                 } else {
@@ -414,7 +414,6 @@ class MusicActivity : BaseActivity(), RemoveSendSelectedFile {
             supportFragmentManager.findFragmentByTag("Music Fragment")
 
 
-        // The lookup finds the fragment only when it was added under the "Music Fragment" tag.
         if (fragment is MusicFragment) {
 
             fragment.refreshAdapter()

@@ -106,7 +106,10 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
                 }
             }
 
+            val durations = audioFiles.zip(audioSizes).toMap()
             Collections.sort(audioFiles, SortFileDate())
+            audioSizes.clear()
+            audioFiles.mapTo(audioSizes) { durations.getValue(it) }
             for (file in audioFiles) {
                 // The caller must pass a path that is present in the list. If nothing matches,
                 // currentSongIndex stays at -1.

@@ -638,6 +638,7 @@ class TransferHistoryActivity : BaseActivity(),
             this.historyList.removeAt(position)
             headerList.removeAt(position)
             updateHistoryView()
+            updateTotalSize()
         }
         builder.setNegativeButton(
             getString(R.string.action_cancel)

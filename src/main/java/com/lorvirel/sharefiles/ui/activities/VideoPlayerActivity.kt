@@ -145,7 +145,7 @@ class VideoPlayerActivity : BaseActivity(), View.OnClickListener, View.OnTouchLi
         if (timestamp != null) {
             // timedate holds epoch milliseconds as text, which SimpleDateFormat formats from a
             // Number.
-            date.text = dateFormat.format(timestamp!!.toFloat());
+            date.text = dateFormat.format(timestamp!!.toLong());
         }
         seekBar.max = videoView!!.duration
         seekBar.progress = 0

@@ -189,6 +189,7 @@ public class AccountJobsTest extends AccountTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, history.getHistoryList().size());
+        assertEquals(context.getString(R.string.total_size_transferred, FileUtils.formatSize(1024)), text(history, R.id.txt_total_history_size));
         assertEquals(0, Prefs.getDeviceTransferInfoList(context).size());
         assertEquals(1, com.evdadex.share.util.Prefs.getDeviceTransferInfoList(context).size());
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
@@ -125,8 +126,9 @@ public abstract class AccountTestBase {
     }
 
     /**
-     * What a Gradle build's merged manifest brings: the Play services version, Picasso's provider and the Facebook SDK's init (its own
-     * Graph calls go to an executor that never runs them, so nothing leaves 127.0.0.1).
+     * What Android does at the app's start and Robolectric skips: the Play services version as the merged manifest holds it, and the
+     * manifest's providers created (Picasso's, the Facebook SDK's init). The SDK's own Graph calls go to an executor that never runs
+     * them, so nothing leaves 127.0.0.1.
      */
     static void servedSdksAsOnADevice(Context context) {
         ApplicationInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
@@ -134,8 +136,7 @@ public abstract class AccountTestBase {
         info.metaData.putInt("com.google.android.gms.version", 12451000);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lorvirel.sharefiles.com.squareup.picasso");
         FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("100000000000000");
-        FacebookSdk.sdkInitialize(context);
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.lorvirel.sharefiles.FacebookInitProvider");
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {

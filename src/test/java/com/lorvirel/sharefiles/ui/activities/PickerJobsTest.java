@@ -6,6 +6,7 @@ import static com.lorvirel.sharefiles.ui.activities.PickerStore.media;
 import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.screen;
 import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.settle;
 import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.tab;
+import static com.lorvirel.sharefiles.ui.activities.ReceivedStore.yes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -34,7 +32,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvirel.sharefiles.R;
@@ -54,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -309,6 +307,12 @@ public class PickerJobsTest {
         assertEquals(1, inFolder.getAdapter().getItemCount());
         assertEquals("clip.mp4", name(inFolder, 0));
 
+        // a tap offers to play it
+        row(inFolder, 0).findViewById(R.id.layout_item_detail).performClick();
+        yes();
+        Intent play = started(videos, com.evdadex.share.activity.VideoPlayer.class);
+        assertEquals(clip.getAbsolutePath(), play.getStringExtra("video"));
+
         row(inFolder, 0).findViewById(R.id.layout_item_detail).performLongClick();
         Activity details = screen(started(videos, com.evdadex.share.activity.DetailsActivity.class),
                 com.evdadex.share.activity.DetailsActivity.class);
@@ -380,7 +384,13 @@ public class PickerJobsTest {
         File tune = media(2, "Music/holiday_tune.mp3", 300, 2000);
         contact(4, "Holiday Club", "555-0100");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // a first run: storage is asked for, then granted
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MusicActivity musicActivity = open(R.id.rl_music, MusicActivity.class).get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(musicActivity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        musicActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
         RecyclerView rv = list(musicActivity.getSupportFragmentManager().findFragmentByTag("Music Fragment"), R.id.recycler_view);
         assertEquals(2, rv.getAdapter().getItemCount());
 
@@ -400,6 +410,7 @@ public class PickerJobsTest {
         results.findViewById(R.id.btn_send).performClick();
         assertEquals("(2)", count(musicActivity));
         assertTrue(musicActivity.getFiles().contains(tune));
+        assertTrue(((CheckBox) row(rv, 0).findViewById(R.id.rb_selection)).isChecked());
 
         musicActivity.findViewById(R.id.btn_send).performClick();
         settle();
@@ -501,31 +512,5 @@ public class PickerJobsTest {
                 return c != null && c.moveToFirst() && "holiday".equals(c.getString(c.getColumnIndexOrThrow("query")));
             }
         });
-    }
-
-    @Test
-    public void evdadexSearchStartedWithAQueryBroadcastsThePicks() {
-        media(3, "Movies/holiday_clip.mp4", 100, 1000);
-        File music = media(2, "Music/holiday_tune.mp3", 200, 2000);
-        List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("custom-event-name"));
-
-        Class<com.evdadex.share.activity.SearchActivityNew> type = com.evdadex.share.activity.SearchActivityNew.class;
-        Activity results = Robolectric.buildActivity(type, new Intent(app, type).putExtra("query", "holiday")).setup().get();
-        settle();
-        RecyclerView rv = results.findViewById(R.id.list);
-        assertEquals("[Videos (1), Music (1)]", headers(rv).toString());
-        row(rv, 3).performClick(); // the song
-        settle();
-        results.findViewById(R.id.btn_send).performClick();
-        settle();
-        assertTrue(results.isFinishing());
-        ArrayList<?> picks = (ArrayList<?>) received.get(0).getSerializableExtra("boradcast_searchActivity_search_list");
-        assertEquals(music.getAbsolutePath(), ((com.evdadex.share.util.MediaData) picks.get(0)).getPath());
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 public final class PickerStore {
     static SQLiteDatabase db;
 
-    /** Fresh store; no search receivers left from earlier tests (LocalBroadcastManager is JVM-wide). */
+    /** Fresh store; no search receivers left from earlier tests. */
     public static void install() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data, title, _display_name, mime_type, _size,"
@@ -45,6 +45,11 @@ public final class PickerStore {
         // Picasso's own provider, which a Gradle build merges from the library's manifest
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.lorvirel.sharefiles.com.squareup.picasso");
+        noSearchReceiversLeft();
+    }
+
+    /** LocalBroadcastManager is JVM-wide: the search receivers of earlier tests' screens go. */
+    public static void noSearchReceiversLeft() {
         try {
             java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);

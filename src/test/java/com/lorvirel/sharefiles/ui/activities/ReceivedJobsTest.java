@@ -15,8 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.lorvirel.sharefiles.ui.fragments.ContactsFragment;
 import com.lorvirel.sharefiles.ui.fragments.ImagesFragment;
 import com.lorvirel.sharefiles.ui.fragments.MusicFragment;
 import com.lorvirel.sharefiles.ui.fragments.VideosFragment;
+import com.lorvirel.sharefiles.utils.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,14 +46,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /** J17, and J19–J21 in the app's own screens, from the dashboard's "Received files". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class ReceivedJobsTest {
     // a time a float holds exactly (the video screen formats the date through a float)
-    private static final long DAY1 = 1_700_000_000L * 1024;
+    private static final long DAY1 = 1_700_000_040_000L; // a minute's start, to the millisecond
     private Application app;
 
     @Before
@@ -173,20 +180,30 @@ public class ReceivedJobsTest {
         File one = ReceivedStore.local("Audios", "one.mp3", 100, DAY1);
         ReceivedStore.local("Audios", "two.mp3", 100, DAY1 + 1000);
         File three = ReceivedStore.local("Audios", "three.mp3", 100, DAY1 + 2000);
+        DataSource first = DataSource.toDataSource(app, Uri.fromFile(one));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(first) ? 200000 : 60000, 100));
         MainActivity main = ReceivedStore.openReceived();
-        RecyclerView rv = tab(main, MusicFragment.class).getView().findViewById(R.id.recycler_view);
+        View music = tab(main, MusicFragment.class).getView();
+        music.findViewById(R.id.txt_spinner).performClick(); // by name: the player gets the list in that order
+        Dialog sort = ShadowDialog.getLatestDialog();
+        ((ViewGroup) sort.findViewById(R.id.layout_container)).getChildAt(2).performClick();
+        sort.findViewById(R.id.txt_ok).performClick();
+        settle();
+        RecyclerView rv = music.findViewById(R.id.recycler_view);
         row(rv, "one.mp3").findViewById(R.id.layout_open).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         MusicPlayerActivity player = open(started, MusicPlayerActivity.class);
 
         // newest first: three, two, one; the oldest is playing, next wraps to the newest
         assertEquals("one.mp3", text(player, R.id.audio_name));
+        assertTrue(text(player, R.id.audio_size).startsWith(Utils.formatElapsedTime(player, 200000) + " |"));
         int[] steps = {R.id.recording_next, R.id.recording_previous, R.id.recording_previous, R.id.recording_next, R.id.recording_next};
         String[] shown = {"three.mp3", "one.mp3", "two.mp3", "one.mp3", "three.mp3"};
         for (int i = 0; i < steps.length; i++) {
             click(player, steps[i]);
             assertEquals(shown[i], text(player, R.id.audio_name));
         }
+        assertTrue(text(player, R.id.audio_size).startsWith(Utils.formatElapsedTime(player, 60000) + " |"));
 
         seek(player.findViewById(R.id.recording_player_seek), 50);
         assertEquals("0:30", text(player, R.id.recording_player_start));
