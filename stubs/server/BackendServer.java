@@ -1,3 +1,9 @@
+// Stand-in for the app's REST backend (its real server can't be had): a small HTTP server bound to
+// 127.0.0.1 that stores what the app uploads and answers the calls the app makes:
+// POST fileupload/upload (multipart, files kept per share code), GET of the shared files,
+// POST shareanywhare/mylinks and shareanywhare/removefiles (MCrypt envelope {"data": hex}),
+// POST shareanywhare/receivefiles (the files of a code) and shareanywhare/login (a user id per user name).
+// Every answer is computed from what was uploaded and stored.
 package server;
 
 import app.ecrypt.MCrypt;
@@ -27,14 +33,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the app's REST backend (its real server can't be had): a small HTTP server bound to
- * 127.0.0.1 that stores what the app uploads and answers the calls the app makes:
- * POST fileupload/upload (multipart, files kept per share code), GET of the shared files,
- * POST shareanywhare/mylinks and shareanywhare/removefiles (MCrypt envelope {"data": hex}),
- * POST shareanywhare/receivefiles (the files of a code) and shareanywhare/login (a user id per user name).
- * Every answer is computed from what was uploaded and stored.
- */
 public class BackendServer {
 
     /** How long an uploaded share stays active. */

@@ -3,6 +3,7 @@ package app.enginev4;
 
 public enum AdsEnum {
     ADS_ADMOB,
+    FULL_ADS_ADMOB,
     FULL_OPEN_ADS_ADMOB,
     ADS_REWARDED_ADMOB
 }

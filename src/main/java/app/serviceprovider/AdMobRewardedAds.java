@@ -106,8 +106,8 @@ public class AdMobRewardedAds {
 
                 @Override
                 public void onRewardedAdClosed() {
-                    // Closing starts a reload so the next showAd finds an ad.
-                    listener.onFullAdClosed();
+                    // Closing starts a reload so the next showAd finds an ad. onFullAdClosed is
+                    // not sent here.
                     loadAd(context, unitId, listener);
                 }
 

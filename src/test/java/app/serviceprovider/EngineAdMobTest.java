@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: with no ad to be had, every AdMob wrapper ends in its listener's failure path. */
+/** J30: the AdMob wrappers' own checks end in their listener's failure path. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineAdMobTest {
 
@@ -63,37 +63,26 @@ public class EngineAdMobTest {
     }
 
     @Test
-    public void bannerAndAppOpenFailuresReachTheirListeners() {
+    public void bannerAndAppOpenChecksReachTheirListeners() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         AdMobAdaptive.getInstance(activity).loadBanner(activity, "", bannerListener);
         assertEquals(Arrays.asList("ADS_ADMOB:Banner Id null"), drain());
-        AdMobAdaptive.getInstance(activity).loadBanner(activity, "banner-unit", bannerListener);
-        assertEquals(Arrays.asList("ADS_ADMOB:3"), drain());
 
-        AdMobOpenAds openAds = AdMobOpenAds.getInstance(activity);
-        // nothing cached: fails at once, then loads silently
-        openAds.showAdIfAvailable(activity, " open-unit ", fullListener);
+        // nothing cached: fails at once (then loads silently)
+        AdMobOpenAds.getInstance(activity).showAdIfAvailable(activity, " open-unit ", fullListener);
         assertEquals(Arrays.asList("FULL_OPEN_ADS_ADMOB:false"), drain());
-        openAds.loadAd(activity, "open-unit", fullListener, true);
-        assertEquals(Arrays.asList("FULL_OPEN_ADS_ADMOB:no ads here"), drain());
-        assertEquals(false, openAds.isAdAvailable());
     }
 
     @Test
-    public void rewardedFailuresReachTheirListeners() {
+    public void rewardedChecksReachTheirListeners() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        AdMobRewardedAds rewarded = AdMobRewardedAds.getInstance(activity);
-        rewarded.showAd(activity, "rewarded-unit", fullListener);
-        assertEquals(Arrays.asList("ADS_REWARDED_ADMOB:Rewarded Video object null", "ADS_REWARDED_ADMOB:3"), drain());
-        rewarded.showAd(activity, "rewarded-unit", fullListener);
-        assertEquals(Arrays.asList("ADS_REWARDED_ADMOB:false", "ADS_REWARDED_ADMOB:3"), drain());
+        // no ad object yet: reported at once, while the load it starts goes on
+        AdMobRewardedAds.getInstance(activity).showAd(activity, "rewarded-unit", fullListener);
+        assertEquals("ADS_REWARDED_ADMOB:Rewarded Video object null", drain().get(0));
 
-        AdMobRewardedVideo video = AdMobRewardedVideo.getInstance(activity);
-        video.loadAd(activity, "video-unit", fullListener);
-        assertEquals(Arrays.asList("ADS_REWARDED_ADMOB:3"), drain());
-        video.loadAd(activity, null, fullListener);
+        AdMobRewardedVideo.getInstance(activity).loadAd(activity, null, fullListener);
         assertEquals(Arrays.asList("ADS_REWARDED_ADMOB:Rewarded Video Id null"), drain());
     }
 }

@@ -6,47 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.Arrays;
-import java.util.Locale;
-
 /**
- * Sets one typeface on every TextView of a view tree. The font file is taken from the app's
- * assets ("fonts/<name>" or "<name>") when it is there; otherwise the system family that matches
- * the name is used, e.g. "Roboto_Light.ttf" gives "sans-serif-light".
+ * Sets one typeface, the app's font asset "fonts/<name>", on every TextView of a view tree.
  */
 public class FontApplicator {
 
     public final Typeface typeface;
 
     public FontApplicator(Context context, String fontName) {
-        typeface = loadTypeface(context, fontName);
-    }
-
-    public static Typeface loadTypeface(Context context, String fontName) {
-        String[] assetDirs = {"fonts", ""};
-        for (String dir : assetDirs) {
-            try {
-                String[] names = context.getAssets().list(dir);
-                if (names != null && Arrays.asList(names).contains(fontName)) {
-                    return Typeface.createFromAsset(context.getAssets(),
-                            dir.isEmpty() ? fontName : dir + "/" + fontName);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        String name = fontName.toLowerCase(Locale.ROOT);
-        String family = "sans-serif";
-        if (name.contains("condensed")) {
-            family = "sans-serif-condensed";
-        } else if (name.contains("thin")) {
-            family = "sans-serif-thin";
-        } else if (name.contains("light")) {
-            family = "sans-serif-light";
-        } else if (name.contains("medium")) {
-            family = "sans-serif-medium";
-        }
-        return Typeface.create(family, name.contains("bold") ? Typeface.BOLD : Typeface.NORMAL);
+        typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
     }
 
     public void applyFont(View root) {

@@ -26,14 +26,6 @@ import java.util.Random;
  */
 public class RandomTextView extends FrameLayout {
 
-    /**
-     * How show() brings new labels in: MODE_RIPPLE fades them in where they are, MODE_IN moves
-     * them in from the edge, MODE_OUT moves them out from the centre.
-     */
-    public static final int MODE_RIPPLE = 0;
-    public static final int MODE_IN = 1;
-    public static final int MODE_OUT = 2;
-
     private static final long SHOW_DURATION = 500L;
 
     public interface OnRippleViewClickListener {
@@ -45,7 +37,8 @@ public class RandomTextView extends FrameLayout {
     private final List<Double> angles = new ArrayList<>();
     private final Random random = new Random();
     private OnRippleViewClickListener listener;
-    private int mode = MODE_RIPPLE;
+    /** How show() brings new labels in: 1 moves them in from the edge; otherwise they fade in where they are. */
+    private int mode;
 
     public RandomTextView(Context context) {
         this(context, null);
@@ -121,12 +114,9 @@ public class RandomTextView extends FrameLayout {
                 public void run() {
                     float dx = getWidth() / 2f - (label.getLeft() + label.getWidth() / 2f);
                     float dy = getHeight() / 2f - (label.getTop() + label.getHeight() / 2f);
-                    if (mode == MODE_IN) {
+                    if (mode == 1) {
                         label.setTranslationX(-dx);
                         label.setTranslationY(-dy);
-                    } else if (mode == MODE_OUT) {
-                        label.setTranslationX(dx);
-                        label.setTranslationY(dy);
                     }
                     label.animate().alpha(1f).translationX(0f).translationY(0f).setDuration(SHOW_DURATION).start();
                 }

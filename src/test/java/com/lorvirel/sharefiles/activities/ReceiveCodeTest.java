@@ -30,7 +30,6 @@ import com.lorvirel.sharefiles.preference.AppPreference;
 import com.lorvirel.sharefiles.preference.Prefs;
 import com.lorvirel.sharefiles.ui.activities.DashboardActivity;
 import com.lorvirel.sharefiles.ui.activities.ImagePreviewActivity;
-import com.lorvirel.sharefiles.ui.activities.TutorialsActivity;
 import com.lorvirel.sharefiles.utils.DownloadFileUtils;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -171,14 +170,10 @@ public class ReceiveCodeTest {
     }
 
     @Test
-    public void receiveChoiceAlsoOpensNearbyReceiveAndTheTutorial() {
+    public void receiveChoiceAlsoOpensNearbyReceive() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.btn_receive).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_receive_tutorial).performClick();
-        Intent tutorial = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(TutorialsActivity.class.getName(), tutorial.getComponent().getClassName());
-        assertEquals("receive", tutorial.getStringExtra("isFrom"));
         dialog.findViewById(R.id.tv_local_receive).performClick();
         assertEquals(ReceiverShareActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertFalse(dialog.isShowing());

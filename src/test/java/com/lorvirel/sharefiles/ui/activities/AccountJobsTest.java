@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,6 +99,21 @@ public class AccountJobsTest extends AccountTestBase {
         waitFor(() -> "1".equals(text(links, R.id.txt_total_count)));
         assertEquals(404, httpStatus(backend.baseUrl() + "share/111111"));
         assertEquals(200, httpStatus(backend.baseUrl() + "share/222222"));
+
+        // back on the list, the deleted link is an expired one: not shared; clearing the expired ones
+        // empties that list, and a second clear shows the server's "nothing found"
+        MyLinksActivity again = Robolectric.buildActivity(MyLinksActivity.class).setup().get();
+        waitFor(() -> "2".equals(text(again, R.id.txt_total_count)));
+        choose(again, 2);
+        assertEquals(context.getString(R.string.link_expired), ((TextView) all(again, R.id.txt_expire_time).get(0)).getText().toString());
+        again.onSendClick(0);
+        assertEquals(context.getString(R.string.cant_share_expired_link), ShadowToast.getTextOfLatestToast());
+        shadowOf(again).clickMenuItem(R.id.clear_all_expired_links);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> "0".equals(text(again, R.id.txt_total_count)));
+        shadowOf(again).clickMenuItem(R.id.clear_all_expired_links);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> "No link found".equals(ShadowToast.getTextOfLatestToast()));
 
         // clear all active links
         shadowOf(links).clickMenuItem(R.id.clear_all_active_links);
@@ -217,5 +233,12 @@ public class AccountJobsTest extends AccountTestBase {
         assertFalse(tutorials.isFinishing());
         tutorials.findViewById(R.id.btn_next).performClick();
         assertTrue(tutorials.isFinishing());
+    }
+
+    private static void choose(MyLinksActivity links, int position) {
+        links.findViewById(R.id.txt_spinner).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.layout_container)).getChildAt(position).performClick();
+        dialog.findViewById(R.id.txt_ok).performClick();
     }
 }

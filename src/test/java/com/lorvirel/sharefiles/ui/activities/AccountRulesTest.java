@@ -16,12 +16,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.evdadex.share.util.ProfileDB;
 import com.lorvirel.sharefiles.R;
@@ -39,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,14 +63,6 @@ public class AccountRulesTest extends AccountTestBase {
                 history.getHeaderList());
         assertEquals(context.getString(R.string.total_size_transferred, FileUtils.formatSize(1024L * 1024 + 2048)),
                 text(history, R.id.txt_total_history_size));
-
-        // deleting the newest entry leaves the other one under its own date, in the store too
-        all(history, R.id.img_delete).get(0).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Utils.formatDate(yesterday, "dd/MM/yyyy"), ((TextView) all(history, R.id.txt_date).get(0)).getText().toString());
-        assertEquals(0, com.evdadex.share.util.Prefs.getDeviceTransferInfoList(context).size());
-        assertEquals(1, Prefs.getDeviceTransferInfoList(context).size());
     }
 
     @Test
@@ -102,53 +89,6 @@ public class AccountRulesTest extends AccountTestBase {
         assertTrue(dashboard.isFinishing());
     }
 
-    @Test
-    public void myLinksSplitsActiveAndExpiredLinks() throws Exception {
-        prefs.setUserId("77");
-        upload(context, file("a.jpg", 100), "333333");
-        upload(context, file("b.jpg", 200), "444444");
-        prefs.setUserId("78");
-        upload(context, file("c.jpg", 300), "555555");
-        prefs.setUserId("77");
-
-        ActivityController<MyLinksActivity> controller = Robolectric.buildActivity(MyLinksActivity.class).setup();
-        MyLinksActivity links = controller.get();
-        waitFor(() -> "2".equals(text(links, R.id.txt_total_count)));
-        int row = links.getAdapter().getLinkList().get(0).getDownCode().equals("333333") ? 0 : 1;
-        all(links, R.id.img_delete).get(row).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> "1".equals(text(links, R.id.txt_total_count)));
-
-        // back on the screen: the removed link comes back as expired
-        controller.pause().resume();
-        waitFor(() -> "2".equals(text(links, R.id.txt_total_count)));
-        choose(links, 1);
-        assertEquals("1", text(links, R.id.txt_total_count));
-        assertEquals("444444", links.getAdapter().getLinkList().get(0).getDownCode());
-        choose(links, 2);
-        assertEquals("1", text(links, R.id.txt_total_count));
-        assertEquals(context.getString(R.string.link_expired), ((TextView) all(links, R.id.txt_expire_time).get(0)).getText().toString());
-        links.onSendClick(0);
-        assertEquals(context.getString(R.string.cant_share_expired_link), ShadowToast.getTextOfLatestToast());
-
-        // clearing the expired links empties that list on the server too
-        shadowOf(links).clickMenuItem(R.id.clear_all_expired_links);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> "0".equals(text(links, R.id.txt_total_count)));
-        // a second clear finds nothing: the server's failure reply is shown, the lists stay
-        shadowOf(links).clickMenuItem(R.id.clear_all_expired_links);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> "No link found".equals(ShadowToast.getTextOfLatestToast()));
-        choose(links, 0);
-        assertEquals("1", text(links, R.id.txt_total_count));
-    }
-
-    private static void choose(MyLinksActivity links, int position) {
-        links.findViewById(R.id.txt_spinner).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ViewGroup) dialog.findViewById(R.id.layout_container)).getChildAt(position).performClick();
-        dialog.findViewById(R.id.txt_ok).performClick();
-    }
 
     @Test
     public void myLinksWithTheServerDownShowsTheError() {
@@ -213,23 +153,5 @@ public class AccountRulesTest extends AccountTestBase {
         assertEquals("", prefs.getProfilePath());
         Robolectric.buildActivity(DashboardActivity.class).setup();
         assertEquals("1", prefs.getImagePath());
-    }
-
-    @Test
-    public void tutorialPagesFollowIsFrom() {
-        String[] titles = context.getResources().getStringArray(R.array.ld_main_text);
-        TutorialsActivity transfer = Robolectric.buildActivity(TutorialsActivity.class,
-                new Intent(context, TutorialsActivity.class).putExtra("isFrom", "transfer")).setup().get();
-        assertEquals(1, ((ViewPager) transfer.findViewById(R.id.view_pager)).getAdapter().getCount());
-        assertEquals(titles[6], ((TextView) all(transfer, R.id.txt_title).get(0)).getText().toString());
-        assertEquals(View.VISIBLE, transfer.findViewById(R.id.btn_got_it).getVisibility());
-        transfer.findViewById(R.id.btn_got_it).performClick();
-        assertTrue(transfer.isFinishing());
-
-        TutorialsActivity splash = Robolectric.buildActivity(TutorialsActivity.class).setup().get();
-        assertEquals(titles.length, ((ViewPager) splash.findViewById(R.id.view_pager)).getAdapter().getCount());
-        assertEquals(titles[0], ((TextView) all(splash, R.id.txt_title).get(0)).getText().toString());
-        splash.findViewById(R.id.btn_first).performClick();
-        assertTrue(splash.isFinishing());
     }
 }

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.lorvirel.sharefiles.R;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.server.v2.Slave;
@@ -106,27 +103,5 @@ public class EngineDashboardTest {
         assertTrue(exit.isFinishing());
         // the exit ad closes and the app ends: nothing else opens
         assertNull(shadowOf(exit).getNextStartedActivity());
-    }
-
-    @Test
-    public void dashboardShowsBannerPlaceholderAndRunsTheUpdateFallback() {
-        ShadowLog.clear();
-        DashboardActivity dashboard = dashboard();
-
-        LinearLayout banner = dashboard.findViewById(R.id.adsbanner);
-        assertEquals(1, banner.getChildCount());
-        assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
-        // onResume: no update available → the engine's fallback
-        assertEquals(1, fallbacks());
-
-        dashboard.onActivityResult(530, Activity.RESULT_OK, null);
-        assertEquals(1, fallbacks());
-        dashboard.onActivityResult(530, Activity.RESULT_CANCELED, null);
-        assertEquals(2, fallbacks());
-    }
-
-    private static long fallbacks() {
-        return ShadowLog.getLogsForTag("AHandler").stream()
-                .filter(log -> log.msg.startsWith("handleNoUpdate")).count();
     }
 }

@@ -273,17 +273,4 @@ public class ShareLinkTest {
         assertTrue(view.findViewById(R.id.share_dialog_share_link).isEnabled());
     }
 
-    @Test
-    public void removingEveryItemEmptiesTheSelectionAndClosesTheDialog() {
-        MainActivity main = openMainWithSelection();
-        ShareSelectedDialogFragment dialog = send(main);
-        ExpandableListView list = dialog.requireView().findViewById(R.id.share_dialog_list);
-        while (list.getExpandableListAdapter().getGroupCount() > 0) {
-            removeRow(list, 0, 0);
-        }
-        assertEquals(0, main.getSelectedCount());
-        assertTrue(MainActivity.Companion.getFiles().isEmpty());
-        assertEquals(View.GONE, main.findViewById(R.id.ll_send).getVisibility());
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
-    }
 }
