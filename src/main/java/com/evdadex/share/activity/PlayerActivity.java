@@ -112,11 +112,11 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
             }
         }
 
-        //Sorting latest file on top
         Map<File, Integer> durationOf = new HashMap<>();
         for (int i = 0; i < files.size(); i++) {
             durationOf.put(files.get(i), durations.get(i));
         }
+        //Sorting latest file on top
         Collections.sort(files, new SortFileDate());
         durations.clear();
         for (File file : files) {
