@@ -86,7 +86,8 @@ class LoginActivity : BaseActivity(),GoogleApiClient.OnConnectionFailedListener,
     // A field missing from the response throws inside the callback; the exception is caught and
     // printed. The profile (e-mail, or the id when there is none, and the name) goes to the app
     // server's login.
-    val profileCallback = GraphRequest.GraphJSONObjectCallback { `object`, response ->
+    fun getUserProfile(token: AccessToken?) {
+        val request = GraphRequest.newMeRequest(token) { `object`, response ->
             try {
                 var name: String = ""
                 name = `object`.getString("name")
@@ -97,9 +98,6 @@ class LoginActivity : BaseActivity(),GoogleApiClient.OnConnectionFailedListener,
                 e.printStackTrace()
             }
         }
-
-    fun getUserProfile(token: AccessToken?) {
-        val request = GraphRequest.newMeRequest(token, profileCallback)
         val parameters = Bundle()
         parameters.putString("fields", "name,email,id,picture.type(large)")
         request.setParameters(parameters)

@@ -24,6 +24,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evdadex.share.util.ProfileDB;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.lorvirel.sharefiles.R;
 import com.lorvirel.sharefiles.beans.MediaDownloadUpdate;
 import com.lorvirel.sharefiles.preference.Prefs;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +51,24 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends AccountTestBase {
 
     @Test
-    public void j25_loginRowSignsInWithGoogleAndStoresTheServersUserId() throws Exception {
+    public void j25_loginRowSignsInWithFacebookAndStoresTheServersUserId() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.rl_login).performClick();
         assertTrue(dashboard.isFinishing());
         LoginActivity login = next(dashboard, LoginActivity.class);
 
-        answerGoogleSignIn(login, "alice@example.com", "Alice Smith");
+        answerFacebookLogin(login, false);
+        assertEquals(context.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getUserId());
+
+        answerFacebookLogin(login, true);
+        GraphRequest profile = graphCall("me");
+        assertTrue(profile.getParameters().getString("fields").contains("email"));
+        profile.getCallback().onCompleted(new GraphResponse(profile, null, "", new JSONObject().put("name", "Frank").put("id", "fb-9")));
         waitFor(() -> !prefs.getUserId().isEmpty());
 
         assertEquals("1000", prefs.getUserId());
-        assertEquals("Alice Smith", prefs.getUserName());
+        assertEquals("Frank", prefs.getUserName());
         assertEquals(context.getString(R.string.logged_in_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
         assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

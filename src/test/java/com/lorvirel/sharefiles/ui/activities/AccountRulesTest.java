@@ -29,7 +29,6 @@ import com.lorvirel.sharefiles.utils.Utils;
 import java.io.File;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,7 +100,7 @@ public class AccountRulesTest extends AccountTestBase {
     }
 
     @Test
-    public void loginStoresNothingWhenTheServerRefusesOrIsDownAndFacebookProfileLogsIn() throws Exception {
+    public void loginStoresNothingWhenTheServerRefusesOrIsDownAndGoogleLogsInOnceItIsBack() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // an account with an empty e-mail: the server answers success "1" with its message
         answerGoogleSignIn(login, "", "");
@@ -115,10 +114,11 @@ public class AccountRulesTest extends AccountTestBase {
         assertEquals("", prefs.getUserId());
 
         backend = BackendServer.start(temp.newFolder("backend2"), Integer.getInteger("backend.port"));
-        login.getProfileCallback().onCompleted(new JSONObject().put("name", "Frank").put("id", "fb-9"), null);
+        answerGoogleSignIn(login, "alice@example.com", "Alice Smith");
         waitFor(() -> !prefs.getUserId().isEmpty());
         assertEquals("1000", prefs.getUserId());
-        assertEquals("Frank", prefs.getUserName());
+        assertEquals("Alice Smith", prefs.getUserName());
+        assertEquals(context.getString(R.string.logged_in_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
     }
 

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphRequestBatch;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
@@ -50,6 +57,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -61,7 +69,10 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import retrofit2.Retrofit;
 import server.BackendServer;
@@ -76,10 +87,20 @@ public abstract class AccountTestBase {
     Context context;
     AppPreference prefs;
     Retrofit retrofit;
+    /** The Facebook SDK's Graph requests: none goes out, a test answers them as Facebook's server would. */
+    final List<GraphRequest> graphCalls = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(future -> {
+            // AsyncTask hands its executor a FutureTask whose worker belongs to the task
+            Object task = ReflectionHelpers.getField(ReflectionHelpers.getField(future, "callable"), "this$0");
+            if (task instanceof GraphRequestAsyncTask) {
+                graphCalls.addAll((GraphRequestBatch) ReflectionHelpers.callInstanceMethod(task, "getRequests"));
+            } else {
+                future.run();
+            }
+        });
         AppPreference.instance = null;
         com.evdadex.share.util.AppPreference.instance = null;
         context = RuntimeEnvironment.getApplication();
@@ -183,6 +204,37 @@ public abstract class AccountTestBase {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The latest Graph request for this path. */
+    GraphRequest graphCall(String path) {
+        GraphRequest found = null;
+        for (GraphRequest call : graphCalls) {
+            found = path.equals(call.getGraphPath()) ? call : found;
+        }
+        return found;
+    }
+
+    /**
+     * Facebook's login screen (FacebookActivity, started for its result) answers: cancelled, or a token that grants what
+     * was asked, as its LoginFragment does. Robolectric keeps one list of started activities for all of them.
+     */
+    static void answerFacebookLogin(LoginActivity login, boolean granted) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        login.findViewById(R.id.btn_facebook).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        Intent answer = null;
+        if (granted) {
+            Object request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+            AccessToken token = new AccessToken("token-1", FacebookSdk.getApplicationId(), "fb-9", Arrays.asList("email", "public_profile"),
+                    null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+            Object result = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(LoginActivity.class.getClassLoader(),
+                    "com.facebook.login.LoginClient$Result"), "createTokenResult",
+                    ClassParameter.from(request.getClass(), request), ClassParameter.from(AccessToken.class, token));
+            answer = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result);
+        }
+        shadowOf(login).receiveResult(started.intent, granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
     }
 
     /** Google's sign-in screen answers the account, as SignInHubActivity does. */
