@@ -54,7 +54,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -147,8 +149,9 @@ public class NearbyTransferTest {
         for (FileData row : sender.fileList) {
             assertEquals(100, row.getProgress());
         }
-        assertEquals("2 files sent successfully", prompt(sender, "from_sender"));
-        assertEquals("2 files received successfully", prompt(receiver, "from_receiver"));
+        Map<String, String> prompts = prompts();
+        assertEquals("2 files sent successfully", prompts.get("from_sender"));
+        assertEquals("2 files received successfully", prompts.get("from_receiver"));
 
         // the receiver saved its history at the last file; the sender saves when it is left
         waitFor(() -> historyLists().contains(Arrays.asList(photoIn + ":70001", songIn + ":5000")), "receiver history");
@@ -316,12 +319,19 @@ public class NearbyTransferTest {
         return controller.get();
     }
 
-    /** The result prompt the side started: checks its extras, opens it and returns its text. */
-    private String prompt(Activity side, String from) {
-        Intent intent = shadowOf(side).getNextStartedActivity();
-        assertEquals(ReceiveSharePrompt.class.getName(), intent.getComponent().getClassName());
-        assertEquals(from, intent.getStringExtra("from_where"));
-        return ((TextView) start(ReceiveSharePrompt.class, intent).findViewById(R.id.textView)).getText().toString();
+    /**
+     * The result prompts the two sides started, in whichever order they finished (Robolectric keeps one list of started
+     * activities for all of them): opens each and returns its text by its "from_where".
+     */
+    private Map<String, String> prompts() {
+        Map<String, String> texts = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            assertEquals(ReceiveSharePrompt.class.getName(), intent.getComponent().getClassName());
+            texts.put(intent.getStringExtra("from_where"),
+                    ((TextView) start(ReceiveSharePrompt.class, intent).findViewById(R.id.textView)).getText().toString());
+        }
+        return texts;
     }
 
     private List<List<String>> historyLists() {
