@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
-
 import com.evdadex.share.util.ProfileDB;
 import com.lorvirel.sharefiles.R;
 import com.lorvirel.sharefiles.beans.TransferFileData;
@@ -87,7 +86,6 @@ public class AccountRulesTest extends AccountTestBase {
         assertTrue(intent.getBooleanExtra("isFromDashboard", false));
         assertTrue(dashboard.isFinishing());
     }
-
 
     @Test
     public void myLinksWithTheServerDownShowsTheError() {

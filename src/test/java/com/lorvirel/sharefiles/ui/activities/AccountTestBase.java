@@ -148,8 +148,8 @@ public abstract class AccountTestBase {
 
     /**
      * What Android does at the app's start and Robolectric skips: the Play services version as the merged manifest holds it, and the
-     * manifest's providers created (Picasso's, the Facebook SDK's init). The SDK's own Graph calls go to an executor that never runs
-     * them, so nothing leaves 127.0.0.1.
+     * manifest's providers created (Picasso's, the Facebook SDK's init). The SDK's own background work goes to an executor that never
+     * runs it, and its Graph requests wait in graphCalls, so nothing leaves 127.0.0.1.
      */
     static void servedSdksAsOnADevice(Context context) {
         ApplicationInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;

@@ -272,5 +272,4 @@ public class ShareLinkTest {
         assertTrue(dialog.isAdded());
         assertTrue(view.findViewById(R.id.share_dialog_share_link).isEnabled());
     }
-
 }
