@@ -106,8 +106,9 @@ public class AdMobRewardedAds {
 
                 @Override
                 public void onRewardedAdClosed() {
-                    // Closing starts a reload so the next showAd finds an ad. onFullAdClosed is
-                    // not sent here.
+                    // Closing notifies the listener and starts a reload so the next showAd finds
+                    // an ad.
+                    listener.onFullAdClosed();
                     loadAd(context, unitId, listener);
                 }
 
