@@ -110,9 +110,9 @@ public class AdMobRewardedVideo {
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int i) {
-            // Load failures here are tagged FULL_ADS_ADMOB, while loadAd tags its own failures
+            // Load failures here are tagged ADS_REWARDED_ADMOB, as loadAd tags its own failures
             // ADS_REWARDED_ADMOB.
-            listener.onFullAdFailed(AdsEnum.FULL_ADS_ADMOB, String.valueOf(i));
+            listener.onFullAdFailed(AdsEnum.ADS_REWARDED_ADMOB, String.valueOf(i));
         }
     }
 }
