@@ -171,14 +171,16 @@ public class ImagePriview extends BaseActivity {
                         File fdelete = new File(imagePath);
                         System.out.println("asdf my path is here " + fdelete);
 
-                        // The media store entry is removed before the file itself. Neither return
-                        // value is checked, so the toast and finish always run.
+                        // The media store entry is removed before the file itself. The toast and
+                        // finish run only once the file no longer exists.
                         boolean delete_status = Utility.deleteMediaEntry(getContentResolver(), new File(imagePath));
                         System.out.println("asdf my path is here01 " + delete_status);
                         fdelete.delete();
-                        Toast.makeText(ImagePriview.this, getResources().getString(R.string.image_delete), Toast.LENGTH_SHORT).show();
+                        if (!fdelete.exists()) {
+                            Toast.makeText(ImagePriview.this, getResources().getString(R.string.image_delete), Toast.LENGTH_SHORT).show();
 
-                        finish();
+                            finish();
+                        }
                     }
                 })
                 .setNegativeButton(getResources().getString(android.R.string.no), new DialogInterface.OnClickListener() {
