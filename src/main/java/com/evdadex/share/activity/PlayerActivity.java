@@ -53,8 +53,8 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
     public SeekBar seekBar;
     public TextView startTimeText, endTimeText;
     /**
-     * Stays -1 unless loadFiles finds a file matching "key_file_path". onCreate indexes files with
-     * it straight away.
+     * Stays -1 unless loadFiles finds a file matching "key_file_path". onCreate then falls back to
+     * the first file, or closes the player when there are no files.
      */
     public int currentIndex = -1;
     public List<File> files = new ArrayList<>();
@@ -336,6 +336,13 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         mediaPlayer = new MediaPlayer();
         utils = new Utilities();
         dateFormat = new SimpleDateFormat("dd/MM/yyyy | HH.mm aaa");
+        if (files.isEmpty()) {
+            finish();
+            return;
+        }
+        if (currentIndex < 0) {
+            currentIndex = 0;
+        }
         dateText = dateFormat.format(new Date(files.get(currentIndex).lastModified()));
 
         ((TextView) findViewById(R.id.audio_name)).setText(files.get(currentIndex).getName());
@@ -438,6 +445,9 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
             cursor.close();
             return queryAlbumArt(albumId);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return "";
     }
 
@@ -491,7 +501,9 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
             dialog.cancel();
             File file2load = new File(file.getPath());
             if (file2load.delete()) {
+                mHandler.removeCallbacks(updateProgressTask);
                 files.remove(currentIndex);
+                durations.remove(currentIndex);
                 Toast.makeText(this, "Delete Successfully", Toast.LENGTH_SHORT).show();
                 finish();
             }
