@@ -38,8 +38,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
+import java.util.Map;
 
 public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode.Callback {
     public int removedCount;
@@ -56,72 +57,106 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
     /**
      * Deletes each selected file, drops its entry from the grouped data, keeps the adapter headers
-     * in step with data, and counts successful deletes. It always returns true.
+     * in step with data, and counts successful deletes. It returns whether any file was deleted.
      */
     private class DeleteFiles extends AsyncTask<Void, String, Boolean> {
+        // Each deleted file with its modified time, read before the delete.
+        private final Map<File, Long> deletedFiles = new LinkedHashMap<>();
 
         @Override
         public Boolean doInBackground(Void... voids) {
-
             // A file whose delete fails stays in data and is not counted.
             for (File f : files) {
                 long modifiedTime = f.lastModified();
-
-                boolean deleted = f.delete();
-                if (deleted) {
-                    // Groups are walked from last to first, so removing group i and header i does
-                    // not shift the indices of groups still to be visited.
-                    for (int i = ReceivedFilesActivityNew.this.data.size() - 1; i >= 0; i--) {
-                        List<MediaData> month = ReceivedFilesActivityNew.this.data.get(i);
-                        boolean removed = false;
-                        for (MediaData d : month) {
-                            if (d.getPath().equals(f.getAbsolutePath())) {
-                                // The break right after remove ends the for-each loop before its
-                                // iterator is used again, which would otherwise throw
-                                // ConcurrentModificationException.
-                                month.remove(d);
-                                removed = true;
-                                // Asks the media scanner to rescan the removed path so the media
-                                // store can drop it.
-                                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                intent.setData(Uri.fromFile(new File(d.getPath())));
-                                ReceivedFilesActivityNew.this.sendBroadcast(intent);
-                                break;
-                            }
-                        }
-
-                        // Only the group that held the deleted file needs its header updated
-                        if (!removed) {
-                            continue;
-                        }
-
-                        // A group left empty loses both its list entry and the header at the same
-                        // index, so headers and data stay parallel by index.
-                        if (month.size() == 0) {
-                            ReceivedFilesActivityNew.this.data.remove(month);
-                            ReceivedFilesActivityNew.this.getAdapter().getHeaders().remove(i);
-                        } else {
-                            List<String> headers = ReceivedFilesActivityNew.this.getAdapter().getHeaders();
-                            SimpleDateFormat sdf = new SimpleDateFormat("EEEE  MMM dd, yyyy");
-                            try {
-                                Date date = new Date(modifiedTime);
-                                // The header is rebuilt from the deleted file's modified time plus
-                                // the remaining count. A group left with 3 items reads like
-                                // "Monday  Jan 06, 2020  (3)".
-                                headers.set(i, sdf.format(sdf.parse(sdf.format(date))) + "  (" + month.size() + ")");
-                            } catch (ParseException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }
-
-                    // Only successful deletes are counted; the total lowers the title count and is
-                    // returned as "count" when leaving.
-                    removedCount++;
+                if (f.delete()) {
+                    deletedFiles.put(f, modifiedTime);
                 }
             }
 
-            return true;
+            return !deletedFiles.isEmpty();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean deleted) {
+            // Runs after the background deletion on the UI thread, which the list reads from, so
+            // data and headers change here, and the title and removedCount read below see the
+            // finished result.
+            for (Map.Entry<File, Long> entry : deletedFiles.entrySet()) {
+                File f = entry.getKey();
+                long modifiedTime = entry.getValue();
+                // Groups are walked from last to first, so removing group i and header i does
+                // not shift the indices of groups still to be visited.
+                for (int i = ReceivedFilesActivityNew.this.data.size() - 1; i >= 0; i--) {
+                    List<MediaData> month = ReceivedFilesActivityNew.this.data.get(i);
+                    boolean removed = false;
+                    for (MediaData d : month) {
+                        if (d.getPath().equals(f.getAbsolutePath())) {
+                            // The break right after remove ends the for-each loop before its
+                            // iterator is used again, which would otherwise throw
+                            // ConcurrentModificationException.
+                            month.remove(d);
+                            removed = true;
+                            // Asks the media scanner to rescan the removed path so the media
+                            // store can drop it.
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            intent.setData(Uri.fromFile(new File(d.getPath())));
+                            ReceivedFilesActivityNew.this.sendBroadcast(intent);
+                            break;
+                        }
+                    }
+
+                    // Only the group that held the deleted file needs its header updated
+                    if (!removed) {
+                        continue;
+                    }
+
+                    // A group left empty loses both its list entry and the header at the same
+                    // index, so headers and data stay parallel by index.
+                    if (month.size() == 0) {
+                        ReceivedFilesActivityNew.this.data.remove(month);
+                        ReceivedFilesActivityNew.this.getAdapter().getHeaders().remove(i);
+                    } else {
+                        List<String> headers = ReceivedFilesActivityNew.this.getAdapter().getHeaders();
+                        SimpleDateFormat sdf = new SimpleDateFormat("EEEE  MMM dd, yyyy");
+                        try {
+                            Date date = new Date(modifiedTime);
+                            // The header is rebuilt from the deleted file's modified time plus
+                            // the remaining count. A group left with 3 items reads like
+                            // "Monday  Jan 06, 2020  (3)".
+                            headers.set(i, sdf.format(sdf.parse(sdf.format(date))) + "  (" + month.size() + ")");
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                // Only successful deletes are counted; the total lowers the title count and is
+                // returned as "count" when leaving.
+                removedCount++;
+            }
+            if (deleted) {
+                Toast.makeText(ReceivedFilesActivityNew.this, "Files Deleted Successfully", Toast.LENGTH_SHORT).show();
+            }
+            progress.dismiss();
+            resetSelectionMode();
+            files.clear();
+            mAdapter.updateData(ReceivedFilesActivityNew.this.data);
+            // The remaining count is the original fileCount extra minus every file deleted
+            // on this screen. For example, with 10 received and 3 deleted, the title shows
+            // 7.
+            int filecount = getIntent().getIntExtra("fileCount", 0);
+            filecount = filecount - removedCount;
+            setTitle(getString(R.string.file_count, getIntent().getStringExtra("fileType"), filecount));
+            // When nothing remains, the screen closes and hands back the counts.
+            if (filecount == 0) {
+                onBackPressed();
+            }
+
+            // Ends the action mode saved when delete was chosen. files is already empty here, so
+            // onDestroyActionMode does not clear again.
+            if (deleteMode != null) {
+                deleteMode.finish();
+            }
         }
     }
 
@@ -331,40 +366,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
             progress.setTitle(getString(R.string.moving_backups));
             progress.setIndeterminate(true);
             progress.show();
-            try {
-                // get() waits for the background deletion, so the list, title and removedCount
-                // read below see the finished result.
-                boolean deleted = new DeleteFiles().execute().get();
-                if (deleted) {
-                    Toast.makeText(this, "Files Deleted Successfully", Toast.LENGTH_SHORT).show();
-                    progress.dismiss();
-                    resetSelectionMode();
-                    files.clear();
-                    mAdapter.updateData(this.data);
-                    // The remaining count is the original fileCount extra minus every file deleted
-                    // on this screen. For example, with 10 received and 3 deleted, the title shows
-                    // 7.
-                    int filecount = getIntent().getIntExtra("fileCount", 0);
-                    filecount = filecount - removedCount;
-                    setTitle(getString(R.string.file_count, getIntent().getStringExtra("fileType"), filecount));
-                    // When nothing remains, the screen closes and hands back the counts.
-                    if (filecount == 0) {
-                        onBackPressed();
-
-                    }
-
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
-
-            // Ends the action mode saved when delete was chosen. files is already empty here, so
-            // onDestroyActionMode does not clear again.
-            if (deleteMode != null) {
-                deleteMode.finish();
-            }
+            new DeleteFiles().execute();
         }
     }
 
