@@ -122,8 +122,8 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
 
     /**
      * Nulling handler also stops the client scan loop, because startClientScan, onClientFound and
-     * onScanFinished all check handler first. Only the connection chosen in showTransferList is
-     * torn down here.
+     * onScanFinished all check handler first. Every connection in deviceConnections is torn down
+     * here, as well as the one chosen in showTransferList.
      */
     private void releaseResources() {
         if (wifiApManager != null) {
@@ -134,6 +134,15 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
             deviceConnection.tearDown();
         }
 
+        if (deviceConnections != null) {
+            for (DeviceConnection connection : deviceConnections.values()) {
+                if (connection != deviceConnection) {
+                    connection.tearDown();
+                }
+            }
+            deviceConnections.clear();
+        }
+
         handler = null;
         wifiApManager = null;
         deviceConnection = null;
@@ -142,10 +151,13 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
     @Override
     public void onDestroy() {
         // stopHotspot reads wifiApManager and the views, so it has to run before clearFields nulls
-        // them.
+        // them. Below O, the disable task finishes later, so it releases resources and clears
+        // the fields itself.
         super.onDestroy();
         stopHotspot();
-        clearFields();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            clearFields();
+        }
     }
 
     public void stopHotspot() {
@@ -189,6 +201,7 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
         // data off, for example from the data usage settings opened by that dialog.
         if (dataDialog != null && !Utils.isMobileDataConnected(this)) {
             dataDialog.dismiss();
+            dataDialog = null;
             startHotspot();
         }
     }
@@ -528,9 +541,8 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
     @Override
     public void onBackPressed() {
         // The activity leaves at once when there is no fragment or the transfer is done or
-        // finished. deviceConnection is read only when a fragment exists, and showTransferList
-        // sets both together.
-        if ((receiverFragment == null || receiverFragment.isCompleted() || receiverFragment.isFinished()) || deviceConnection.isDisconnected()) {
+        // finished, or when no connection remains because resources were already released.
+        if ((receiverFragment == null || receiverFragment.isCompleted() || receiverFragment.isFinished()) || deviceConnection == null || deviceConnection.isDisconnected()) {
             closeActivity();
         } else {
             confirmCancelTransfer();
@@ -538,15 +550,18 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
     }
 
     /**
-     * Weak references keep the task from holding the activity or manager. With no manager the
-     * result is false. The result is ignored, and releaseResources runs either way.
+     * A weak reference keeps the task from holding the activity. The manager is held until the
+     * task ends. With no manager the result is false. The result is ignored, and releaseResources
+     * runs either way while the activity is still reachable, then clearFields once it is destroyed.
      */
     private static class DisableWiFiAsyncTask extends AsyncTask<String, Void, Boolean> {
 
         private final WeakReference<ReceiverShareActivity> activity;
         private final WeakReference<WifiApManager> wifiApManager;
+        private final WifiApManager heldManager;
 
         private DisableWiFiAsyncTask(WifiApManager wifiApManager, ReceiverShareActivity activity) {
+            this.heldManager = wifiApManager;
             this.wifiApManager = new WeakReference<>(wifiApManager);
             this.activity = new WeakReference<>(activity);
         }
@@ -559,7 +574,13 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            activity.get().releaseResources();
+            ReceiverShareActivity receiverActivity = activity.get();
+            if (receiverActivity != null) {
+                receiverActivity.releaseResources();
+                if (receiverActivity.isDestroyed()) {
+                    receiverActivity.clearFields();
+                }
+            }
         }
     }
 
@@ -579,16 +600,21 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
 
         @Override
         protected Boolean doInBackground(String... objects) {
-            return wifiApManager.get().isApStateOk() && wifiApManager.get().setApEnabled(true);
+            WifiApManager manager = wifiApManager.get();
+            return manager != null && manager.isApStateOk() && manager.setApEnabled(true);
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            ReceiverShareActivity receiverActivity = activity.get();
+            if (receiverActivity == null) {
+                return;
+            }
             if (result) {
-                activity.get().onHotspotReady("SHAREAall_app");
+                receiverActivity.onHotspotReady("SHAREAall_app");
             } else {
-                activity.get().appendHotspotFailure();
+                receiverActivity.appendHotspotFailure();
             }
         }
     }
@@ -695,6 +721,7 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
                         public void onClick(View view) {
                             if (dataDialog != null) {
                                 dataDialog.dismiss();
+                                dataDialog = null;
                             }
                             startHotspot();
                         }
