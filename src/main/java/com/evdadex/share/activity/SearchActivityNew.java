@@ -55,6 +55,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
      */
     public final void clearFiles() {
         files.clear();
+        selectedData.clear();
         ll_send.setVisibility(View.GONE);
         mAdapter.notifyDataSetChanged();
     }
@@ -98,8 +99,8 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
             list.setVisibility(View.VISIBLE);
             list.setLayoutManager(manager);
         }
-        // The progress dialog is dismissed only in the search callback, so it stays up while the
-        // permission prompt is open.
+        // The progress dialog is dismissed in the search callback or when the user declines the
+        // permission, so it stays up while the permission prompt is open.
         showProgressDialog();
         if (hasStoragePermission()) {
             fetchSearchResults();
@@ -241,7 +242,10 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                                         new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         199);
                             })
-                            .setNegativeButton("No", (dialog12, which) -> dialog12.cancel());
+                            .setNegativeButton("No", (dialog12, which) -> {
+                                dialog12.cancel();
+                                dismissProgressDialog();
+                            });
                     AlertDialog alertDialog = dialog.create();
                     alertDialog.show();
                 }
