@@ -233,9 +233,9 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     public void openReceivedFile(int position)
     {
         FileData data = fileList.get(position);
-        // Paths containing "data/" are assumed to be the colon-joined form built in prepareFiles,
-        // where field 2 is the real path.
-        if (data.getFilePath().contains("data/"))
+        // Paths containing "data/" that split into at least three colon-separated fields are taken
+        // as the colon-joined form built in prepareFiles, where field 2 is the real path.
+        if (data.getFilePath().contains("data/") && data.getFilePath().split(":").length > 2)
         {
             String[] filePath = data.getFilePath().split(":");
             FileUtils.openFile(SenderDeviceActivity.this,new File(filePath[2]));
@@ -718,8 +718,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     public final void showWifiError()
     {
         radarView.stopScan();
-        // The stored dialog stops a second one from stacking. Dismissing it clears the field and
-        // finishes the activity.
+        // The stored dialog stops a second one from stacking. Dismissing it clears the field and,
+        // unless Wi-Fi settings were opened, finishes the activity.
         if (wifiDialog != null)
         {
             return;
@@ -765,7 +765,10 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
                     public void onDismiss(DialogInterface dialog)
                     {
                         wifiDialog = null;
-                        finish();
+                        if (!resumeScan)
+                        {
+                            finish();
+                        }
                     }
                 })
                 .create();
@@ -1029,7 +1032,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         @Override
         public Boolean doInBackground(String... strings)
         {
-            return activityRef.get().prepareFiles(files);
+            SenderDeviceActivity activity = activityRef.get();
+            return activity != null && activity.prepareFiles(files);
         }
 
         @Override
@@ -1037,9 +1041,10 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         {
             super.onPostExecute(result);
             System.out.println("TransferListAsyncTask.onPostExecute" + result);
-            if (!result)
+            SenderDeviceActivity activity = activityRef.get();
+            if (!result && activity != null)
             {
-                activityRef.get().showFileMissing();
+                activity.showFileMissing();
             }
         }
 
@@ -1079,8 +1084,9 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
 
     public final boolean prepareFiles(ArrayList<File> files)
     {
-        // Sums the lengths of the files kept in fileList.
+        // Sums the lengths of the files kept in prepared, which joins fileList on the UI thread.
         long total = 0;
+        final ArrayList<FileData> prepared = new ArrayList<>();
 
         for (File file : files)
         {
@@ -1117,18 +1123,26 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
                 fileData.setProgressText(null);
                 fileData.setFileType(FileUtils.getMediaType(file));
 
-                fileList.add(fileData);
+                prepared.add(fileData);
                 total += fileData.getFileSize();
-                System.out.println("SenderDeviceActivity.doInBackgroundTransferList002" + fileList + fileData.getFileSize());
+                System.out.println("SenderDeviceActivity.doInBackgroundTransferList002" + prepared + fileData.getFileSize());
             }
         }
-        if (fileList.size() == 0)
+        if (prepared.size() == 0)
         {
             return false;
         }
         // Only the first entry holds the running total. Progress and the total-size label read it
         // from index 0.
-        fileList.get(0).setTotalSize(total);
+        prepared.get(0).setTotalSize(total);
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                fileList.addAll(prepared);
+            }
+        });
         return true;
     }
 
