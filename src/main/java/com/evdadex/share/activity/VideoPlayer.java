@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Plays the video given in the "video" extra and shows its date. The user can share a copy, delete
@@ -151,7 +152,7 @@ public class VideoPlayer extends BaseActivity{
                             getCopyPath(VideoPlayer.this),
                             true
                     );
-                    if (getCopiedPaths(VideoPlayer.this) != null) {
+                    if (getCopiedPaths(VideoPlayer.this) != null && !getCopiedPaths(VideoPlayer.this).isEmpty()) {
                         Log.d("VideoActivity", "Hello onClick  "+getCopiedPaths(VideoPlayer.this).size());
                         Utility.shareVideo(VideoPlayer.this, Uri.parse("file://"+getCopiedPaths(VideoPlayer.this).get(0)));
                     }
@@ -425,6 +426,7 @@ public class VideoPlayer extends BaseActivity{
         } catch (Exception e) {
             System.out.println("qsdafqhakj "+e);
             e.printStackTrace();
+            copiedPaths.removeAll(Collections.singleton(new File(to, new File(from).getName()).getPath()));
         }
     }
 
