@@ -23,8 +23,13 @@ public class VideosActivity extends BaseActivity implements IBucketClick {
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.fl_container);
         setContentView(container);
-        videosFragment = new VideosFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, videosFragment).commit();
+        if (savedInstanceState != null) {
+            videosFragment = (VideosFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
+        if (videosFragment == null) {
+            videosFragment = new VideosFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, videosFragment).commit();
+        }
     }
 
     @Override
