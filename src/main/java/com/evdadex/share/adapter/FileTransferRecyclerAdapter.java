@@ -342,6 +342,8 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 			long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 			cursor.close();
 			albumArt = getAlbumArtByAlbumId(albumId);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return albumArt;
 	}
