@@ -273,9 +273,9 @@ public class ListRecyclerAdapter
 		public boolean onLongClick(View v) {
 			onItemLongClicked(this);
 
-			// Returning false leaves the long press unconsumed, so the click listener may also
+			// Returning true consumes the long press, so the click listener does not also
 			// fire when the finger lifts.
-			return false;
+			return true;
 
 		}
 	}
