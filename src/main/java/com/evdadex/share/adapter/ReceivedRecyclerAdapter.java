@@ -89,6 +89,8 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
         }
 
         public void bindData(final MediaData currentItem,final int offset, int position) {
+            image.getLayoutParams().height = gridItemSize;
+            checkFrame.getLayoutParams().height = gridItemSize;
             // media type 4: application package
             if(currentItem.getMediaType() == 4) {
                 // A stored ApplicationInfo is used directly. Otherwise the installed package named
@@ -166,6 +168,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
         public TextView textView;
         public FrameLayout checkFrame, image_frame;
         public TextView durationView, txt_mediasize;
+        private int defaultFrameWidth, defaultImageHeight, defaultCheckHeight;
 
 
         public RViewHolderMedia(View itemView) {
@@ -177,6 +180,9 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             image_frame = itemView.findViewById(R.id.image_frame);
             txt_mediasize = itemView.findViewById(R.id.txt_mediasize);
             durationView = itemView.findViewById(R.id.txt_media_length);
+            defaultFrameWidth = image_frame.getLayoutParams().width;
+            defaultImageHeight = image.getLayoutParams().height;
+            defaultCheckHeight = checkFrame.getLayoutParams().height;
         }
 
         public void bindData(final MediaData currentItem,final int offset, int position) {
@@ -200,6 +206,9 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 image.setPadding(0, 0,0,0);
                 new ImageLoadAsync(mContext, image, videoSize , FileUtils.getCategoryIcon(currentItem.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, currentItem.getCoverPath());
             } else {
+                image_frame.getLayoutParams().width = defaultFrameWidth;
+                image.getLayoutParams().height = defaultImageHeight;
+                checkFrame.getLayoutParams().height = defaultCheckHeight;
                 image.setPadding(0, 0,0,0);
                 new ImageLoadAsync(mContext, image, ShareAllApplication.width /3, FileUtils.getCategoryIcon(currentItem.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, currentItem.getPath());
             }
