@@ -172,11 +172,11 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
                     image.setImageDrawable(packageManager.getApplicationIcon(data.getApplicationInfo()));
                 } else {
                     try {
-                        // Without ApplicationInfo, the bucket name is used as a package name, and
-                        // both source dirs are pointed at the item's path before the icon is
-                        // requested. Any failure, including a package that is not installed,
+                        // Without ApplicationInfo, the package info is read from the archive at
+                        // the item's path, and both source dirs are pointed at that path before
+                        // the icon is requested. Any failure, including an unreadable archive,
                         // leaves the image empty.
-                        PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(data.getBucketName(), PackageManager.GET_PERMISSIONS);
+                        PackageInfo packageInfo = mContext.getPackageManager().getPackageArchiveInfo(data.getPath(), PackageManager.GET_PERMISSIONS);
                         packageInfo.applicationInfo.sourceDir = data.getPath();
                         packageInfo.applicationInfo.publicSourceDir = data.getPath();
                         image.setImageDrawable(mContext.getPackageManager().getApplicationIcon(packageInfo.applicationInfo));
