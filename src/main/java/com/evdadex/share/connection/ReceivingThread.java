@@ -48,6 +48,7 @@ public class ReceivingThread extends Thread {
      */
     public final boolean readMsg(DataInputStream dis) {
         File finalFile = null;
+        BufferedOutputStream bos = null;
         try {
             String message = dis.readUTF();
             System.out.println("ReceivingThread.readMsg " + message);
@@ -104,7 +105,7 @@ public class ReceivingThread extends Thread {
             Log.e("ReceivingThread", "Hello Error in readMsg receiving file path = " + finalFile.getAbsolutePath());
             // An existing file with the same name is overwritten.
             FileOutputStream fos = new FileOutputStream(finalFile, false);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            bos = new BufferedOutputStream(fos);
 
             int send = 0;
             long alreadyCopied = 0;
@@ -241,6 +242,13 @@ public class ReceivingThread extends Thread {
             // Any other failure, such as a bad number in the header, goes to onError and stops the
             // loop.
             connection.onError(e.getMessage());
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }
