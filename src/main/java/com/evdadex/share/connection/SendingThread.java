@@ -98,6 +98,7 @@ public class SendingThread extends Thread {
         // The length is taken from the opened file before reading and written ahead of the bytes,
         // so the receiver relies on it matching what the loop sends.
         FileInputStream fis = new FileInputStream(myFile);
+        try {
         fileSize = fis.getChannel().size();
         if (fileSize == 0) {
             Log.e("SenderService", "Hello SenderService.onHandleIntent file size 0");
@@ -118,7 +119,7 @@ public class SendingThread extends Thread {
                     dName + ";" + extension + ";" + type + ";" + deviceName);
         } else {
             dataOutputStream.writeUTF(
-                    fileName + ";" + extension + ";FILE_TRANSFER;" + String.valueOf(bundle.getInt("POSITION")));
+                    fileName.replace(";", "_") + ";" + extension + ";FILE_TRANSFER;" + String.valueOf(bundle.getInt("POSITION")));
         }
 
         dataOutputStream.writeLong(fileSize);
@@ -183,6 +184,9 @@ public class SendingThread extends Thread {
         }
         Log.d("SendingThread", "Hello ShareClient.createAndSendMsg sent successful " + fileName);
         bis.close();
+        } finally {
+            fis.close();
+        }
     }
 
     @Override
