@@ -103,6 +103,7 @@ public class ShareClient implements Runnable {
 
     public void reconnect() {
         this.retryCount = 10;
+        this.connected = false;
         // Runs connect on a new thread because an attempt blocks and may recurse through retries.
         new Thread(this).start();
     }
