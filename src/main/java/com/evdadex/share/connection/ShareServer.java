@@ -14,7 +14,7 @@ public class ShareServer implements Runnable {
 
     public ServerSocket serverSocket = null;
     public Thread serverThread = null;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public DeviceConnection connection;
     public static final String TAG = ShareServer.class.getCanonicalName();
 
@@ -33,6 +33,9 @@ public class ShareServer implements Runnable {
             do {
                 serverIp = Utils.getLocalIpAddress();
             } while (serverIp == null && !stopped);
+            if (stopped) {
+                return;
+            }
 
             Log.d("ShareServer", "Hello run serverIp = " + serverIp);
 
@@ -54,6 +57,10 @@ public class ShareServer implements Runnable {
                     // Connects back using the accepted socket's remote address and port.
                     connection.connect(address, port);
                 }
+            }
+            ServerSocket socket = serverSocket;
+            if (socket != null) {
+                socket.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "Error creating ServerSocket: BindException ");
