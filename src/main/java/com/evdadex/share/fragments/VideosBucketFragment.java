@@ -151,10 +151,13 @@ public class VideosBucketFragment extends Fragment {
             }
 
             // Buckets are pushed to the adapter only if the query returned rows. With zero rows
-            // the progress bar stays visible.
+            // the progress bar is hidden and the no-data text is shown.
             if (cursor != null && cursor.getCount() > 0) {
                 mAdapter.setBuckets(buffer);
                 progressBar.setVisibility(View.GONE);
+            } else {
+                progressBar.setVisibility(View.GONE);
+                txt_nodata.setVisibility(View.VISIBLE);
             }
 
         } finally {
