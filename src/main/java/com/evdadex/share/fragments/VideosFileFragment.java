@@ -54,6 +54,9 @@ public class VideosFileFragment extends Fragment {
 
     /* ================= Constructor ================= */
 
+    public VideosFileFragment() {
+    }
+
     public VideosFileFragment(FileSizeCallBack callBack) {
         this.sizeCallback = callBack;
     }
@@ -140,7 +143,9 @@ public class VideosFileFragment extends Fragment {
 
                             // The size is reported to the callback before the adapter's list is
                             // replaced.
-                            sizeCallback.onFileCountChanged(videos.size());
+                            if (sizeCallback != null) {
+                                sizeCallback.onFileCountChanged(videos.size());
+                            }
                             mAdapter.setList(videos);
                             progressBar.setVisibility(View.GONE);
                         }
