@@ -68,6 +68,9 @@ public class VideoLoadAsync extends MediaAsync<String, String, String> {
     public void onPostExecute(final String videoPath) {
         // The view is held weakly and may be null by now.
         final ImageView iv = imageRef.get();
+        if (iv == null) {
+            return;
+        }
         if (fragment != null) {
             sharedCache.loadImage(fragment, videoPath, iv, loadDisabled, position);
         } else if (activity != null) {
