@@ -71,15 +71,15 @@ public class SenderService {
         Log.e("SenderService", "Hello connectToHotSpot isConnecting = " + connecting + " isConntected = " + connected);
         // Both flags must be clear. connecting is set before any async work, so the next scan
         // broadcast, which calls this again, returns here instead of starting a parallel attempt.
-        if (!connecting && !connected) {
+        if (!connecting && !connected && wifiApManager != null) {
             connecting = true;
 
             statusText = "Connecting to HotSpot(" + ssid + ")...";
             notifyStatusChanged();
             if (Utils.isAtLeastLollipop()) {
-                // Registered once and kept. The same instance is handed to the connect calls and
-                // unregistered in clearConnection. Below Lollipop it stays null, and null is
-                // passed on.
+                // Registered when none is held. The same instance is handed to the connect calls;
+                // clearConnection unregisters and clears it, so the next attempt registers anew.
+                // Below Lollipop it stays null, and null is passed on.
                 if (networkCallback == null) {
                     networkCallback = new WifiNetworkConnectionCallBack(SenderService.this);
                     wifiApManager.registerWifiCallback(networkCallback);
@@ -243,6 +243,10 @@ public class SenderService {
             NetworkInfo.DetailedState state = info.getDetailedState();
 
             Log.d("MyWifiConnectedReceiver", "Hello onReceive NetworkInfo wifiName = " + wifiName);
+
+            if (service.wifiApManager == null) {
+                return;
+            }
 
             // When the broadcast carries no extra info, the SSID is taken from the current
             // connection info instead.
@@ -557,6 +561,7 @@ public class SenderService {
             wifiApManager.clearMemory();
             wifiApManager.unregisterWifiCallback(networkCallback);
         }
+        networkCallback = null;
         unregisterWifiStateReceiver();
         unregisterWifiScanReceiver();
 
