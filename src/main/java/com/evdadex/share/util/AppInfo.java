@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class AppInfo implements Serializable {
 
     public String appName, packageName, path;
-    public Bitmap icon;
+    public transient Bitmap icon;
 
 
     public Bitmap getIcon() {
