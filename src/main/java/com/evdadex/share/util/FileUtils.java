@@ -91,8 +91,9 @@ public class FileUtils {
         for (File file : files) {
             // A directory's contents are deleted before the directory itself, because
             // File.delete() only removes an empty directory.
-            if (file.isDirectory())
-                cnt += countFilesRecursive(context, Arrays.asList(file.listFiles()));
+            File[] children = file.isDirectory() ? file.listFiles() : null;
+            if (children != null)
+                cnt += countFilesRecursive(context, Arrays.asList(children));
             if (FileUtils.deleteFileOrDirectory(context, file))
                 cnt++;
         }
@@ -105,8 +106,8 @@ public class FileUtils {
 
     /**
      * Directories are removed with File.delete(). Image, video and audio files are removed through
-     * their MediaStore row, and all other files with File.delete(). If the type check throws, the
-     * code falls back to File.delete().
+     * their MediaStore row, or with File.delete() when no row matched, and all other files with
+     * File.delete(). If the type check throws, the code falls back to File.delete().
      */
     public static boolean deleteFileOrDirectory(Context context, File file) {
         boolean ret;
@@ -118,8 +119,11 @@ public class FileUtils {
                 // indexOf(...) == 0 is a prefix test on the guessed MIME type.
                 if (type != null && (type.indexOf("image") == 0 || type.indexOf("video") == 0 || type.indexOf("audio") == 0)) {
                     ContentResolver resolver = context.getContentResolver();
-                    // For media files, ret reports whether the index row was removed.
+                    // For media files, ret reports whether the index row was removed, or else
+                    // whether the file itself was deleted.
                     ret = deleteMediaEntry(resolver, file);
+                    if (!ret)
+                        ret = file.delete();
 
                 } else {
                     ret = file.delete();
@@ -193,8 +197,9 @@ public class FileUtils {
     public static void scanFiles(Context context, Collection<File> files) {
         if (files != null) {
             for (File file : files) {
-                if (file.isDirectory())
-                    scanFiles(context, Arrays.asList(file.listFiles()));
+                File[] children = file.isDirectory() ? file.listFiles() : null;
+                if (children != null)
+                    scanFiles(context, Arrays.asList(children));
                 FileUtils.scanMediaFile(context, file, null);
             }
         }
@@ -278,7 +283,7 @@ public class FileUtils {
 
     /**
      * Files are ordered by extension, ignoring case, and ties go to name order. Extensions that
-     * differ only in case compare as equal without falling back to the name.
+     * differ only in case also fall back to the name.
      */
     public static class FileExtensionComparator extends FileNameComparator {
         @Override
@@ -289,7 +294,7 @@ public class FileUtils {
                 String fileName1 = getFileExtension(object1);
                 String fileName2 = getFileExtension(object2);
 
-                if (fileName1.equals(fileName2))
+                if (fileName1.compareToIgnoreCase(fileName2) == 0)
                     return super.compare(object1, object2);
 
                 return fileName1.compareToIgnoreCase(fileName2);
@@ -373,12 +378,13 @@ public class FileUtils {
                         .putExtra("timedate", file.lastModified())
                         .putExtra("video", file.getAbsolutePath()));
             } else if (file.getAbsolutePath().contains(".apk")) {
-                // An archive under primary external storage goes to installApk. openApp runs
-                // afterwards in both cases.
+                // An archive under primary external storage goes to installApk. Otherwise openApp
+                // is used.
                 if (file.getAbsolutePath().contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                     installApk(context, getPackageName(getPackageInfo(file.getAbsolutePath(), context)), file.getAbsolutePath());
+                } else {
+                    openApp(context, getPackageName(getPackageInfo(file.getAbsolutePath(), context)));
                 }
-                openApp(context, getPackageName(getPackageInfo(file.getAbsolutePath(), context)));
             } else {
                 openFileWithViewer(context, file.getAbsolutePath(), null);
             }
@@ -434,8 +440,9 @@ public class FileUtils {
             // The count includes deleted children as well as the top-level items.
             int cnt = 0;
             for (File file : files) {
-                if (file.isDirectory())
-                    cnt += FileUtils.countFiles(context, Arrays.asList(file.listFiles()));
+                File[] children = file.isDirectory() ? file.listFiles() : null;
+                if (children != null)
+                    cnt += FileUtils.countFiles(context, Arrays.asList(children));
                 if (deleteFile(context, file))
                     cnt++;
             }
