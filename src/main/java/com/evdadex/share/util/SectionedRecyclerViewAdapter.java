@@ -159,12 +159,11 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
     public final void onBindViewHolder(VH holder, int position) {
         StaggeredGridLayoutManager.LayoutParams sglp = null;
         // Under a staggered grid, headers are marked full span so they cross every column. Under a
-        // plain grid, fresh params replace the holder's, and full-row width comes from the span
+        // plain grid, the holder's params are kept, and full-row width comes from the span
         // lookup in attachLayoutManager.
         if (isSectionHeader(position)) {
             if (holder.itemView.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
-                sglp = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT,
-                        StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
+                sglp = null;
             } else if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
                 sglp = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             }
@@ -172,8 +171,7 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
             onBindSectionHeaderViewHolder(holder, sectionPositions.get(position));
         } else {
             if (holder.itemView.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
-                sglp = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT,
-                        StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
+                sglp = null;
             } else if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
                 sglp = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             }
