@@ -69,6 +69,10 @@ public class Utils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); // PNG is a lossless format, the compression factor 100 is ignored
         } catch (Exception e) {
             e.printStackTrace();
+            if (written != null) {
+                written.delete();
+                written = null;
+            }
         } finally {
             try {
                 if (out != null) {
@@ -394,13 +398,14 @@ public class Utils {
             if (file.exists())
                 file.delete();
 
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            // writing entire list to the stream
-            oos.writeObject(fileNewArrList);
-            // closing the stream
-            oos.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                // writing entire list to the stream
+                oos.writeObject(fileNewArrList);
+                // closing the stream
+                oos.close();
+                fos.close();
+            }
 
             return file;
         } catch (Exception ex) {
@@ -497,12 +502,10 @@ public class Utils {
     }
 
     public static ArrayList<FileData> readFileDataList(File profileDir) {
-        try {
-            // Open an input stream to the file.
-            FileInputStream fileIn = new FileInputStream(profileDir);
-
-            // Create an object input stream from that input stream.
-            ObjectInputStream ois = new ObjectInputStream(fileIn);
+        // Open an input stream to the file.
+        try (FileInputStream fileIn = new FileInputStream(profileDir);
+             // Create an object input stream from that input stream.
+             ObjectInputStream ois = new ObjectInputStream(fileIn)) {
 
             // Read the serialized list from that.
             ArrayList<FileData> profile = (ArrayList<FileData>) ois.readObject();
@@ -605,7 +608,9 @@ public class Utils {
     public static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
 
     public static String formatDate(Date date) {
-        return DATE_FORMAT.format(date);
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(date);
+        }
     }
 
     /**
