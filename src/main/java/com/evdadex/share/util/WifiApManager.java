@@ -40,7 +40,7 @@ public class WifiApManager {
 
     private boolean initialWifiEnabled;
     private boolean scanPending = false;
-    private int networkId;
+    private int networkId = -1;
     private long lastScanTime = 0;
     private Handler scanHandler;
     private Handler mHandler;
@@ -557,7 +557,7 @@ public class WifiApManager {
                         final InetAddress address = InetAddress.getByName(ip);
                         boolean isReachable = address.isReachable(300);
                         if (isReachable) {
-                            result = new ClientScanResult(ip, mac, values[1], true);
+                            result = new ClientScanResult(ip, mac, values[2], true);
                             notifyClientFound(finishListener, result);
                         }
                     }
