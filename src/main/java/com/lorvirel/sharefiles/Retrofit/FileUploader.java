@@ -41,7 +41,7 @@ public class FileUploader {
     public Call<ResponseBody> call;
 
     public File file = null;
-    public boolean isCancelled = false;
+    public volatile boolean isCancelled = false;
 
     /**
      * callback must be set before calling this. isCancelled can also be set on the field during
@@ -116,6 +116,7 @@ public class FileUploader {
                                     callback.onSuccess(response.body().string());
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    callback.onError();
                                 }
                             }
                         }).start();
