@@ -143,6 +143,7 @@ class ShowReceivedFileActivity : BaseActivity(), DownloadDataInterface, View.OnC
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if(view!!.getId()==R.id.img_cross){
                     mediaFilesList.removeAt(position)
+                    vcfFilePos?.let{ if(position==it) vcfFilePos=null else if(position<it) vcfFilePos=it-1 }
                     receivedFilesAdapter.setData(mediaFilesList)
                     if(mediaFilesList.size==0)noDataText.visibility= View.VISIBLE
                     // The entry after the removed one now sits at the same index, so restarting
