@@ -100,17 +100,22 @@ class ExtractAPK(private val callback: ICallback, private val mContext: Context)
                         println("<<<checking ExtractAPK.extractApkOld unable to create file");
                         return
                     } else {
-                        val inp = FileInputStream(apkFile)
-                        val out = FileOutputStream(newApkFile)
-                        val buf = ByteArray(1024)
-                        var lenf = inp.read(buf)
-                        // read returns -1 at end of stream, so the loop ends there.
-                        while (lenf > 0) {
-                            out.write(buf, 0, lenf)
-                            lenf = inp.read(buf)
+                        try {
+                            FileInputStream(apkFile).use { inp ->
+                                FileOutputStream(newApkFile).use { out ->
+                                    val buf = ByteArray(1024)
+                                    var lenf = inp.read(buf)
+                                    // read returns -1 at end of stream, so the loop ends there.
+                                    while (lenf > 0) {
+                                        out.write(buf, 0, lenf)
+                                        lenf = inp.read(buf)
+                                    }
+                                }
+                            }
+                        } catch (e: IOException) {
+                            newApkFile.delete()
+                            throw e
                         }
-                        inp.close()
-                        out.close()
                         // path is replaced and the app is collected only after the whole copy
                         // succeeds.
                         appInfo.path = newApkFile.absolutePath
@@ -132,7 +137,7 @@ class ExtractAPK(private val callback: ICallback, private val mContext: Context)
 
     override fun onPreExecute() {
         dialog = ProgressDialog(mContext)
-        dialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+        dialog!!.setProgressStyle(if (mode == MODE_WITH_PROGRESS) ProgressDialog.STYLE_HORIZONTAL else ProgressDialog.STYLE_SPINNER)
         if (mode == MODE_WITH_PROGRESS) {
             dialog!!.setTitle(mContext.getString(R.string.gen_apk))
         }
