@@ -434,6 +434,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                         MediaData data = cursorToMediaData(MediaConstants.Companion.getTypeZip());
                         archives.add(data);
                     }
+                    cursor.close();
                 }
                 if (searchMode) {
                     String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?"
@@ -463,6 +464,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                         MediaData data = cursorToMediaData(MediaConstants.Companion.getTypeRar());
                         archives.add(data);
                     }
+                    cursor.close();
                 }
             }
         }
@@ -489,8 +491,8 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             if (searchMode) {
                 List<MediaData> searchMediaData = new ArrayList<>();
                 for (int i = 0; i < audios.size(); i++) {
-                    // Only the path is lowercased; the query is compared as given.
-                    if (audios.get(i).getMediaPath().toLowerCase().contains(query)) {
+                    // Both the path and the query are lowercased before comparing.
+                    if (audios.get(i).getMediaPath().toLowerCase().contains(query.toLowerCase())) {
                         searchMediaData.add(audios.get(i));
                     }
                 }
@@ -540,7 +542,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     // Album art is a separate provider query per track and may be null when the
                     // album has no art.
                     data.setMediaCoverPath(getAlbumArt(cursor.getLong(albumColumn)));
-                    audios.add(data);
+                    synchronized (this) {
+                        audios.add(data);
+                    }
                     // Publishes the partial list every batchSize rows, at 50, 100, 150 and so on;
                     // the last, possibly short, batch is published by the caller through the
                     // returned code.
@@ -549,6 +553,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     }
 
                 }
+                cursor.close();
             }
         }
         return 2;
@@ -577,6 +582,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setDateAdded(cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_ADDED)) * 1000);
                 images.add(data);
             }
+            cursor.close();
         }
         return 15;
     }
@@ -604,6 +610,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
                 videos.add(data);
             }
+            cursor.close();
         }
         return 16;
     }
@@ -627,7 +634,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             if (searchMode) {
                 List<MediaData> searchMediaData = new ArrayList<>();
                 for (int i = 0; i < documents.size(); i++) {
-                    if (documents.get(i).getMediaPath().toLowerCase().contains(query)) {
+                    if (documents.get(i).getMediaPath().toLowerCase().contains(query.toLowerCase())) {
                         searchMediaData.add(documents.get(i));
                     }
                 }
@@ -667,6 +674,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     MediaData data = cursorToMediaData(MediaConstants.Companion.getTypeDocument());
                     documents.add(data);
                 }
+                cursor.close();
             }
 
             if (searchMode) {
@@ -697,6 +705,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     MediaData data = cursorToMediaData(MediaConstants.Companion.getTypeDocument());
                     documents.add(data);
                 }
+                cursor.close();
             }
 
             if (searchMode) {
@@ -727,6 +736,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     MediaData data = cursorToMediaData(MediaConstants.Companion.getTypePresentation());
                     documents.add(data);
                 }
+                cursor.close();
             }
 
             if (searchMode) {
@@ -757,6 +767,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     MediaData data = cursorToMediaData(MediaConstants.Companion.getTypePresentation());
                     documents.add(data);
                 }
+                cursor.close();
             }
 
             if (searchMode) {
@@ -787,6 +798,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     MediaData data = cursorToMediaData(MediaConstants.Companion.getTypeSpreadsheet());
                     documents.add(data);
                 }
+                cursor.close();
             }
         }
 
@@ -843,6 +855,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     MediaData data = cursorToMediaData(MediaConstants.Companion.getTypeText());
                     textFiles.add(data);
                 }
+                cursor.close();
             }
 
             if (searchMode) {
@@ -873,6 +886,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     MediaData data = cursorToMediaData(MediaConstants.Companion.getTypeCsv());
                     textFiles.add(data);
                 }
+                cursor.close();
             }
 
             if (searchMode) {
@@ -903,6 +917,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     MediaData data = cursorToMediaData(MediaConstants.Companion.getTypeXml());
                     textFiles.add(data);
                 }
+                cursor.close();
             }
         }
 
@@ -1041,8 +1056,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
 
-            while (in.read(re) != -1) {
-                mountDirPath = mountDirPath + new String(re);
+            int readCount;
+            while ((readCount = in.read(re)) != -1) {
+                mountDirPath = mountDirPath + new String(re, 0, readCount);
             }
             in.close();
         } catch (Exception e) {
@@ -1087,7 +1103,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             if (searchMode) {
                 List<MediaData> searchMediaData = new ArrayList<>();
                 for (int i = 0; i < apps.size(); i++) {
-                    if (apps.get(i).getMediaPath().toLowerCase().contains(query)) {
+                    if (apps.get(i).getMediaPath().toLowerCase().contains(query.toLowerCase())) {
                         searchMediaData.add(apps.get(i));
                     }
                 }
@@ -1248,7 +1264,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             if (searchMode) {
                 List<MediaData> searchMediaData = new ArrayList<>();
                 for (int i = 0; i < images.size(); i++) {
-                    if (images.get(i).getMediaPath().toLowerCase().contains(query)) {
+                    if (images.get(i).getMediaPath().toLowerCase().contains(query.toLowerCase())) {
                         searchMediaData.add(images.get(i));
                     }
                 }
@@ -1286,6 +1302,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
                     images.add(data);
                 }
+                cursor.close();
             }
         }
 
@@ -1319,8 +1336,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         String imagesPath = FileUtils.getWhatsAppDirectory() + "/Media/WhatsApp Images/";
         String sentPath = imagesPath + "Sent";
         File file = new File(imagesPath);
-        if (file.exists()) {
-            whatsAppCount = file.listFiles().length;
+        File[] entries = file.listFiles();
+        if (file.exists() && entries != null) {
+            whatsAppCount = entries.length;
 
             file = new File(sentPath);
             if (file.exists()) {
@@ -1422,6 +1440,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     MediaData data = cursorToMediaData(MediaConstants.Companion.getTypeArchive());
                     pdfs.add(data);
                 }
+                cursor.close();
             }
         }
 
@@ -1446,7 +1465,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             if (searchMode) {
                 List<MediaData> searchMediaData = new ArrayList<>();
                 for (int i = 0; i < videos.size(); i++) {
-                    if (videos.get(i).getMediaPath().toLowerCase().contains(query)) {
+                    if (videos.get(i).getMediaPath().toLowerCase().contains(query.toLowerCase())) {
                         searchMediaData.add(videos.get(i));
                     }
                 }
@@ -1478,6 +1497,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
                     videos.add(data);
                 }
+                cursor.close();
             }
         }
 
@@ -1499,7 +1519,11 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 listener.update(values[0], videos, "" + videos.size(), null);
                 break;
             case 2:
-                listener.update(values[0], audios, "" + audios.size(), null);
+                List<MediaData> audioList;
+                synchronized (this) {
+                    audioList = new ArrayList<>(audios);
+                }
+                listener.update(values[0], audioList, "" + audioList.size(), null);
                 break;
             case 8:
                 listener.update(values[0], pdfs, "" + pdfs.size(), null);
