@@ -89,8 +89,8 @@ class VideoLoadAsync : MediaAsync<String, String, String> {
         // When both a fragment and an activity are set, the fragment is used.
         if (f != null)
             sharedCache!!.loadThumbnail(f, result, imageView, animate, requestType)
-        else if (activity != null)
-            sharedCache!!.loadThumbnail(activity!!, result, imageView!!, animate, requestType)
+        else if (activity != null && imageView != null)
+            sharedCache!!.loadThumbnail(activity!!, result, imageView, animate, requestType)
     }
 
     override fun doInBackground(vararg params: String): String {
