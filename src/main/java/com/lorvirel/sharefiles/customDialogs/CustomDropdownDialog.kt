@@ -19,8 +19,8 @@ class CustomDropdownDialog{
     var layout_container:LinearLayout ?=null;
     var dialog: Dialog? =null
     /**
-     * Filled by show() and never cleared. Click handlers index it by position, so it matches the
-     * rows only on a single show() per instance.
+     * Cleared and refilled by each show(). Click handlers index it by position, so it matches the
+     * rows of the latest show().
      */
     val checkedTextViews:ArrayList<CheckedTextView> = ArrayList()
 
@@ -35,6 +35,7 @@ class CustomDropdownDialog{
         // filterArray.size, no row starts checked and OK returns element unchanged.
         var current:Int=element
 
+        checkedTextViews.clear()
         dialog = Dialog(context)
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -53,7 +54,7 @@ class CustomDropdownDialog{
             checkedTextView.isChecked=false
             // setTextAppearance(int) needs API 23; older devices keep the default appearance.
             if (Build.VERSION.SDK_INT>=23){
-                checkedTextView.setTextAppearance(android.R.attr.textAppearanceLarge)
+                checkedTextView.setTextAppearance(android.R.style.TextAppearance_Large)
             }
             checkedTextView.setTextColor(ContextCompat.getColor(context, R.color.txt_grey_dark))
             checkedTextView.setPadding(
