@@ -90,6 +90,8 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         when (view!!.id) {
             R.id.btn_save -> {
                 val userName = edit_username.text.toString()
+                // Result code 101 is set on every save tap, whether or not the name was accepted.
+                setResult(101)
                 // Only a zero-length name is rejected; a name made only of spaces is saved.
                 if (userName.length==0) {
                     Toast.makeText(this, getString(R.string.please_enter_name), Toast.LENGTH_LONG).show()
@@ -109,8 +111,6 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
 
                     finish()
                 }
-                // Result code 101 is set on every save tap, whether or not the name was accepted.
-                setResult(101)
             }
             R.id.img_edit_gallery -> {
                 checkWritePermission()
@@ -263,14 +263,14 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                     try {
                         // EXIF is read from the file path that MediaStore's DATA column gives for
                         // the picked image.
-                        ei = ExifInterface(getPathFromIntent(data)!!)
+                        getPathFromIntent(data)?.let { ei = ExifInterface(it) }
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
-                    val orientation = ei!!.getAttributeInt(
+                    val orientation = ei?.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_UNDEFINED
-                    )
+                    ) ?: ExifInterface.ORIENTATION_UNDEFINED
                     selectedBitmap = rotateBitmap(selectedBitmap!!, orientation)
                     iv_profile.setImageBitmap(selectedBitmap)
                     setProfileBorder()
