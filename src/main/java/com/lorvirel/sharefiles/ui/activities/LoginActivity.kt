@@ -83,8 +83,8 @@ class LoginActivity : BaseActivity(),GoogleApiClient.OnConnectionFailedListener,
         btn_skip.setOnClickListener(this)
     }
 
-    // A field missing from the response throws inside the callback; the exception is caught and
-    // printed. The profile (e-mail, or the id when there is none, and the name) goes to the app
+    // A field missing from the response throws inside the callback; the exception is caught,
+    // printed and reported to the user. The profile (e-mail, or the id when there is none, and the name) goes to the app
     // server's login.
     fun getUserProfile(token: AccessToken?) {
         val request = GraphRequest.newMeRequest(token) { `object`, response ->
@@ -96,6 +96,7 @@ class LoginActivity : BaseActivity(),GoogleApiClient.OnConnectionFailedListener,
                 serverLogin(`object`.optString("email").ifEmpty { id }, name)
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this@LoginActivity,getString(R.string.login_failed),Toast.LENGTH_LONG).show()
             }
         }
         val parameters = Bundle()
