@@ -433,7 +433,7 @@ class MusicActivity : BaseActivity(), RemoveSendSelectedFile {
 
         }
         updateCount()
-        listener?.onDialogFileRemoved(file!!, MainActivity.files.size - 1)
+        listener?.onDialogFileRemoved(file!!, files.size - 1)
         val fragment =
             supportFragmentManager.findFragmentByTag("Music Fragment")
         if (fragment is MusicFragment) {
