@@ -505,6 +505,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
             cursor.close()
             return getAlbumArtPath(albumId)
         }
+        cursor?.close()
         return ""
     }
 
