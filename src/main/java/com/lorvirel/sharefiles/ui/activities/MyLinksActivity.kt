@@ -119,6 +119,8 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
         // The label starts at "all links" and is replaced by the chosen entry when the dropdown
         // reports a selection.
         txt_spinner!!.setText(spinnerList[0])
+        selectedFilter = 0
+        txt_filter_type.setText(spinnerList[0])
         txt_spinner.setOnClickListener {
             val cdd = CustomDropdownDialog()
             cdd.show(this, spinnerList, selectedFilter, object : CustomDropdownDialog.OnDropdownItemClick {
@@ -340,7 +342,7 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                     dismissProgressDialog()
                     // Failure shows the throwable's message as a toast after the progress dialog
                     // closes.
-                    Log.e("retrofit", t!!.message)
+                    Log.e("retrofit", t!!.message ?: t.toString())
                     Toast.makeText(this@MyLinksActivity,
                                    t.message,
                                    Toast.LENGTH_SHORT).show()
@@ -395,6 +397,11 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                             txt_total_count.text = displayedLinks.size.toString()
                             updateEmptyState()
                             dismissProgressDialog()
+                        } else {
+                            dismissProgressDialog()
+                            Toast.makeText(this@MyLinksActivity,
+                                           myLinksResponse.message,
+                                           Toast.LENGTH_SHORT).show()
                         }
 
                     } else if (response.errorBody() != null) {
@@ -432,7 +439,7 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
         service.removeFiles(body).enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>?, t: Throwable?) {
                 dismissProgressDialog()
-                Log.e("retrofit", t!!.message)
+                Log.e("retrofit", t!!.message ?: t.toString())
                 Toast.makeText(this@MyLinksActivity,
                                t.message,
                                Toast.LENGTH_SHORT).show()
@@ -467,6 +474,7 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                             displayedLinks.clear() //to prevent data duplication
                             refreshFilteredList()
                             txt_total_count.text = displayedLinks.size.toString()
+                            displayedLinks = CollectionSortUtils.sortOnUploadTime(displayedLinks)
                             adapter.linkList = displayedLinks
                         } else {
                             if (type == "active") {
@@ -479,8 +487,11 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                             displayedLinks.clear() //to prevent data duplication
                             refreshFilteredList()
                             txt_total_count.text = displayedLinks.size.toString()
-                            adapter.notifyItemRemoved(position)
+                            displayedLinks = CollectionSortUtils.sortOnUploadTime(displayedLinks)
+                            adapter.linkList = displayedLinks
+                            adapter.notifyDataSetChanged()
                         }
+                        updateEmptyState()
                         Toast.makeText(this@MyLinksActivity,
                                        deleteLinksResponse.message,
                                        Toast.LENGTH_SHORT).show()
