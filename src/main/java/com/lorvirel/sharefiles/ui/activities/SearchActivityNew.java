@@ -90,12 +90,17 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Empties only the file list and hides the send bar. selectedContacts and selectedMedia keep
-     * their entries.
+     * Empties the file list and drops file entries from selectedMedia. selectedContacts and their
+     * selectedMedia entries are kept, and the send bar follows the remaining count.
      */
     public final void clearSelection() {
         this.files.clear();
-        ll_send.setVisibility(View.GONE);
+        for (int i = selectedMedia.size() - 1; i >= 0; i--) {
+            if (selectedMedia.get(i).getMediaType() != MediaConstants.Companion.getTypeOther5()) {
+                selectedMedia.remove(i);
+            }
+        }
+        updateSendButton();
         mAdapter.notifyDataSetChanged();
     }
 
@@ -314,7 +319,10 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Permission Denied");
-            builder.setMessage("You must grant storage permission in order for app to work properly.").setPositiveButton("Yes", (dialog, which) -> ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1001)).setNegativeButton("No", (dialog, which) -> dialog.cancel());
+            builder.setMessage("You must grant storage permission in order for app to work properly.").setPositiveButton("Yes", (dialog, which) -> ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 199)).setNegativeButton("No", (dialog, which) -> {
+                dialog.cancel();
+                dismissProgressDialog();
+            });
             builder.create().show();
         }
     }
