@@ -203,7 +203,7 @@ class ShareDetailsActivity : BaseActivity(), View.OnClickListener {
         val qrImage = findViewById<ImageView>(R.id.imgQRCode)
         // The fullscreen dialog reuses the bitmap set in onCreate rather than encoding the QR code
         // again.
-        val qrImgDrawable: BitmapDrawable = qrImage.drawable as BitmapDrawable
+        val qrImgDrawable: BitmapDrawable = qrImage.drawable as? BitmapDrawable ?: return
 
 
         imgQR.setImageBitmap(qrImgDrawable.bitmap)
