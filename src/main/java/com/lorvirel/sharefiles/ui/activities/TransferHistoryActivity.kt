@@ -145,7 +145,7 @@ class TransferHistoryActivity : BaseActivity(),
                     val transferFilesDataMap: Map<String, List<com.evdadex.share.models.TransferFileData>> =
                         transferListData.listMap
 
-                    var newTransferFilesList: ArrayList<com.evdadex.share.models.TransferFileData>? = null
+                    var newTransferFilesList: ArrayList<com.evdadex.share.models.TransferFileData>? = ArrayList()
                     // Values under every key are merged into one list. The keys themselves are not
                     // used.
                     if (!transferFilesDataMap.isEmpty()) {
@@ -517,9 +517,9 @@ class TransferHistoryActivity : BaseActivity(),
                     f.absolutePath
                 } else {
                     // Paths outside "/Apps" are taken to be ':'-separated like the "/app:" entries
-                    // built in localHistoryList, and segment 2 is used as the file path. Fewer
-                    // than three segments throws.
-                    f.absolutePath.split(":")[2]
+                    // built in localHistoryList, and segment 2 is used as the file path. With
+                    // fewer than three segments the whole path is used.
+                    f.absolutePath.split(":").getOrElse(2) { f.absolutePath }
                 }
                 val appInfo = AppCacheDBHelper.getInstance(this@TransferHistoryActivity)
                     .findAppInfo(
@@ -548,7 +548,7 @@ class TransferHistoryActivity : BaseActivity(),
             } else if (f.absolutePath.contains(".mp4")) {
                 videos.add(createMediaData(f, MediaConstants.typeVideo))
             } else if (f.absolutePath.contains(".jpg") || f.absolutePath.contains(".jpeg") ||
-                f.absolutePath.contains(".JPG") || f.absolutePath.contains(".JPEG") || f.absolutePath.contains(
+                f.absolutePath.contains(".JPG") || f.absolutePath.contains(".JPEG") || f.absolutePath.contains(".png") || f.absolutePath.contains(
                     ".PNG"
                 )
             ) {
