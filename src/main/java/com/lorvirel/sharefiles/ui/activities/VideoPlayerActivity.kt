@@ -228,6 +228,7 @@ class VideoPlayerActivity : BaseActivity(), View.OnClickListener, View.OnTouchLi
         // Every seek in this class lands 200 ms past the computed target.
         videoView!!.seekTo(currentPosition + 200)
         videoView!!.start()
+        startCounter()
     }
 
     /**
@@ -244,6 +245,7 @@ class VideoPlayerActivity : BaseActivity(), View.OnClickListener, View.OnTouchLi
         }
         videoView!!.seekTo(currentPosition + 200)
         videoView!!.start()
+        startCounter()
     }
 
     fun pausePlayback() {
@@ -276,6 +278,7 @@ class VideoPlayerActivity : BaseActivity(), View.OnClickListener, View.OnTouchLi
 
     fun startCounter() {
         Log.d(TAG, "startCounter")
+        counterHandler.removeCallbacks(counterRunnable)
         counterHandler.postDelayed(counterRunnable, 200)
     }
     fun stopCounter() {
@@ -301,13 +304,13 @@ class VideoPlayerActivity : BaseActivity(), View.OnClickListener, View.OnTouchLi
         // a later tick.
         if (seekBar!!.max == 0) seekBar!!.max = videoView!!.duration
         // Progress moves only for positions strictly inside (0, duration); a zero position leaves
-        // the counter running, and reaching the duration stops it.
+        // the counter running, and reaching a known duration stops it.
         if (elapsed > 0 && elapsed < videoView!!.duration) {
             seekBar!!.progress = elapsed
             Log.e(TAG, "updateCounter - setProgress - ${seekBar!!.progress} max - ${seekBar!!.max}")
             return
         }
-        if (elapsed >= videoView!!.duration) {
+        if (videoView!!.duration > 0 && elapsed >= videoView!!.duration) {
             stopCounter()
         }
     }
@@ -392,7 +395,10 @@ class VideoPlayerActivity : BaseActivity(), View.OnClickListener, View.OnTouchLi
         isPaused = false;
         println("on resume")
         println("on resume my uri is here delete $videoUri")
-        videoView!!.start()
+        if (isPlaying) {
+            videoView!!.start()
+            startCounter()
+        }
     }
 
     /**
@@ -500,8 +506,8 @@ class VideoPlayerActivity : BaseActivity(), View.OnClickListener, View.OnTouchLi
      */
     private var counterRunnable: Runnable = object : Runnable {
         override fun run() {
-            updateCounter()
             counterHandler.postDelayed(this, 200)
+            updateCounter()
         }
     }
 }
