@@ -142,16 +142,22 @@ public class FileCardAdapter extends FileAdapter {
                     FileReader r = new FileReader(file);
 
                     char[] text = new char[1000];
-                    int len = r.read(text);
-                    r.close();
+                    int len;
+                    try {
+                        len = r.read(text);
+                    } finally {
+                        r.close();
+                    }
 
                     TextView tv = (TextView) h.findView(R.id.tvFileContent);
                     // read() returns -1 for an empty file
                     tv.setText(Html.fromHtml(new String(text, 0, Math.max(len, 0))));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    ((TextView) h.findView(R.id.tvFileContent)).setText("");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ((TextView) h.findView(R.id.tvFileContent)).setText("");
                 }
                 break;
         }
