@@ -248,6 +248,7 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
             img_image_icon = itemView.findViewById(R.id.img_image_icon);
             layout_media = itemView.findViewById(R.id.layout_media);
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
             layout_preview.setOnClickListener(this);
         }
 
