@@ -174,6 +174,10 @@ internal class InstalledRecyclerAdapter (private val mContext: Context, private 
         this.clickListener = onItemClickListener
     }
 
+    fun setOnItemLongClickListener(onItemLongClickListener: OnItemLongClickListener?) {
+        this.longClickListener = onItemLongClickListener
+    }
+
     private fun notifyCheckBoxChanged(buttonView: CompoundButton, isChecked: Boolean, section: Int, relativePosition: Int,
                                       iconView:View?) {
         // A checkbox listener must be set before any row is toggled, or this throws.
@@ -227,6 +231,7 @@ internal class InstalledRecyclerAdapter (private val mContext: Context, private 
 
 
             itemView.setOnClickListener(this)
+            itemView.setOnLongClickListener(this)
             // The row and its open area share one handler, which tells them apart by view id.
             layout_open!!.setOnClickListener(this)
         }
