@@ -126,6 +126,10 @@ class ListRecyclerAdapter(mContext: Context?, list: List<MediaData>) :
         }
 
 
+        // restore the icon size from the layout; audio rows override it below
+        holder.image.layoutParams.height = holder.imageHeight
+        holder.image.layoutParams.width = holder.imageWidth
+
         // App rows rely on packageManager, which the init block sets only for a non-null context.
         if(list.get(position).mediaType == MediaConstants.typeApps) {
             holder.image.setImageDrawable(
@@ -164,6 +168,9 @@ class ListRecyclerAdapter(mContext: Context?, list: List<MediaData>) :
             // Video thumbnails are decoded from the media file itself on the shared pool, off the
             // main thread.
             loadimg.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).mediaPath)
+
+            // change label if mediatype is video
+            holder.playView!!.text = mContext!!.getString(R.string.play)
         } else {
             holder.image.setImageResource(FileUtils.getIconForCategory(list.get(position).mediaType))
 
@@ -202,6 +209,8 @@ class ListRecyclerAdapter(mContext: Context?, list: List<MediaData>) :
         val checkBox:CheckBox?
         val playView:TextView?
         val layout_open:RelativeLayout?
+        val imageWidth: Int
+        val imageHeight: Int
 
 
         override fun onClick(view: View) {
@@ -210,13 +219,15 @@ class ListRecyclerAdapter(mContext: Context?, list: List<MediaData>) :
 
         override fun onLongClick(view: View): Boolean {
             dispatchItemLongClick(this)
-            // The long press is reported as not consumed.
-            return false
+            // The long press is consumed only when a long-click listener handled it.
+            return longClickListener != null
         }
 
         init {
             container = itemView.findViewById<View>(R.id.container) as CardView
             image = itemView.findViewById<View>(R.id.img_category) as ImageView
+            imageWidth = image.layoutParams.width
+            imageHeight = image.layoutParams.height
             nameView = itemView.findViewById<View>(R.id.txt_medianame) as TextView
             sizeView = itemView.findViewById<View>(R.id.txt_mediasize) as TextView
             checkBox = itemView.findViewById<View>(R.id.rb_selection) as CheckBox
