@@ -121,7 +121,7 @@ class MyLinksAdapter(val context: Context, myLinkList: ArrayList<MyLinksResponse
             holder.fileDetailsView!!.text = linkList[position].totalFile.toString() + " Files | " + Utility.formatFileSize(
                 java.lang.Long.parseLong(linkList[position].size!!))
         } else {
-            holder.fileDetailsView!!.text = "${linkList[position].totalFile} Files | O KB"
+            holder.fileDetailsView!!.text = "${linkList[position].totalFile} Files | 0 KB"
         }
 
         // This block runs after the one above, so its result is what the thumbnail finally shows.
