@@ -64,7 +64,7 @@ class ReceivedFilesAdapter(val context: Context, mediaList: ArrayList<MediaDownl
             // and "/Apps/" gets an image thumbnail. The match uses contains, not the file ending.
             if (filePath!!.contains(".jpg") || filePath!!.contains(".jpeg") || filePath!!.contains(".JPG") || filePath!!.contains(
                     ".JPEG"
-                ) || filePath!!.contains(".PNG")
+                ) || filePath!!.contains(".PNG") || filePath!!.contains(".png")
             ) {
                 ImageLoadAsync(
                     context,
