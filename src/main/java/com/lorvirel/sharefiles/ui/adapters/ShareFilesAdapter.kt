@@ -52,12 +52,14 @@ class ShareFilesAdapter : RecyclerView.Adapter<ShareFilesAdapter.ShareFileViewHo
         } else {
             holder.btnUpload!!.visibility = View.GONE
         }
-        // The listener captures the position at bind time. Without a file name, the button keeps
-        // whatever listener it already had.
+        // The listener captures the position at bind time. Without a file name, the button gets
+        // the holder's listener that does nothing.
         if (files[position].fileName != null) {
             holder.btnUpload!!.setOnClickListener {
                 itemClickListener.onItemClick(position)
             }
+        } else {
+            holder.btnUpload!!.setOnClickListener(holder)
         }
     }
 
