@@ -153,6 +153,7 @@ class TransferHistoryItemAdapter(
                         || filePath.contains(".JPG")
                         || filePath.contains(".JPEG")
                         || filePath.contains(".PNG")
+                        || filePath.contains(".png")
                     ) {
                         val task = ImageLoadAsync(
                             mContext,
