@@ -217,12 +217,13 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
                 val files = received.list()
                 for (name in files) {
                     val f = File(received.absolutePath + File.separator + name)
-                    val apkInfo = AppCacheDBHelper.getInstance(activity!!)
+                    val act = activity ?: break
+                    val apkInfo = AppCacheDBHelper.getInstance(act)
                         .toAppInfo(
                             Utility.getPackageInfoFromApk(
                                 f.absolutePath,
-                                activity!!
-                            ), activity!!.packageManager
+                                act
+                            ), act.packageManager
                         )
                     // Files that cannot be read as an APK yield null and are left out; the rest
                     // take their size, name and path from the file itself.
@@ -247,12 +248,13 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
                 val files = received.list()
                 for (name in files) {
                     val f = File(received.absolutePath + File.separator + name)
-                    val apkInfo = AppCacheDBHelper.getInstance(activity!!)
+                    val act = activity ?: break
+                    val apkInfo = AppCacheDBHelper.getInstance(act)
                         .toAppInfo(
                             Utility.getPackageInfoFromApk(
                                 f.absolutePath,
-                                activity!!
-                            ), activity!!.packageManager
+                                act
+                            ), act.packageManager
                         ) ?: continue
                     apkInfo.sizeBytes = f.length()
                     apkInfo.appName = name
@@ -272,12 +274,13 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
                 val files = received.list()
                 for (name in files) {
                     val f = File(received.absolutePath + File.separator + name)
-                    val apkInfo = AppCacheDBHelper.getInstance(activity!!)
+                    val act = activity ?: break
+                    val apkInfo = AppCacheDBHelper.getInstance(act)
                         .toAppInfo(
                             Utility.getPackageInfoFromApk(
                                 f.absolutePath,
-                                activity!!
-                            ), activity!!.packageManager
+                                act
+                            ), act.packageManager
                         ) ?: continue
                     apkInfo.sizeBytes = f.length()
                     apkInfo.appName = name
@@ -379,7 +382,7 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
                 }
             } else {
                 val applications = ArrayList<AppInfo>()
-                val packageManager = activity!!.packageManager
+                val packageManager = activity?.packageManager ?: return null
                 // Each installed package is turned into an AppInfo only if it has a launch intent;
                 // one that throws is logged and skipped without stopping the loop.
                 val installedPackages = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS)
@@ -452,6 +455,7 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
                 } else {
                     headers.add(resources.getString(R.string.my_apps))
                     headers.add(activity!!.resources.getString(R.string.system_apps))
+                    groupedApps = mutableListOf<List<AppInfo>>(ArrayList(), ArrayList())
                 }
                 adapter = InstalledRecyclerAdapter(activity!!, headers, groupedApps!!)
                 adapter?.setOnItemClickListener(itemClickListener)
