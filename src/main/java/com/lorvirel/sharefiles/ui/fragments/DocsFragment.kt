@@ -160,7 +160,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
 
     // Documents are fetched in three chained passes; only the last one updates the views.
     fun loadAllDocs() {
-        // Only the first pass is tracked, so this returns early just while that pass is still
+        // The pass currently running is tracked, so this returns early while any pass is still
         // running; otherwise the clear below would drop entries it is about to append.
         if (fetchTask != null && fetchTask!!.status != AsyncTask.Status.FINISHED) {
             return
@@ -235,10 +235,10 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                                         }
                                     }
                                 }, MainActivity.filterType
-                            ).runTask(10)
+                            ).also { fetchTask = it }.runTask(10)
                         }
                     }, MainActivity.filterType
-                ).runTask(8)
+                ).also { fetchTask = it }.runTask(8)
             }
         }, MainActivity.filterType)
         fetchTask!!.runTask(7)
