@@ -42,11 +42,6 @@ import java.util.Arrays
 class FilesBrowseFragment : Fragment(),
   FileAdapter.OnFileSelectedListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, FileAdapter.OnCheckBoxItemListener {
   companion object {
-    /**
-     * Shared by all instances; bindAdapter replaces it and onViewCreated rebinds it to a recreated
-     * list view.
-     */
-    private var adapter: FileAdapter? = null
     val directoryKey = "directory"
     private val selectedFilesKey = "selected_files"
     private val scrollPositionKey = "scroll_position"
@@ -75,17 +70,23 @@ class FilesBrowseFragment : Fragment(),
 
 
     /**
-     * Kept in the companion so the nested GetAllFiles task can reach them without a fragment
-     * instance.
+     * Shared by all instances; the view that set them last owns them, and only its onDestroyView
+     * clears them.
      */
-    private var listView: ListView? = null
     private var messageLayout: RelativeLayout? = null
     private var messageText: TextView? = null
-    private fun notifyAdapterChanged() {
-      adapter?.notifyDataSetChanged()
-    }
   }
 
+
+  /**
+   * bindAdapter replaces it; onDestroyView clears it, and the load that onViewCreated starts binds
+   * a new one.
+   */
+  private var adapter: FileAdapter? = null
+  private var listView: ListView? = null
+  private fun notifyAdapterChanged() {
+    adapter?.notifyDataSetChanged()
+  }
 
   var loadTask: AsyncTask<*, *, *>? = null
   var files: ArrayList<File>? = ArrayList()
@@ -283,10 +284,10 @@ class FilesBrowseFragment : Fragment(),
   }
 
   /**
-   * Declared without inner, so it holds no reference to the fragment and reaches the message views
-   * only through the companion fields.
+   * Declared inner so it can refresh this fragment's adapter; it reaches the message views through
+   * the companion fields.
    */
-  private class GetAllFiles(val mContext: Context,val selectedFile: File,val view: View) : AsyncTask<Void, String, String>() {
+  private inner class GetAllFiles(val mContext: Context,val selectedFile: File,val view: View) : AsyncTask<Void, String, String>() {
 
     /**
      * depth goes up on every call and never comes down, so it counts folders visited; depth < 2
@@ -329,7 +330,7 @@ class FilesBrowseFragment : Fragment(),
         if (fileList.isEmpty()) {
           Log.e("folder_selection", "getAllFiles - empty folder")
           if (depth < 2)
-            publishProgress(mContext.getString(R.string.file_not_exist))
+            publishProgress(mContext.getString(R.string.folder_empty))
           return
         }
 
@@ -337,12 +338,12 @@ class FilesBrowseFragment : Fragment(),
         //       check if folder is empty
         if (Utility.getTotalFilesSize(fileList) == 0L) {
           if (depth < 2) {
-            publishProgress(mContext.getString(R.string.file_not_exist))
+            publishProgress(mContext.getString(R.string.folder_empty))
           }
           return
         }
         val mainActivity = mContext as MainActivity
-        mainActivity.toggleFolderSelection(f)
+        mainActivity.runOnUiThread { mainActivity.toggleFolderSelection(f) }
         for (file in fileList)
         {
           if (file!!.isDirectory) {
@@ -350,8 +351,10 @@ class FilesBrowseFragment : Fragment(),
             this.selectAllFiles(file)
           } else if (file.exists()) {
             Log.e("folder_selection", "getAllFiles - for loop - selectFiles")
-            setSelected(file, !selectedFiles.contains(file))
-            mainActivity.toggleItemSelection(file, file, false, true)
+            mainActivity.runOnUiThread {
+              setSelected(file, !selectedFiles.contains(file))
+              mainActivity.toggleItemSelection(file, file, false, true)
+            }
             Log.e("folder_selection", "getAllFiles - for loop - addedFiles")
           }
         }
@@ -374,7 +377,7 @@ class FilesBrowseFragment : Fragment(),
       }
 
       Log.e("folder_selection","getAllFiles - onPostExecute")
-      FilesBrowseFragment.notifyAdapterChanged()
+      notifyAdapterChanged()
       val mainActivity = mContext as MainActivity
       (mContext as MainActivity).updateCount()
       if(mainActivity.isSelected(selectedFile) || mainActivity.isFolderSelected(selectedFile)){
@@ -457,11 +460,11 @@ class FilesBrowseFragment : Fragment(),
   }
 
   private fun loadFiles() {
-    // Stop if there is a task currently running
+    // Cancel a task that is still loading another folder
     if (loadTask != null) {
-      return
+      loadTask!!.cancel(true)
     }
-    object : AsyncTask<File, Void, AsyncResult<Array<File>>>() {
+    loadTask = object : AsyncTask<File, Void, AsyncResult<Array<File>>>() {
       override fun doInBackground(vararg params: File): AsyncResult<Array<File>> {
         return try {
           // Filter out hidden files unless enabled by the activity
@@ -530,8 +533,8 @@ class FilesBrowseFragment : Fragment(),
         activity!!.invalidateOptionsMenu()
       }
 
-      override fun onCancelled(result: AsyncResult<Array<File>>) {
-        loadTask = null
+      override fun onCancelled(result: AsyncResult<Array<File>>?) {
+        if (loadTask === this) loadTask = null
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentFolder)
 
@@ -573,6 +576,12 @@ class FilesBrowseFragment : Fragment(),
 
   override fun onDestroyView() {
     super.onDestroyView()
+    if (view?.findViewById<View>(R.id.layoutMessage) === messageLayout) {
+      messageLayout = null
+      messageText = null
+    }
+    listView = null
+    adapter = null
 
     clearCache()
   }
