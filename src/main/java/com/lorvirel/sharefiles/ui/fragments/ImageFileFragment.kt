@@ -59,17 +59,19 @@ class ImageFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), Gr
         if (fetchTask == null || fetchTask!!.status == AsyncTask.Status.FINISHED) {
             fetchTask = FetchData(activity, MainActivity.fromReceivedFiles, object : FetchData.IProgressUpdate {
                 override fun update(type: Int, list: List<MediaData>?, message: String?, otherList: MutableList<MediaData>?) {
+                    if (!isAdded || view == null) return
                     // An empty result shows the no-images text and hides the grid, while a
-                    // non-empty one only makes the grid visible again.
+                    // non-empty one hides the text and makes the grid visible again.
                     if (list!!.size == 0) {
                         txt_nodata!!.visibility = View.VISIBLE
                         txt_nodata!!.text = getString(R.string.no_images_found)
                         recyclerView!!.visibility = View.GONE
                     } else {
+                        txt_nodata!!.visibility = View.GONE
                         recyclerView!!.visibility = View.VISIBLE
                     }
                     fileSizeCallBack.onSizeReceived(list.size)
-                    adapter!!.setList(list)
+                    (recyclerView!!.adapter as GridRecyclerAdapter).setList(list)
                     // With the cache flag set, the item view cache grows to the list size, so 40
                     // images keep 40 bound views; the progress bar hides either way.
                     if (CacheUtils.cacheFlagX) {
