@@ -99,7 +99,7 @@ class ImageFolderFragment : Fragment() {
                 }
             }
             if (cursor != null) {
-                // With zero rows, the adapter is not updated and the progress bar stays visible.
+                // With zero rows, the adapter is not updated and the no-data text replaces the progress bar.
                 if (cursor.count > 0) {
                     if (CacheUtils.cacheFlagW) {
                         // Sizing the view cache to the bucket count lets every bucket view stay
@@ -110,6 +110,9 @@ class ImageFolderFragment : Fragment() {
 
                     progressBar.visibility = View.GONE
 
+                } else {
+                    progressBar.visibility = View.GONE
+                    txt_nodata.visibility = View.VISIBLE
                 }
             }
         } finally {
