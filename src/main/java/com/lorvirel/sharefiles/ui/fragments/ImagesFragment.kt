@@ -152,6 +152,7 @@ class ImagesFragment : Fragment(), View.OnClickListener, FileSizeCallBack {
         // A size of zero or less hides both the count and the sort label.
         if (size > 0) {
             totalImagesView.visibility = View.VISIBLE
+            txt_spinner.visibility = View.VISIBLE
             totalImagesView.text = "Images : $size"
         } else {
             totalImagesView.visibility = View.GONE
