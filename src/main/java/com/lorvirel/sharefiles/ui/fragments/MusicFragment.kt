@@ -167,6 +167,7 @@ class MusicFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                                 txt_spinner.visibility=View.GONE
                                 view?.findViewById<TextView>(R.id.tv_totalFiles)?.visibility = View.GONE
                             } else {
+                                txt_nodata.visibility = View.GONE
                                 recyclerView.visibility = View.VISIBLE
                                 txt_spinner.visibility=View.VISIBLE
                                 view?.findViewById<TextView>(R.id.tv_totalFiles)?.visibility = View.VISIBLE
