@@ -111,7 +111,7 @@ class VideosBucketFragment : Fragment() {
                 }
             }
 
-            // With no rows, the adapter is not updated and the progress bar stays visible.
+            // With no rows, the adapter is not updated and the no-data text is shown.
             if (cursor != null && cursor.count > 0) {
                 if (CacheUtils.cacheFlagY) {
                     // Sizing the cache to the bucket count keeps every cell cached when the flag
@@ -120,6 +120,9 @@ class VideosBucketFragment : Fragment() {
                 }
                 adapter!!.updateEntries(buffer)
                 progressBar.visibility = View.GONE
+            } else {
+                progressBar.visibility = View.GONE
+                txt_nodata.visibility = View.VISIBLE
             }
         } finally {
             cursor?.close()
