@@ -121,6 +121,9 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
         fetchTask = FetchData(activity, MainActivity.fromReceivedFiles, object : FetchData.IProgressUpdate {
             override fun update(size: Int, data: List<MediaData>?, targetPath: String?, filesNotExtractableList: List<MediaData>?) {
 
+                if (!isAdded) {
+                    return
+                }
                 // A null list throws here; an empty list shows the no-data text and hides the
                 // grid.
                 if (data!!.size == 0) {
@@ -203,6 +206,13 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
     override fun onDestroyView() {
         super.onDestroyView()
         clearCache()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        if (mAdapter?.fragment === this) {
+            mAdapter = null
+        }
     }
 
     companion object {
