@@ -146,6 +146,7 @@ class VideosFragment : Fragment(), View.OnClickListener, FileSizeCallBack {
      override fun onSizeReceived(size: Int) {
         if (size > 0) {
             iv_total_img.visibility = View.VISIBLE;
+            txt_spinner.visibility = View.VISIBLE;
             iv_total_img.text = "Videos : $size"
         } else {
             iv_total_img.visibility = View.GONE;
