@@ -387,7 +387,7 @@ public class FileUtils {
             if ((!(lhs.isDirectory()) && (!(rhs.isDirectory())))) {
                 String lhsExt = FileUtils.getFileExtension(lhs);
                 String rhsExt = FileUtils.getFileExtension(rhs);
-                if (lhsExt.equals(rhsExt)) {
+                if (lhsExt.equalsIgnoreCase(rhsExt)) {
                     return super.compare(lhs, rhs);
                 } else {
                     return lhsExt.compareToIgnoreCase(rhsExt);
@@ -501,15 +501,20 @@ public class FileUtils {
         } else if (mime.startsWith("audio/")) {
 
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(item.getAbsolutePath());
+            try {
+                mediaMetadataRetriever.setDataSource(item.getAbsolutePath());
 
-            final byte[] embadedPic = mediaMetadataRetriever.getEmbeddedPicture();
-            if (embadedPic == null) {
+                final byte[] embadedPic = mediaMetadataRetriever.getEmbeddedPicture();
+                if (embadedPic == null) {
 
+                    return null;
+                }
+                return BitmapFactory.decodeByteArray(embadedPic, 0, embadedPic.length);
+            } catch (RuntimeException e) {
                 return null;
+            } finally {
+                try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
             }
-            try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
-            return BitmapFactory.decodeByteArray(embadedPic, 0, embadedPic.length);
         }
 
         return null;
@@ -547,7 +552,7 @@ public class FileUtils {
             String path = file.getCanonicalPath();
             for (String type : new String[]{Environment.DIRECTORY_DCIM, Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_PICTURES}) {
                 File dir = Environment.getExternalStoragePublicDirectory(type);
-                if (path.startsWith(dir.getAbsolutePath())) {
+                if (path.equals(dir.getAbsolutePath()) || path.startsWith(dir.getAbsolutePath() + File.separator)) {
                     return true;
                 }
             }
