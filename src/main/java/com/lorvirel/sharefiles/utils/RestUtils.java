@@ -26,12 +26,12 @@ public class RestUtils {
             model = model.replace(" ", "%20");
             manufacturer = manufacturer.replace(" ", "%20");
         }
-        // When the model already starts with the maker, the model is returned. Otherwise only the
-        // maker is returned and the model is dropped.
+        // When the model already starts with the maker, the model is returned. Otherwise the
+        // maker and the model are returned together, joined by an encoded space.
         if (model.startsWith(manufacturer)) {
             return capitalize(model);
         } else {
-            return capitalize(manufacturer);
+            return capitalize(manufacturer) + "%20" + model;
         }
     }
 
