@@ -18,8 +18,10 @@ public class Utilities {
     public int getPercentage(long n, long total) {
         Double percentage = 0.0;
 
-        n = (int)(n/1000);
-        total = (int)(total/1000);
+        if (total >= 1000) {
+            n = (int)(n/1000);
+            total = (int)(total/1000);
+        }
 
 
         percentage = (double) n / total * 100;
