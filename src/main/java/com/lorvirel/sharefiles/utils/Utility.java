@@ -207,9 +207,11 @@ public class Utility {
             ex.printStackTrace();
             try {
                 // This branch is reached when the package is not installed. A null archive result
-                // fails inside getAppIcon, and the inner catch then returns the bundled icon.
+                // fails here, and the catch below then returns the bundled icon.
                 PackageInfo packageInfo = getPackageInfoFromApk(apkPath, mContext);
-                return getAppIcon(packageInfo, mContext);
+                packageInfo.applicationInfo.sourceDir = apkPath;
+                packageInfo.applicationInfo.publicSourceDir = apkPath;
+                return mContext.getPackageManager().getApplicationIcon(packageInfo.applicationInfo);
             }catch (Exception ex2){
                 ex2.printStackTrace();
                 return mContext.getDrawable(R.drawable.ic_apk_icon);
@@ -332,9 +334,11 @@ public class Utility {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             FileInputStream stream2 = new FileInputStream(f);
-            Bitmap result = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
-            return result;
+            try {
+                return BitmapFactory.decodeStream(stream2, null, o2);
+            } finally {
+                stream2.close();
+            }
         } catch (IOException e) {
             // leave it to null on error
             e.printStackTrace();
@@ -398,9 +402,9 @@ public class Utility {
                 install.setData(fileUri);
                 install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }else{
-                // Before Android N, the raw path is passed as a Uri directly.
+                // Before Android N, a file Uri of the path is passed directly.
                 install = new Intent(Intent.ACTION_VIEW)
-                        .setDataAndType(Uri.parse(apkPath),
+                        .setDataAndType(Uri.fromFile(new File(apkPath)),
                                 "application/vnd.android.package-archive");
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
