@@ -442,6 +442,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 199);
                         }).setNegativeButton("No", (dialog, id) -> {
                             dialog.cancel();
+                            dismissProgressDialog();
                         });
                         alert.create().show();
                     }
