@@ -131,6 +131,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
                     txt_nodata!!.text = getString(R.string.no_videos_found)
                     recyclerView!!.visibility = View.GONE
                 } else {
+                    txt_nodata!!.visibility = View.GONE
                     recyclerView!!.visibility = View.VISIBLE
                 }
                 // The count is reported even when it is zero.
