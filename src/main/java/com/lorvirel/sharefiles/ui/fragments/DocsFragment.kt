@@ -217,6 +217,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                                                 // display is in name order even though the dropdown
                                                 // label starts at its default.
                                                 sortMediaList(this@DocsFragment.data)
+                                                txt_nodata!!.visibility = View.GONE
                                                 txt_spinner!!.visibility = View.VISIBLE
                                                 tv_totalFiles!!.visibility = View.VISIBLE
                                                 recyclerView!!.visibility = View.VISIBLE
