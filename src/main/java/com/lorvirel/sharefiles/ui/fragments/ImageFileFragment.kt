@@ -29,7 +29,7 @@ import com.lorvirel.sharefiles.utils.CollectionSortUtils
  * Every instance shares the adapter held in the companion, and each attach replaces it, so the
  * most recently attached fragment's adapter is the one the static accessors reach.
  */
-class ImageFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), GridRecyclerAdapter.OnCheckBoxItemListener {
+class ImageFileFragment(val fileSizeCallBack: FileSizeCallBack? = null) : Fragment(), GridRecyclerAdapter.OnCheckBoxItemListener {
 
     var recyclerView: RecyclerView? = null
     private val data: ArrayList<MediaData> = ArrayList()
@@ -70,7 +70,7 @@ class ImageFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), Gr
                         txt_nodata!!.visibility = View.GONE
                         recyclerView!!.visibility = View.VISIBLE
                     }
-                    fileSizeCallBack.onSizeReceived(list.size)
+                    fileSizeCallBack?.onSizeReceived(list.size)
                     (recyclerView!!.adapter as GridRecyclerAdapter).setList(list)
                     // With the cache flag set, the item view cache grows to the list size, so 40
                     // images keep 40 bound views; the progress bar hides either way.

@@ -26,7 +26,7 @@ import com.lorvirel.sharefiles.ui.adapters.SpaceItemDecoration
 import com.lorvirel.sharefiles.utils.CacheUtils
 import com.lorvirel.sharefiles.utils.CollectionSortUtils
 
-class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), GridRecyclerAdapter.OnCheckBoxItemListener {
+class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack? = null) : Fragment(), GridRecyclerAdapter.OnCheckBoxItemListener {
     private var largeThumbnails = false
     private var txt_nodata: TextView? = null
     private var progressBar: ProgressBar? = null
@@ -135,7 +135,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack) : Fragment(), G
                     recyclerView!!.visibility = View.VISIBLE
                 }
                 // The count is reported even when it is zero.
-                fileSizeCallBack.onSizeReceived(data.size)
+                fileSizeCallBack?.onSizeReceived(data.size)
                 if (CacheUtils.cacheFlagZ) {
                     // When the flag is set, the view cache holds one view per item, so scrolling
                     // back never rebinds.
