@@ -444,12 +444,16 @@ class AppsFragmentRecyleSection : Fragment(), ExtractAPK.ICallback,
                     )
 
                     // With both groups empty the no-data text replaces the list, and the filter
-                    // dropdown is never wired because setupSpinner is skipped.
+                    // dropdown is not wired because setupSpinner is skipped; a later non-empty
+                    // load shows the list and the dropdown again.
                     if (groupedApps!![0].isEmpty() && groupedApps!![1].isEmpty()) {
                         txt_nodata!!.visibility = View.VISIBLE
                         list!!.visibility = View.GONE
                         txt_spinner!!.visibility = View.GONE
                     } else {
+                        txt_nodata!!.visibility = View.GONE
+                        list!!.visibility = View.VISIBLE
+                        txt_spinner!!.visibility = View.VISIBLE
                         setupSpinner()
                     }
                 } else {
