@@ -16,14 +16,18 @@ public class Utilities {
     }
 
     /**
-     * Both durations are cut to whole seconds. A total under 1000 ms divides by zero and yields 0
-     * or Integer.MAX_VALUE.
+     * Both durations are cut to whole seconds when the total is at least 1000 ms; a shorter total
+     * is compared in milliseconds.
      */
     public int getPercent(long currentDuration, long totalDuration) {
         Double percentage = (double) 0;
 
-        long currentSeconds = (int) (currentDuration / 1000);
-        long totalSeconds = (int) (totalDuration / 1000);
+        long currentSeconds = currentDuration;
+        long totalSeconds = totalDuration;
+        if (totalDuration >= 1000) {
+            currentSeconds = (int) (currentDuration / 1000);
+            totalSeconds = (int) (totalDuration / 1000);
+        }
 
         // calculating percentage
         percentage = (((double) currentSeconds) / totalSeconds) * 100;
