@@ -445,9 +445,11 @@ public class Utils {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             FileInputStream stream2 = new FileInputStream(f);
-            Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
-            return bitmap;
+            try {
+                return BitmapFactory.decodeStream(stream2, null, o2);
+            } finally {
+                stream2.close();
+            }
         } catch (OutOfMemoryError e) {
             System.out.println("<<<checking RegUtility.decodeFile() " + e);
 
