@@ -1064,6 +1064,8 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             musicCursor.close();
 
             path = getAlbumArt(albumId);
+        } else if (musicCursor != null) {
+            musicCursor.close();
         }
 
         return path;

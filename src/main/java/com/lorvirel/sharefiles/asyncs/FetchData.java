@@ -1792,6 +1792,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             String albumArtPath = getAlbumArt(albumId);
             return albumArtPath;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return "";
     }
