@@ -405,6 +405,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 video.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
                 videos.add(video);
             }
+            cursor.close();
         }
         return 16;
     }
@@ -428,6 +429,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 photo.setDateAdded(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)) * 1000L);
                 images.add(photo);
             }
+            cursor.close();
         }
         return 15;
     }
@@ -690,6 +692,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     publishProgress(2);
                 }
             }
+            cursor.close();
         }
         return 2;
     }
@@ -742,6 +745,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 photo.setDateModified(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED)));
                 images.add(photo);
             }
+            cursor.close();
         }
         return 1;
     }
@@ -769,6 +773,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 videos.add(video);
 
             }
+            cursor.close();
         }
         return 3;
     }
@@ -802,6 +807,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 textFiles.add(readMediaRow(6));
             }
+            cursor.close();
         }
         if(isSearch){
             String selection = MediaStore.Files.FileColumns.MIME_TYPE+"=?"+" AND "+MediaStore.Files.FileColumns.DATA+" like ?";
@@ -815,6 +821,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 textFiles.add(readMediaRow(7));
             }
+            cursor.close();
         }
         if(isSearch){
             String selection = MediaStore.Files.FileColumns.MIME_TYPE+"=?"+" AND "+MediaStore.Files.FileColumns.DATA+" like ?";
@@ -828,6 +835,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 textFiles.add(readMediaRow(8));
             }
+            cursor.close();
         }
         return 6;
     }
@@ -851,6 +859,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 officeFiles.add(readMediaRow(11));
             }
+            cursor.close();
         }
         if(isSearch){
             String selection = MediaStore.Files.FileColumns.MIME_TYPE+"=?"+" AND "+MediaStore.Files.FileColumns.DATA+" like ?";
@@ -864,6 +873,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 officeFiles.add(readMediaRow(11));
             }
+            cursor.close();
         }
         if(isSearch){
             String selection = MediaStore.Files.FileColumns.MIME_TYPE+"=?"+" AND "+MediaStore.Files.FileColumns.DATA+" like ?";
@@ -877,6 +887,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 officeFiles.add(readMediaRow(12));
             }
+            cursor.close();
         }
         if(isSearch){
             String selection = MediaStore.Files.FileColumns.MIME_TYPE+"=?"+" AND "+MediaStore.Files.FileColumns.DATA+" like ?";
@@ -890,6 +901,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 officeFiles.add(readMediaRow(12));
             }
+            cursor.close();
         }
 
         if(isSearch){
@@ -904,6 +916,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 officeFiles.add(readMediaRow(13));
             }
+            cursor.close();
         }
 
         return 5;
@@ -931,6 +944,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 while (cursor.moveToNext()) {
                     archives.add(readMediaRow(9));
                 }
+                cursor.close();
             }
             if (isSearch) {
                 String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
@@ -944,6 +958,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 while (cursor.moveToNext()) {
                     archives.add(readMediaRow(10));
                 }
+                cursor.close();
             }
         }
         return 10;
@@ -970,6 +985,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                     pdfFiles.add(readMediaRow(5));
             }
+            cursor.close();
         }
         return 8;
     }
