@@ -643,8 +643,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         String imagesPath = FileUtils.getWhatsAppPath()+"/Media/WhatsApp Images/";
         String sent = imagesPath+"Sent";
         File images = new File(imagesPath);
-        if(images.exists()) {
-            whatsAppImageCount = images.listFiles().length;
+        File[] entries = images.listFiles();
+        if(images.exists() && entries != null) {
+            whatsAppImageCount = entries.length;
             // the "Sent" folder is not an image
             File sentImages = new File(sent);
             if(sentImages.exists()){
@@ -1037,8 +1038,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             process.waitFor();
             final InputStream is = process.getInputStream();
             final byte[] buffer = new byte[1024];
-            while (is.read(buffer) != -1) {
-                s = s + new String(buffer);
+            int readCount;
+            while ((readCount = is.read(buffer)) != -1) {
+                s = s + new String(buffer, 0, readCount);
             }
             is.close();
         } catch (final Exception e) {
