@@ -111,8 +111,8 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
             audioSizes.clear()
             audioFiles.mapTo(audioSizes) { durations.getValue(it) }
             for (file in audioFiles) {
-                // The caller must pass a path that is present in the list. If nothing matches,
-                // currentSongIndex stays at -1.
+                // If nothing matches, currentSongIndex stays at -1, and onCreate falls back to
+                // the first file, or closes the player when there are no files.
                 if (intent.getStringExtra("key_file_path")!!.contentEquals(file.path)) {
                     currentSongIndex = audioFiles.indexOf(file)
                     println("<<<PlayerActivity.scan " + currentSongIndex + " " + file.path)
@@ -329,6 +329,13 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
         // This has to run before anything below, because the views, checkbox and playSong all
         // index audioFiles by currentSongIndex.
         readIntentExtras()
+        if (audioFiles.isEmpty()) {
+            finish()
+            return
+        }
+        if (currentSongIndex < 0) {
+            currentSongIndex = 0
+        }
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackPressed()
@@ -389,7 +396,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
         super.onDestroy()
         // Callbacks are removed before release so the updater never reads a released player.
         mHandler.removeCallbacks(progressUpdater)
-      mediaPlayer.release()
+        if (::mediaPlayer.isInitialized) mediaPlayer.release()
     }
 
     override fun onPause() {
