@@ -61,10 +61,13 @@ class ImagePreviewActivity : BaseActivity() {
             // that call; it runs before the file itself is deleted.
             System.out.println("asdf my path is here01 " + Utility.deleteFileFromMediaStore(contentResolver, File(path)))
             fDelete.delete()
-            Toast.makeText(this, resources.getString(R.string.image_delete), Toast.LENGTH_SHORT).show()
-            // No result is set on this path, so the caller gets RESULT_CANCELED rather than the
-            // data from onBackPressed.
-            finish()
+            // The toast and finish run only once the file no longer exists.
+            if (!fDelete.exists()) {
+                Toast.makeText(this, resources.getString(R.string.image_delete), Toast.LENGTH_SHORT).show()
+                // No result is set on this path, so the caller gets RESULT_CANCELED rather than
+                // the data from onBackPressed.
+                finish()
+            }
         }.setNegativeButton(resources.getString(android.R.string.no)) { dialog, which -> dialog.cancel() }
 
         val d: Dialog = builder.create()
