@@ -93,9 +93,9 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             checkFrame.getLayoutParams().height = gridItemSize;
             // media type 4: application package
             if(currentItem.getMediaType() == 4) {
-                // A stored ApplicationInfo is used directly. Otherwise the installed package named
-                // by the bucket name is looked up, and its info is pointed at the item's own file
-                // so the icon is read from that file.
+                // A stored ApplicationInfo is used directly. Otherwise the package info is read
+                // from the item's own file, and its info is pointed at that file so the icon is
+                // read from it.
                 if(currentItem.getApplicationInfo() != null) {
                     // The field is public and may have been cleared, so it is fetched again before
                     // use.
@@ -107,7 +107,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 } else {
                     PackageInfo pInfo;
                     try {
-                        pInfo = mContext.getPackageManager().getPackageInfo(currentItem.getBucketName(), PackageManager.GET_PERMISSIONS);
+                        pInfo = mContext.getPackageManager().getPackageArchiveInfo(currentItem.getPath(), PackageManager.GET_PERMISSIONS);
                         ApplicationInfo info = pInfo.applicationInfo;
                         info.sourceDir = currentItem.getPath();
                         info.publicSourceDir = currentItem.getPath();
@@ -267,7 +267,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 } else {
                     PackageInfo pInfo;
                     try {
-                        pInfo = mContext.getPackageManager().getPackageInfo(currentItem.getBucketName(), PackageManager.GET_PERMISSIONS);
+                        pInfo = mContext.getPackageManager().getPackageArchiveInfo(currentItem.getPath(), PackageManager.GET_PERMISSIONS);
                         ApplicationInfo info = pInfo.applicationInfo;
                         info.sourceDir = currentItem.getPath();
                         info.publicSourceDir = currentItem.getPath();

@@ -132,13 +132,13 @@ class SearchRecyclerAdapter(
                     image.setImageDrawable(packageManager!!.getApplicationIcon(info))
                 } else {
                     try {
-                        // thumbnailPath is used as the package name. The source dirs are pointed
-                        // at mediaPath before the icon is loaded.
+                        // The package info is read from the archive at mediaPath, and the source
+                        // dirs are pointed at it before the icon is loaded.
                         val standAlonePackageInfo = mContext.packageManager
-                            .getPackageInfo(
-                                mediaData.thumbnailPath,
+                            .getPackageArchiveInfo(
+                                mediaData.mediaPath!!,
                                 PackageManager.GET_PERMISSIONS
-                            )
+                            )!!
                         standAlonePackageInfo.applicationInfo.sourceDir = mediaData.mediaPath
                         standAlonePackageInfo.applicationInfo.publicSourceDir =
                             mediaData.mediaPath
