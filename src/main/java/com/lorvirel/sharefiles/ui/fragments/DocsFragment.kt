@@ -177,8 +177,10 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                 str: String?,
                 list2: MutableList<MediaData>?
             ) {
-                // The first two passes append without a null check, so a null result here throws
-                // instead of being skipped.
+                // A pass that ends after the fragment left is dropped, and so are the passes after
+                // it. The first two passes append without a null check, so a null result here
+                // throws instead of being skipped.
+                if (!isAdded) return
                 this@DocsFragment.data.addAll(data!!)
 
                 FetchData(
@@ -191,6 +193,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                             str: String?,
                             list2: MutableList<MediaData>?
                         ) {
+                            if (!isAdded) return
                             this@DocsFragment.data.addAll(data!!)
 
                             FetchData(activity,
@@ -202,6 +205,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                                         str: String?,
                                         list2: MutableList<MediaData>?
                                     ) {
+                                        if (!isAdded) return
                                         if (data != null && this@DocsFragment.data != null) {
                                             this@DocsFragment.data.addAll(data)
                                             // Emptiness is only judged after all three passes have
