@@ -177,7 +177,9 @@ public class NearbyTransferTest {
 
         // picked in the received-files screen, whose "send" hands them over as "files_list"
         File notes = write("Documents/notes.txt", 3000);
-        openSender(new Intent(app, SenderDeviceActivity.class).putExtra("files_list", new ArrayList<>(Arrays.asList(notes))))
+        File readme = write("Download/metadata/readme.txt", 2000);
+        File shot = write("DCIM/beach;1.jpg", 5000);
+        openSender(new Intent(app, SenderDeviceActivity.class).putExtra("files_list", new ArrayList<>(Arrays.asList(notes, readme, shot))))
                 .performClick();
         idle();
         View scan = sender.scanFragment.getView();
@@ -201,6 +203,16 @@ public class NearbyTransferTest {
         joinHotspotNetwork();
         waitFor(() -> receiver.getTransferFiles() != null, "the sender's list at the receiver");
         assertEquals("notes.txt", receiver.getTransferFiles().get(0).getFileName());
+
+        // a ';' in a name arrives as '_'; a sent row under a "metadata" folder opens the file when tapped
+        waitFor(() -> sender.transferComplete && receiver.getTransferFiles().get(2).isCompleted(), "both sides done");
+        assertArrayEquals(Files.readAllBytes(shot.toPath()),
+                Files.readAllBytes(new File(Utils.getLocalSharedDir("Images"), "beach_1.jpg").toPath()));
+        assertEquals("3 files received successfully", prompts().get("from_receiver"));
+        sender.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent viewer = shadowOf(sender).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(readme.getPath(), viewer.getData().getPath());
     }
 
     @Test
