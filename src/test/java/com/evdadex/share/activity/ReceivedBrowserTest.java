@@ -59,6 +59,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J18–J22: a received category (its tab in "Received files" tapped again) by day, and the screens it opens. */
@@ -167,6 +168,19 @@ public class ReceivedBrowserTest {
         settle();
         RecyclerView grid = ReceivedStore.tab(main, ImagesFragment.class).getView().findViewById(com.lorvirel.sharefiles.R.id.recycler_view);
         assertEquals(1, grid.getAdapter().getItemCount());
+
+        // a file gone from disk before the delete is confirmed is not reported deleted
+        received = browse(ImagesFragment.class);
+        cell(received, 1).performLongClick();
+        assertTrue(next.delete());
+        received.onActionItemClicked(received.selectionMode, new RoboMenuItem(R.id.action_delete));
+        ask = shadowOf(received).getNextStartedActivityForResult();
+        prompt = Robolectric.buildActivity(DeletePromptActivity.class, ask.intent).setup().get();
+        prompt.findViewById(R.id.delete).performClick();
+        ShadowToast.reset();
+        shadowOf(received).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), null);
+        settle();
+        assertFalse(ShadowToast.showedToast("Files Deleted Successfully"));
     }
 
     @Test
@@ -228,7 +242,7 @@ public class ReceivedBrowserTest {
         File older = put("Audios", "older.mp3", day1);
         File newer = put("Audios", "newer.mp3", day2);
         put("Audios", "lyrics.txt", day1);
-        ReceivedStore.put(Utils.getLocalSharedDir("Audios"), "empty.mp3", 0, day1);
+        File empty = ReceivedStore.put(Utils.getLocalSharedDir("Audios"), "empty.mp3", 0, day1);
         ReceivedFilesActivityNew received = browse(MusicFragment.class);
         cell(received, position(received, older)).performClick();
         PlayerActivity player = started(received, PlayerActivity.class);
@@ -253,6 +267,15 @@ public class ReceivedBrowserTest {
         yes();
         assertFalse(newer.exists());
         assertTrue(player.isFinishing());
+
+        // the empty file, which it cannot play, opens the first it can; deleting that last one closes it
+        cell(received, position(received, empty)).performClick();
+        PlayerActivity last = started(received, PlayerActivity.class);
+        assertEquals("older.mp3", text(last, R.id.audio_name));
+        click(last, R.id.iv_delete);
+        yes();
+        assertFalse(older.exists());
+        assertTrue(last.isFinishing());
     }
 
     @Test
@@ -276,13 +299,17 @@ public class ReceivedBrowserTest {
     @Test
     public void searchFromReceivedFilesAddsItsPicksToThePicker() {
         File song = put("Audios", "holiday_song.mp3", day1);
+        put("Audios", "holiday_tune.mp3", day1);
         PickerStore.noSearchReceiversLeft();
         ReceivedFilesActivityNew received = browse(MusicFragment.class);
         ((SearchView) ((Toolbar) received.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView())
                 .setQuery("holiday", true);
         SearchActivityNew results = started(received, SearchActivityNew.class);
         RecyclerView found = results.findViewById(R.id.list);
-        ReceivedStore.row(found, 1).performClick();
+        // a pick cancelled is not sent
+        ReceivedStore.row(found, "holiday_tune").performClick();
+        click(results, R.id.btn_cancel);
+        ReceivedStore.row(found, "holiday_song").performClick();
         click(results, R.id.btn_send);
         assertTrue(results.isFinishing());
         assertEquals(Arrays.asList(song), MainActivity.Companion.getFiles());
