@@ -40,6 +40,7 @@ import com.lorvirel.sharefiles.preference.AppPreference;
 import com.lorvirel.sharefiles.ui.fragments.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** J3–J10 and J29: the send picker as the dashboard opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,9 +173,15 @@ public class PickerJobsTest {
         File notes = file("Work/notes.txt", 10);
         file("Work/Plans/plan.txt", 20);
         file("Work/Plans/budget.txt", 30);
+        new File(notes.getParentFile().getParentFile(), "Empty").mkdirs();
         MainActivity main = openPicker();
         Fragment files = tab(main, FilesBrowseFragment.class);
         ListView listView = files.getView().findViewById(android.R.id.list);
+
+        // an empty folder's check box says it is empty
+        ((CheckBox) row(listView, "Empty").findViewById(R.id.checkoxSelected)).performClick();
+        settle();
+        assertEquals(main.getString(R.string.folder_empty), ShadowToast.getTextOfLatestToast());
 
         row(listView, "Work").findViewById(R.id.layout_item).performClick();
         settle();
@@ -294,7 +302,13 @@ public class PickerJobsTest {
         tab(main, VideosFragment.class);
         main.tabLayout.getTabAt(main.getPagerAdapter().getVideosPosition()).select();
         Class<com.evdadex.share.activity.VideosActivity> host = com.evdadex.share.activity.VideosActivity.class;
-        Activity videos = screen(started(main, host), host);
+        ActivityController<com.evdadex.share.activity.VideosActivity> turned =
+                Robolectric.buildActivity(host, started(main, host)).setup();
+        settle();
+        // turning the phone brings back one videos screen
+        Activity videos = turned.recreate().get();
+        settle();
+        assertEquals(1, ((ViewGroup) videos.findViewById(R.id.fl_container)).getChildCount());
         assertEquals("Videos : 2", text(videos.getWindow().getDecorView(), R.id.iv_total_img));
 
         videos.findViewById(R.id.btn_folder).performClick();
@@ -478,9 +492,9 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void searchFromThePickerAddsResultsAndKeepsTheQuery() {
+    public void searchFromThePickerAddsResultsAndKeepsTheQuery() throws Exception {
         File photo = media(1, "DCIM/holiday_sea.jpg", 100, 1000);
-        media(2, "Music/holiday_song.mp3", 200, 2000);
+        File song = media(2, "Music/holiday_song.mp3", 200, 2000);
         media(1, "DCIM/work.jpg", 100, 1000);
         contact(3, "Holiday Inn", "555-0199");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -495,6 +509,8 @@ public class PickerJobsTest {
         settle();
         RecyclerView rv = results.findViewById(R.id.list);
         assertEquals("[Photos (1), Music (1), Contacts (1)]", headers(rv).toString());
+        row(rv, 3).performClick(); // the song, then Cancel
+        results.findViewById(R.id.btn_cancel).performClick();
         row(rv, 1).performClick(); // the photo
         row(rv, 5).performClick(); // the contact
         settle();
@@ -503,6 +519,7 @@ public class PickerJobsTest {
         assertTrue(results.isFinishing());
         assertEquals("(2)", count(main));
         assertTrue(picked().contains(photo));
+        assertFalse(picked().contains(song));
         assertEquals("Holiday Inn", MainActivity.Companion.getSelectedContacts().get(0).getContactNumber());
 
         // J29: the query is kept as a recent suggestion
@@ -512,5 +529,21 @@ public class PickerJobsTest {
                 return c != null && c.moveToFirst() && "holiday".equals(c.getString(c.getColumnIndexOrThrow("query")));
             }
         });
+
+        // in the received files, a search typed with a capital letter finds the file
+        File receivedImages = com.lorvirel.sharefiles.utils.Utils.getOrCreateDir("LocalSharedFiles", "Images");
+        for (File f : receivedImages.listFiles()) f.delete();
+        File beach = new File(receivedImages, "beach.jpg");
+        Files.write(beach.toPath(), new byte[5]);
+        MainActivity received = ReceivedStore.openReceived();
+        searchView(received).setQuery("Beach", true);
+        SearchActivityNew inReceived = screen(started(received, SearchActivityNew.class), SearchActivityNew.class);
+        assertEquals("\"No data\" shown", View.GONE, inReceived.findViewById(R.id.txt_nodata).getVisibility());
+        RecyclerView found = inReceived.findViewById(R.id.list);
+        assertEquals("[Photos (1)]", headers(found).toString());
+        row(found, 1).performClick();
+        inReceived.findViewById(R.id.btn_send).performClick();
+        settle();
+        assertTrue(picked().contains(beach));
     }
 }
