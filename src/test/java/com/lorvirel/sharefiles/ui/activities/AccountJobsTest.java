@@ -121,6 +121,7 @@ public class AccountJobsTest extends AccountTestBase {
         shadowOf(again).clickMenuItem(R.id.clear_all_expired_links);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         waitFor(() -> "0".equals(text(again, R.id.txt_total_count)));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_no_found).getVisibility());
         shadowOf(again).clickMenuItem(R.id.clear_all_expired_links);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         waitFor(() -> "No link found".equals(ShadowToast.getTextOfLatestToast()));
@@ -129,6 +130,7 @@ public class AccountJobsTest extends AccountTestBase {
         shadowOf(links).clickMenuItem(R.id.clear_all_active_links);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         waitFor(() -> "0".equals(text(links, R.id.txt_total_count)));
+        assertEquals(View.VISIBLE, links.findViewById(R.id.tv_no_found).getVisibility());
         assertEquals(404, httpStatus(backend.baseUrl() + "share/222222"));
     }
 
@@ -225,6 +227,17 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals(View.VISIBLE, history.findViewById(R.id.txt_no_history_data).getVisibility());
         assertEquals(0, Prefs.getDeviceTransferInfoList(context).size());
         assertEquals(0, com.evdadex.share.util.Prefs.getDeviceTransferInfoList(context).size());
+
+        // an app received by code (a plain path, not in "/Apps") opens the resend dialog like the rest
+        download.setMediaPath(file("ShareFiles/game.apk", 2048).getAbsolutePath());
+        com.lorvirel.sharefiles.utils.Utils.saveTransferRecord(context, new ArrayList<>(Arrays.asList(download)), 1);
+        dashboard.findViewById(R.id.rl_history).performClick();
+        TransferHistoryActivity later = next(dashboard, TransferHistoryActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        all(later, R.id.txt_resend).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (DialogFragment) later.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        assertEquals(context.getString(R.string.resend), ((TextView) dialog.getDialog().findViewById(R.id.share_dialog_title)).getText().toString());
     }
 
     @Test

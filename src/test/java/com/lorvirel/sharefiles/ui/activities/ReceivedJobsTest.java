@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -153,7 +154,8 @@ public class ReceivedJobsTest {
         RecyclerView rv = tab(main, VideosFragment.class).getView().findViewById(R.id.recycler_view);
         row(rv, "clip.mp4").findViewById(R.id.layout_preview).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started.intent).setup().get();
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, started.intent).setup();
+        VideoPlayerActivity player = screen.get();
         com.github.rtoshiro.view.video.FullscreenVideoView video = player.findViewById(R.id.videoview);
         ReceivedStore.surfaceReady(video);
         assertTrue(video.isPlaying());
@@ -167,6 +169,9 @@ public class ReceivedJobsTest {
         seek(player.findViewById(R.id.recording_player_seek), 30000);
         assertTrue(video.getCurrentPosition() >= 30000);
         click(player, R.id.recording_player_play);
+        assertFalse(video.isPlaying());
+        // paused, the app goes to the background and comes back: still paused
+        screen.pause().stop().restart().start().resume();
         assertFalse(video.isPlaying());
 
         ((CheckBox) player.findViewById(R.id.rb_selection)).setChecked(true);
