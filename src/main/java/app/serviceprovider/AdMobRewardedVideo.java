@@ -21,7 +21,7 @@ public class AdMobRewardedVideo {
     public RewardedVideoAd rewardedVideoAd;
 
     public AdMobRewardedVideo(Context context) {
-        MobileAds.initialize(context, new AdMobRewardedVideo$1());
+        MobileAds.initialize(context, new NoOpInitializationListener());
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
     }
 

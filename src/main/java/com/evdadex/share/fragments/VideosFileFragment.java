@@ -105,9 +105,9 @@ public class VideosFileFragment extends Fragment {
         // Click
         mAdapter.setOnItemClickListener((parent, view1, position, id) -> {
             MediaData mediaData = mAdapter.getItem(position);
-            VideosFileFragment$4 play = new VideosFileFragment$4();
-            play.this$0 = this;
-            play.val$position = position;
+            PlayVideoClickListener play = new PlayVideoClickListener();
+            play.fragment = this;
+            play.position = position;
             new AlertDialog.Builder(getActivity()).setTitle(mediaData.getTitle())
                     .setPositiveButton(R.string.play, play).setNegativeButton(R.string.action_cancel, null).show();
         });

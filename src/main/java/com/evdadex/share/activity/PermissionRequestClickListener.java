@@ -2,7 +2,7 @@ package com.evdadex.share.activity;
 
 import android.content.DialogInterface;
 
-public class BaseActivity$9 implements DialogInterface.OnClickListener {
+public class PermissionRequestClickListener implements DialogInterface.OnClickListener {
   public BaseActivity activity;
   public int type;
 

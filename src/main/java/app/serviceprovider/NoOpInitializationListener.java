@@ -6,7 +6,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 /**
  * Initialization listener that ignores the completion status.
  */
-public class AdMobRewardedVideo$1 implements OnInitializationCompleteListener {
+public class NoOpInitializationListener implements OnInitializationCompleteListener {
     @Override
     public void onInitializationComplete(InitializationStatus status) {}
 }

@@ -2,7 +2,7 @@ package com.lorvirel.sharefiles.activities;
 
 import android.content.DialogInterface;
 
-public class BaseActivity$3 implements DialogInterface.OnClickListener {
+public class DismissAndFinishClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

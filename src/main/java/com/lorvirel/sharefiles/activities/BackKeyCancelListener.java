@@ -3,7 +3,7 @@ package com.lorvirel.sharefiles.activities;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-public class BaseActivity$1 implements DialogInterface.OnKeyListener {
+public class BackKeyCancelListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
