@@ -265,7 +265,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // location requests here.
 
         if (getLocationListener(BaseActivity.this) != null)
-          getLocationListener(BaseActivity.this).onLocationFailed();
+          getLocationListener(BaseActivity.this).onLocationSettingsReady();
       }
     });
 
@@ -306,12 +306,12 @@ public abstract class BaseActivity extends AppCompatActivity {
       switch (resultCode) {
         case Activity.RESULT_OK:
           if (locationListener != null)
-            locationListener.onLocationFailed();
+            locationListener.onLocationSettingsReady();
 
           break;
         case Activity.RESULT_CANCELED:
           if (locationListener != null)
-            locationListener.onLocationReady();
+            locationListener.onLocationSettingsDeclined();
 
           break;
       }

@@ -220,8 +220,8 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
         rippleView.startRipple();
         statusText.setText(getString(R.string.creating_hotspot) + "SHAREAall_app)");
 
-        // On O and above the hotspot is not started here. onLocationFailed creates it, and
-        // onLocationReady closes the activity.
+        // On O and above the hotspot is not started here. onLocationSettingsReady creates it, and
+        // onLocationSettingsDeclined closes the activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setLocationListener((OnLocationListener) this);
         } else {
@@ -297,7 +297,7 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
 
     @TargetApi(Build.VERSION_CODES.O)
     private void handleHotspotFailureOreo() {
-        // wifiApManager is set in onLocationFailed before turnOnHotspotOreo runs, so it exists on
+        // wifiApManager is set in onLocationSettingsReady before turnOnHotspotOreo runs, so it exists on
         // this path.
         appendHotspotFailure();
         closeHotspotReservation();
@@ -342,7 +342,7 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
     }
 
     @Override
-    public void onLocationReady() {
+    public void onLocationSettingsDeclined() {
         closeActivity();
     }
 
@@ -761,7 +761,7 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
     }
 
     @Override
-    public void onLocationFailed() {
+    public void onLocationSettingsReady() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -190,7 +190,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     }
 
     @Override
-    public void onLocationReady()
+    public void onLocationSettingsDeclined()
     {
         closeActivity();
     }
@@ -859,7 +859,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
 
 
     @Override
-    public void onLocationFailed()
+    public void onLocationSettingsReady()
     {
         if (!webShare)
         {

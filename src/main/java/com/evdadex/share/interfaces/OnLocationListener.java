@@ -1,11 +1,11 @@
 package com.evdadex.share.interfaces;
 
 /**
- * Signals whether a location request finished successfully or failed.
+ * Signals whether the location settings are on, or the user declined to turn them on.
  */
 public interface OnLocationListener {
 
-    public void onLocationReady();
+    public void onLocationSettingsDeclined();
 
-    public void onLocationFailed();
+    public void onLocationSettingsReady();
 }
