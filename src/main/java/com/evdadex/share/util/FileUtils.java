@@ -81,19 +81,19 @@ public class FileUtils {
         return path;
     }
 
-    public static int countFiles(Context context, Collection<File> files) {
-        return countFilesRecursive(context, files);
+    public static int deleteFiles(Context context, Collection<File> files) {
+        return deleteFilesRecursive(context, files);
     }
 
     // Deletes the given files (directories recursively) and returns how many were deleted.
-    public static int countFilesRecursive(Context context, Collection<File> files) {
+    public static int deleteFilesRecursive(Context context, Collection<File> files) {
         int cnt = 0;
         for (File file : files) {
             // A directory's contents are deleted before the directory itself, because
             // File.delete() only removes an empty directory.
             File[] children = file.isDirectory() ? file.listFiles() : null;
             if (children != null)
-                cnt += countFilesRecursive(context, Arrays.asList(children));
+                cnt += deleteFilesRecursive(context, Arrays.asList(children));
             if (FileUtils.deleteFileOrDirectory(context, file))
                 cnt++;
         }
@@ -442,7 +442,7 @@ public class FileUtils {
             for (File file : files) {
                 File[] children = file.isDirectory() ? file.listFiles() : null;
                 if (children != null)
-                    cnt += FileUtils.countFiles(context, Arrays.asList(children));
+                    cnt += FileUtils.deleteFiles(context, Arrays.asList(children));
                 if (deleteFile(context, file))
                     cnt++;
             }
