@@ -38,8 +38,8 @@ public class VideosFragment extends Fragment implements OnClickListener, FileSiz
     public Button btn_file;
     public Button btn_folder;
     public LinearLayout fragmentContainer;
-    public VideosFileFragment imorFragment;
-    public VideosBucketFragment imor_popFragment;
+    public VideosFileFragment fileFragment;
+    public VideosBucketFragment bucketFragment;
     public TextView totalCountView;
 
     /**
@@ -61,14 +61,14 @@ public class VideosFragment extends Fragment implements OnClickListener, FileSiz
      * is showing.
      */
     public List<MediaData> getMediaData() {
-        return imorFragment.getMediaData();
+        return fileFragment.getMediaData();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.imorFragment = new VideosFileFragment(VideosFragment.this);
-        this.imor_popFragment = new VideosBucketFragment();
+        this.fileFragment = new VideosFileFragment(VideosFragment.this);
+        this.bucketFragment = new VideosBucketFragment();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class VideosFragment extends Fragment implements OnClickListener, FileSiz
             }
         });
         // The file tab is shown first each time the view is created.
-        switchTab(false, imorFragment);
+        switchTab(false, fileFragment);
         return view;
     }
 
@@ -113,11 +113,11 @@ public class VideosFragment extends Fragment implements OnClickListener, FileSiz
         if (view == btn_file) {
             highlightButton(btn_file);
             unhighlightButton(btn_folder);
-            switchTab(false, imorFragment);
+            switchTab(false, fileFragment);
         } else if (view == btn_folder) {
             highlightButton(btn_folder);
             unhighlightButton(btn_file);
-            switchTab(false, imor_popFragment);
+            switchTab(false, bucketFragment);
         }
     }
 
@@ -202,10 +202,10 @@ public class VideosFragment extends Fragment implements OnClickListener, FileSiz
      * These read the fields directly, so the fragment passed in must be non-null.
      */
     public static VideosFileFragment getFileFragment(VideosFragment fragment) {
-        return fragment.imorFragment;
+        return fragment.fileFragment;
     }
 
     public static VideosBucketFragment getBucketFragment(VideosFragment fragment) {
-        return fragment.imor_popFragment;
+        return fragment.bucketFragment;
     }
 }
