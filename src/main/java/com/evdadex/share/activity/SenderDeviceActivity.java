@@ -97,7 +97,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     public ArrayList<File> files;
 
     @Override
-    public boolean isServiceRunning()
+    public boolean isTransferShowing()
     {
         // Transfer-layout visibility is the in-progress flag throughout. Scan, retry and
         // device-click paths all stop when it is visible.
@@ -105,7 +105,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     }
 
     @Override
-    public void onServiceStopped()
+    public void onUserInfoLoaded()
     {
         if (!TextUtils.isEmpty(senderService.getUserName()))
             tv_profile_name.setText(senderService.getUserName());
@@ -868,7 +868,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     }
 
     @Override
-    public void onServiceStarted()
+    public void onWifiDisabled()
     {
         runOnUiThread(new Runnable()
         {

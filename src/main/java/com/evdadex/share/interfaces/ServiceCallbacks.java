@@ -7,13 +7,13 @@ import com.evdadex.share.util.OreoDeviceStatus;
 
 /**
  * Events from the connection service: device status, clients joining or leaving, raw and text
- * messages, and start or stop.
+ * messages, Wi-Fi found off, and the user's name and avatar loaded.
  */
 public interface ServiceCallbacks {
 
     void onDeviceStatusChanged(OreoDeviceStatus status);
 
-    boolean isServiceRunning();
+    boolean isTransferShowing();
 
     void onClientAdded(ClientScanResult clientScanResult);
 
@@ -23,7 +23,7 @@ public interface ServiceCallbacks {
 
     void onClientRemoved(ClientScanResult clientScanResult);
 
-    void onServiceStarted();
+    void onWifiDisabled();
 
-    void onServiceStopped();
+    void onUserInfoLoaded();
 }

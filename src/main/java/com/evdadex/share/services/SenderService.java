@@ -380,7 +380,7 @@ public class SenderService {
         Log.d("SenderService", "Hello startScan isStopped = " + stopped);
         Log.d("SenderService", "Hello startScan isConntected = " + connected);
         Log.d("SenderService", "Hello startScan isConnecting = " + connecting);
-        if (stopped || connected || connecting || callbacks.isServiceRunning()) {
+        if (stopped || connected || connecting || callbacks.isTransferShowing()) {
             return;
         }
         Log.d("SenderService", "Hello going to startScan ");
@@ -431,11 +431,11 @@ public class SenderService {
                 return null;
             }
 
-            // From Android Q on, with Wi-Fi disabled, no scan is requested. onServiceStarted is
+            // From Android Q on, with Wi-Fi disabled, no scan is requested. onWifiDisabled is
             // called instead, from this background thread.
             if (Utils.isAtLeastQ()
                     && !s.wifiApManager.isWifiEnabled()) {
-                s.callbacks.onServiceStarted();
+                s.callbacks.onWifiDisabled();
                 return null;
             }
 
@@ -493,7 +493,7 @@ public class SenderService {
         // No return follows this branch, so a DEVICE_DISCONNECTED message is also passed to
         // callbacks.handleMessage at the end.
         if (type.equals("DEVICE_DISCONNECTED")) {
-            if (callbacks != null && callbacks.isServiceRunning()) {
+            if (callbacks != null && callbacks.isTransferShowing()) {
                 return;
             }
             Log.d("SenderService", "Hello handleMessage DEVICE_DISCONNECTED " + bundle.getString("ip"));
@@ -589,7 +589,7 @@ public class SenderService {
 
 
     /**
-     * Loads avatar and user name off the main thread. onServiceStopped is then called on the main
+     * Loads avatar and user name off the main thread. onUserInfoLoaded is then called on the main
      * thread.
      */
     private static class SetUserInfoAsyncTask
@@ -607,7 +607,7 @@ public class SenderService {
         @Override
         protected void onPostExecute(SenderService senderService) {
             super.onPostExecute(senderService);
-            senderService.callbacks.onServiceStopped();
+            senderService.callbacks.onUserInfoLoaded();
         }
 
     }
