@@ -57,7 +57,7 @@ public class ReceiverShareFragment extends Fragment {
         super.onDestroy();
         // Saves history when the transfer never reached the last item; after completion
         // pendingPaths is null and this does nothing.
-        sendPendingFiles(getContext());
+        saveTransferList(getContext());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ReceiverShareFragment extends Fragment {
         tv_time = view.findViewById(R.id.tv_time);
     }
 
-    public final void sendPendingFiles(Context context) {
+    public final void saveTransferList(Context context) {
         if (pendingPaths == null) {
             return;
         }
@@ -182,7 +182,7 @@ public class ReceiverShareFragment extends Fragment {
             adapter.notifyDataSetChanged();
             showCompleteDialog(len);
             ((ReceiverShareActivity) getActivity()).stopHotspot();
-            sendPendingFiles(getContext());
+            saveTransferList(getContext());
 
         }
         if (fileData != null) {
