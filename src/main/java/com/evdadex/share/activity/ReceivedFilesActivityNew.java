@@ -227,9 +227,9 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                                             // If no such package is installed, the file is opened
                                             // by MIME type, as for other media types.
                                             if (d.getMimeType().startsWith("image")) {
-                                                Intent tendHomepage = new Intent(ReceivedFilesActivityNew.this, ImagePriview.class);
-                                                tendHomepage.putExtra("fileuri", d.getPath());
-                                                startActivity(tendHomepage);
+                                                Intent previewIntent = new Intent(ReceivedFilesActivityNew.this, ImagePriview.class);
+                                                previewIntent.putExtra("fileuri", d.getPath());
+                                                startActivity(previewIntent);
                                             } else {
                                                 if (d.getMimeType().startsWith("video")) {
                                                     startActivity(new Intent(ReceivedFilesActivityNew.this, VideoPlayer.class).putExtra("boolean_videogallery", true).putExtra("timedate", d.getDateModified()).putExtra("video", d.getPath()));
@@ -242,9 +242,9 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                                         }
                                     } else {
                                         if (d.getMimeType().startsWith("image")) {
-                                            Intent tendHomepage = new Intent(ReceivedFilesActivityNew.this, ImagePriview.class);
-                                            tendHomepage.putExtra("fileuri", d.getPath());
-                                            startActivity(tendHomepage);
+                                            Intent previewIntent = new Intent(ReceivedFilesActivityNew.this, ImagePriview.class);
+                                            previewIntent.putExtra("fileuri", d.getPath());
+                                            startActivity(previewIntent);
                                         } else {
                                             if (d.getMimeType().startsWith("video")) {
                                                 startActivity(new Intent(ReceivedFilesActivityNew.this, VideoPlayer.class).putExtra("boolean_videogallery", true).putExtra("timedate", d.getDateModified()).putExtra("video", d.getPath()));

@@ -632,9 +632,9 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
         }
 
         @Override
-        protected void onPostExecute(Bitmap aBoolean) {
-            super.onPostExecute(aBoolean);
-            imageView.get().setImageBitmap(aBoolean);
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            imageView.get().setImageBitmap(bitmap);
         }
 
         private SetUserImageAsyncTask(ImageView imageView) {

@@ -820,10 +820,10 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
                 new DetailsItemClickListner()
                 {
                     @Override
-                    public void onItemClick(int posssssition)
+                    public void onItemClick(int position)
                     {
-                        Log.d(TAG, "Hello onItemClick posssssition>> " + posssssition);
-                        openReceivedFile(posssssition);
+                        Log.d(TAG, "Hello onItemClick position>> " + position);
+                        openReceivedFile(position);
                     }
                 }
         );

@@ -107,7 +107,7 @@ public class ReceivingThread extends Thread {
             FileOutputStream fos = new FileOutputStream(finalFile, false);
             bos = new BufferedOutputStream(fos);
 
-            int send = 0;
+            int bytesRead = 0;
             long alreadyCopied = 0;
             boolean isFileTransfer = false;
             byte buffer[] = new byte[4096];
@@ -119,10 +119,10 @@ public class ReceivingThread extends Thread {
             // next message on the stream is left for the next readMsg. Stops when size bytes are
             // copied or the stream ends.
             do {
-                send = dis.read(buffer, 0, (int) Math.min(buffer.length, size - alreadyCopied));
-                System.out.println("ReceivingThread.createAndSendMsg bytes " + send + " " + alreadyCopied + " " + buffer.length);
+                bytesRead = dis.read(buffer, 0, (int) Math.min(buffer.length, size - alreadyCopied));
+                System.out.println("ReceivingThread.createAndSendMsg bytes " + bytesRead + " " + alreadyCopied + " " + buffer.length);
 
-                if (send == -1) {
+                if (bytesRead == -1) {
                     System.out.println("ReceivingThread.createAndSendMsg code break");
                     // A FILE_TRANSFER that ends before any bytes arrive still posts one progress
                     // update, with 0 for this file.
@@ -151,8 +151,8 @@ public class ReceivingThread extends Thread {
                     }
                     break;
                 }
-                bos.write(buffer, 0, send);
-                alreadyCopied += send;
+                bos.write(buffer, 0, bytesRead);
+                alreadyCopied += bytesRead;
                 bos.flush();
                 if (isFileTransfer) {
                     if (startTime == 0)
@@ -176,7 +176,7 @@ public class ReceivingThread extends Thread {
                 }
                 System.out.println("ReceivingThread.readMsg alreadyCopied= " + alreadyCopied + " " + size);
 
-            } while (send != -1 && alreadyCopied < size);
+            } while (bytesRead != -1 && alreadyCopied < size);
             Log.d("ReceivingThread", "Hello ReceivingThread.readMsg file recieved sucessfully" + oldFileName);
             if (type.equals("DEVICE_INFO")) {
                 Bundle data = new Bundle();

@@ -74,9 +74,9 @@ public class ShareClient implements Runnable {
             // before it (a file list ahead of it is dropped by the receiver).
             this.sendDeviceInfo();
             this.startReceiving();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             Log.e("ShareClient", "Hello Initializing socket failed, UHE");
-            ignored.printStackTrace();
+            e.printStackTrace();
             // A failure after connected was set came from starting the receiver or sending device
             // info, not from opening the socket. Retries are skipped and onError runs at once.
             if (this.connected) {

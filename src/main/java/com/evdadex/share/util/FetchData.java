@@ -701,14 +701,14 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
     /**
      * The argument is an album id. Returns null when the album has no row or no art path.
      */
-    public final String getAlbumArt(long cursor){
+    public final String getAlbumArt(long albumId){
         String coverPath = null;
         Cursor cur = mContext.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 new String[] {
                         MediaStore.Audio.Albums.ALBUM_ART
                 }, MediaStore.Audio.Albums._ID + "=?",
                 new String[] {
-                        Long.toString(cursor)
+                        Long.toString(albumId)
                 }, null);
 
         if (cur != null) {

@@ -487,15 +487,15 @@ public class Utils {
     /**
      * @desc Format the file size from long to a human readable string size value
      */
-    public static String formatFileSize(Context context, long mesgLen) {
+    public static String formatFileSize(Context context, long sizeBytes) {
 
-        if (mesgLen > (1024 * 1024 * 1024 / 10.0))
-            return context.getString(R.string.size_gb, mesgLen / 1024.0f / 1024 / 1024);
+        if (sizeBytes > (1024 * 1024 * 1024 / 10.0))
+            return context.getString(R.string.size_gb, sizeBytes / 1024.0f / 1024 / 1024);
 
-        else if (mesgLen > (1024 * 1024 / 10.0))
-            return context.getString(R.string.size_mb, mesgLen / 1024.0f / 1024);
+        else if (sizeBytes > (1024 * 1024 / 10.0))
+            return context.getString(R.string.size_mb, sizeBytes / 1024.0f / 1024);
 
-        else return context.getString(R.string.size_kb, mesgLen / 1024.0f);
+        else return context.getString(R.string.size_kb, sizeBytes / 1024.0f);
     }
 
     public static String getMimeType(File file) {
@@ -503,9 +503,9 @@ public class Utils {
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
-    public static ArrayList<FileData> readFileDataList(File profileDir) {
+    public static ArrayList<FileData> readFileDataList(File listFile) {
         // Open an input stream to the file.
-        try (FileInputStream fileIn = new FileInputStream(profileDir);
+        try (FileInputStream fileIn = new FileInputStream(listFile);
              // Create an object input stream from that input stream.
              ObjectInputStream ois = new ObjectInputStream(fileIn)) {
 
