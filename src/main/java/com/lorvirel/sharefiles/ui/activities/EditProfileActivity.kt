@@ -156,19 +156,19 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showProfilePicDialog(context: Context) {
-        val tac = Dialog(context)
-        tac.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val wlp = tac.window!!
+        val dialog = Dialog(context)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val dialogWindow = dialog.window!!
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = layoutInflater.inflate(R.layout.dialog_profile_pic, null, false)
         (context as Activity).window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
-        tac.setContentView(view)
-        wlp.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        wlp.setBackgroundDrawableResource(R.drawable.transparent)
-        wlp.setGravity(Gravity.CENTER)
-        val rl_remove_photo = tac.findViewById<RelativeLayout>(R.id.rl_remove_photo)
-        val rl_gallery = tac.findViewById<RelativeLayout>(R.id.rl_gallery)
-        val rl_camera = tac.findViewById<RelativeLayout>(R.id.rl_camera)
+        dialog.setContentView(view)
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialogWindow.setBackgroundDrawableResource(R.drawable.transparent)
+        dialogWindow.setGravity(Gravity.CENTER)
+        val rl_remove_photo = dialog.findViewById<RelativeLayout>(R.id.rl_remove_photo)
+        val rl_gallery = dialog.findViewById<RelativeLayout>(R.id.rl_gallery)
+        val rl_camera = dialog.findViewById<RelativeLayout>(R.id.rl_camera)
         rl_remove_photo.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 iv_profile?.setImageDrawable(resources.getDrawable(R.drawable.ic_login_blue, theme))
@@ -176,22 +176,22 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                 // An empty string, not null, makes onCreate show the default drawable next time.
                 AppPreference.getInstance(this@EditProfileActivity).profilePath=""
                 com.evdadex.share.util.AppPreference.getInstance(this@EditProfileActivity).userImagePath=""
-                tac.dismiss()
+                dialog.dismiss()
             }
         })
         rl_gallery.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 openGallery()
-                tac.dismiss()
+                dialog.dismiss()
             }
         })
         rl_camera.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 startCameraCapture()
-                tac.dismiss()
+                dialog.dismiss()
             }
         })
-        tac.show()
+        dialog.show()
     }
 
     fun setProfileBorder() {

@@ -6,9 +6,9 @@ import android.view.View
 /**
  * Clicking any view this is attached to dismisses the given dialog.
  */
-class FilterPromptCloseListener(val tac: Dialog) : View.OnClickListener {
+class FilterPromptCloseListener(val dialog: Dialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        tac.dismiss()
+        dialog.dismiss()
     }
 
 }

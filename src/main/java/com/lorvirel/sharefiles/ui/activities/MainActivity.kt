@@ -1426,21 +1426,21 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
     }
 
     /**
-     * sac must be an Activity, or the cast throws. Values 1, 2 and 3 match ALL_FILTER_FLAG,
+     * context must be an Activity, or the cast throws. Values 1, 2 and 3 match ALL_FILTER_FLAG,
      * localFilter and globalFilter. The first pick of any option opens the tutorial once and
      * records that in AppPreference.
      */
-    fun showFilterPrompt(sac: Context) {
-        val tac = Dialog(sac)
-        tac.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val li = sac.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+    fun showFilterPrompt(context: Context) {
+        val dialog = Dialog(context)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val li = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val layout = li.inflate(R.layout.dialog_filter_sharing_type, null, false)
-        (sac as Activity).window.setSoftInputMode(
+        (context as Activity).window.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                     or WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
         )
-        tac.setContentView(layout)
-        val window = tac.window
+        dialog.setContentView(layout)
+        val window = dialog.window
         window!!.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT
@@ -1448,30 +1448,30 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         window.setBackgroundDrawableResource(R.drawable.transparent)
         window.setGravity(Gravity.CENTER)
 
-        val rlAll: RelativeLayout = tac.findViewById(R.id.rl_all_files)
-        val rlLocal: RelativeLayout = tac.findViewById(R.id.rl_local_files)
-        val rlGlobal: RelativeLayout = tac.findViewById(R.id.rl_global_files)
+        val rlAll: RelativeLayout = dialog.findViewById(R.id.rl_all_files)
+        val rlLocal: RelativeLayout = dialog.findViewById(R.id.rl_local_files)
+        val rlGlobal: RelativeLayout = dialog.findViewById(R.id.rl_global_files)
 
-        val rbAll: RadioButton = tac.findViewById(R.id.rb_all_files)
-        val rbGlobal: RadioButton = tac.findViewById(R.id.rb_global_files)
-        val rbLocal: RadioButton = tac.findViewById(R.id.rb_local_files)
+        val rbAll: RadioButton = dialog.findViewById(R.id.rb_all_files)
+        val rbGlobal: RadioButton = dialog.findViewById(R.id.rb_global_files)
+        val rbLocal: RadioButton = dialog.findViewById(R.id.rb_local_files)
 
-        val tvAll: TextView = tac.findViewById(R.id.tv_all_files)
-        val tvGlobal: TextView = tac.findViewById(R.id.tv_global_files)
-        val tvLocal: TextView = tac.findViewById(R.id.tv_local_files)
+        val tvAll: TextView = dialog.findViewById(R.id.tv_all_files)
+        val tvGlobal: TextView = dialog.findViewById(R.id.tv_global_files)
+        val tvLocal: TextView = dialog.findViewById(R.id.tv_local_files)
 
-        val tvAllSub: TextView = tac.findViewById(R.id.tv_all_files_subdesc)
-        val tvGlobalSub: TextView = tac.findViewById(R.id.tv_global_files_subdesc)
-        val tvLocalSub: TextView = tac.findViewById(R.id.tv_local_files_subdesc)
+        val tvAllSub: TextView = dialog.findViewById(R.id.tv_all_files_subdesc)
+        val tvGlobalSub: TextView = dialog.findViewById(R.id.tv_global_files_subdesc)
+        val tvLocalSub: TextView = dialog.findViewById(R.id.tv_local_files_subdesc)
 
-        val tvTitle: TextView = tac.findViewById(R.id.tv_title)
+        val tvTitle: TextView = dialog.findViewById(R.id.tv_title)
 
-        val ivAllFiles: ImageView = tac.findViewById(R.id.iv_all_files)
+        val ivAllFiles: ImageView = dialog.findViewById(R.id.iv_all_files)
 
 
-        val btnOk: TextView = tac.findViewById(R.id.tv_dialog_ok)
-        val btnCancel: TextView = tac.findViewById(R.id.btn_cancel)
-        val ivInfo: ImageView = tac.findViewById(R.id.iv_info)
+        val btnOk: TextView = dialog.findViewById(R.id.tv_dialog_ok)
+        val btnCancel: TextView = dialog.findViewById(R.id.btn_cancel)
+        val ivInfo: ImageView = dialog.findViewById(R.id.iv_info)
 
         tvAll.text = resources.getString(R.string.all_files_received)
         tvAllSub.text = resources.getString(R.string.all_files_received_subtext)
@@ -1496,7 +1496,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         rlAll.setOnClickListener {
             if (!AppPreference.getInstance(this).isFirstReceived) {
                 startActivity(
-                    Intent(sac, TutorialsActivity::class.java)
+                    Intent(context, TutorialsActivity::class.java)
                         .putExtra("isFrom", "receivedFiles")
                 )
                 AppPreference.getInstance(this).setFirstReceived(true)
@@ -1506,13 +1506,13 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
             rbLocal.isChecked = false
             filterType = 1
             reloadFragments()
-            tac.dismiss()
+            dialog.dismiss()
         }
 
         rlLocal.setOnClickListener {
             if (!AppPreference.getInstance(this).isFirstReceived) {
                 startActivity(
-                    Intent(sac, TutorialsActivity::class.java)
+                    Intent(context, TutorialsActivity::class.java)
                         .putExtra("isFrom", "receivedFiles")
                 )
                 AppPreference.getInstance(this).setFirstReceived(true)
@@ -1522,13 +1522,13 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
             rbLocal.isChecked = true
             filterType = 2
             reloadFragments()
-            tac.dismiss()
+            dialog.dismiss()
         }
 
         rlGlobal.setOnClickListener {
             if (!AppPreference.getInstance(this).isFirstReceived) {
                 startActivity(
-                    Intent(sac, TutorialsActivity::class.java)
+                    Intent(context, TutorialsActivity::class.java)
                         .putExtra("isFrom", "receivedFiles")
                 )
                 AppPreference.getInstance(this).setFirstReceived(true)
@@ -1538,29 +1538,29 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
             rbLocal.isChecked = false
             filterType = 3
             reloadFragments()
-            tac.dismiss()
+            dialog.dismiss()
         }
 
 
         // OK keeps the current filterType and only reloads.
         btnOk.setOnClickListener {
             reloadFragments()
-            tac.dismiss()
+            dialog.dismiss()
         }
 
         btnCancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                tac.dismiss()
+                dialog.dismiss()
             }
         })
 
         ivInfo.setOnClickListener {
             startActivity(
-                Intent(sac, TutorialsActivity::class.java)
+                Intent(context, TutorialsActivity::class.java)
                     .putExtra("isFrom", "receivedFiles")
             )
         }
-        tac.show()
+        dialog.show()
     }
 
     /**

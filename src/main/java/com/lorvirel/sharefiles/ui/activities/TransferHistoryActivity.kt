@@ -359,17 +359,17 @@ class TransferHistoryActivity : BaseActivity(),
     }
 
     //FilterDialog
-    fun showFilterPrompt(sac: Context) {
-        // sac must be an Activity, because its window is cast and adjusted.
-        val tac = Dialog(sac)
-        tac.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val filterView = (sac
+    fun showFilterPrompt(context: Context) {
+        // context must be an Activity, because its window is cast and adjusted.
+        val dialog = Dialog(context)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val filterView = (context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.dialog_filter_sharing_type, null, false)
-        (sac as Activity).window
+        (context as Activity).window
             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
-        tac.setContentView(filterView)
-        val window: Window = tac.window!!
+        dialog.setContentView(filterView)
+        val window: Window = dialog.window!!
         window.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         )
@@ -377,18 +377,18 @@ class TransferHistoryActivity : BaseActivity(),
         window.setGravity(Gravity.CENTER)
 
         val layoutAllFiles: RelativeLayout =
-            tac.findViewById(R.id.rl_all_files)
+            dialog.findViewById(R.id.rl_all_files)
         val layoutLocalFiles: RelativeLayout =
-            tac.findViewById(R.id.rl_local_files)
+            dialog.findViewById(R.id.rl_local_files)
         val layoutGlobalFiles: RelativeLayout =
-            tac.findViewById(R.id.rl_global_files)
+            dialog.findViewById(R.id.rl_global_files)
         val radioAllFiles: RadioButton =
-            tac.findViewById(R.id.rb_all_files)
-        val radioGlobalFiles: RadioButton = tac.findViewById(R.id.rb_global_files)
-        val radioLocalFiles: RadioButton = tac.findViewById(R.id.rb_local_files)
-        val apply: TextView = tac.findViewById(R.id.txt_apply)
-        val cancel: TextView = tac.findViewById(R.id.txt_calcel)
-        val info: ImageView = tac.findViewById(R.id.iv_info)
+            dialog.findViewById(R.id.rb_all_files)
+        val radioGlobalFiles: RadioButton = dialog.findViewById(R.id.rb_global_files)
+        val radioLocalFiles: RadioButton = dialog.findViewById(R.id.rb_local_files)
+        val apply: TextView = dialog.findViewById(R.id.txt_apply)
+        val cancel: TextView = dialog.findViewById(R.id.txt_calcel)
+        val info: ImageView = dialog.findViewById(R.id.iv_info)
 
         when (filterType) {
             1 -> radioAllFiles.isChecked = true
@@ -401,7 +401,7 @@ class TransferHistoryActivity : BaseActivity(),
             val appPreference = AppPreference.getInstance(this)
             if (!appPreference.isFirstHistory) {
                 startActivity(
-                    Intent(sac, TutorialsActivity::class.java).putExtra(
+                    Intent(context, TutorialsActivity::class.java).putExtra(
                         "isFrom",
                         "transfer"
                     )
@@ -417,13 +417,13 @@ class TransferHistoryActivity : BaseActivity(),
             historyList.addAll(deviceTransferList)
             historyList.addAll(sharingHistoryList)
             updateHistoryView()
-            tac.dismiss()
+            dialog.dismiss()
         }
         layoutGlobalFiles.setOnClickListener {
             val appPreference = AppPreference.getInstance(this)
             if (!appPreference.isFirstHistory) {
                 startActivity(
-                    Intent(sac, TutorialsActivity::class.java).putExtra(
+                    Intent(context, TutorialsActivity::class.java).putExtra(
                         "isFrom",
                         "transfer"
                     )
@@ -438,13 +438,13 @@ class TransferHistoryActivity : BaseActivity(),
             historyList.clear()
             historyList.addAll(deviceTransferList)
             updateHistoryView()
-            tac.dismiss()
+            dialog.dismiss()
         }
         layoutLocalFiles.setOnClickListener {
             val appPreference = AppPreference.getInstance(this)
             if (!appPreference.isFirstHistory) {
                 startActivity(
-                    Intent(sac, TutorialsActivity::class.java).putExtra(
+                    Intent(context, TutorialsActivity::class.java).putExtra(
                         "isFrom",
                         "transfer"
                     )
@@ -459,7 +459,7 @@ class TransferHistoryActivity : BaseActivity(),
             historyList.clear()
             historyList.addAll(sharingHistoryList)
             updateHistoryView()
-            tac.dismiss()
+            dialog.dismiss()
         }
         // Rows already apply their filter on tap, so Apply only re-applies the current filterType.
         apply.setOnClickListener {
@@ -481,18 +481,18 @@ class TransferHistoryActivity : BaseActivity(),
                     updateHistoryView()
                 }
             }
-            tac.dismiss()
+            dialog.dismiss()
         }
         info.setOnClickListener {
             startActivity(
-                Intent(sac, TutorialsActivity::class.java).putExtra(
+                Intent(context, TutorialsActivity::class.java).putExtra(
                     "isFrom",
                     "transfer"
                 )
             )
         }
-        cancel.setOnClickListener { tac.dismiss() }
-        tac.show()
+        cancel.setOnClickListener { dialog.dismiss() }
+        dialog.show()
     }
 
 
