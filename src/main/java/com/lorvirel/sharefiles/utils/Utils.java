@@ -100,10 +100,10 @@ public class Utils {
      */
     public static String exportContactsToVcf(Context context, ArrayList<Contacts> contacts, String vcfOutputLoc){
         String path = vcfOutputLoc;
-        File ffs = new File(path);
+        File vcfFile = new File(path);
         FileWriter fw = null;
         try {
-            fw = new FileWriter(ffs);
+            fw = new FileWriter(vcfFile);
             for (int i=0;i<contacts.size();i++) {
                 Contacts contact = contacts.get(i);
                 fw.write("BEGIN:VCARD\r\n");
@@ -126,7 +126,7 @@ public class Utils {
             }
         }
         // The path is returned even when writing failed.
-        return ffs.getAbsolutePath();
+        return vcfFile.getAbsolutePath();
     }
     public static String getMimeType(File file) {
         // Returns null when the platform has no type for the extension.

@@ -71,14 +71,10 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
                             // 0 and 1 follow the order of ss: ascending, then descending. Sorting
                             // works on the adapter's current list, not on data.
                             if (sortMode == 0) {
-                                val ica: Int =
-                                    CollectionSortUtils.sortNameAscMode
-                                val list = CollectionSortUtils.sortContacts(ica, getContacts() as ArrayList<Contacts>)
+                                val list = CollectionSortUtils.sortContacts(CollectionSortUtils.sortNameAscMode, getContacts() as ArrayList<Contacts>)
                                 mAdapter!!.updateList(list as ArrayList<Contacts>)
                             } else if (sortMode == 1) {
-                                val jca: Int =
-                                    CollectionSortUtils.sortNameDescMode
-                                val list = CollectionSortUtils.sortContacts(jca, getContacts() as ArrayList<Contacts>)
+                                val list = CollectionSortUtils.sortContacts(CollectionSortUtils.sortNameDescMode, getContacts() as ArrayList<Contacts>)
                                 mAdapter!!.updateList(list as ArrayList<Contacts>)
                             }
                         }
