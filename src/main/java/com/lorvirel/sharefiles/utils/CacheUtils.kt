@@ -6,11 +6,11 @@ package com.lorvirel.sharefiles.utils
 object CacheUtils {
     @JvmField val MUSIC = false
     @JvmField val SEARCH: Boolean = false
-    val cacheFlagA =  false
-    val cacheFlagW: Boolean = false
-    val cacheFlagX = false
-    val cacheFlagY  = false
-    val cacheFlagZ = false
+    val cacheDocs =  false
+    val cacheImageFolders: Boolean = false
+    val cacheImages = false
+    val cacheVideoBuckets  = false
+    val cacheVideos = false
 
     val music: Boolean
         get() {

@@ -226,7 +226,7 @@ class DocsFragment : Fragment(), ListRecyclerAdapter.OnCheckBoxItemListener {
                                                 tv_totalFiles!!.visibility = View.VISIBLE
                                                 recyclerView!!.visibility = View.VISIBLE
                                             }
-                                            if (CacheUtils.cacheFlagA) {
+                                            if (CacheUtils.cacheDocs) {
                                                 recyclerView!!.setItemViewCacheSize(this@DocsFragment.data.size)
                                             }
                                             mAdapter!!.notifyDataSetChanged()

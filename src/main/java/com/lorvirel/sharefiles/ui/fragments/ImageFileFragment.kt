@@ -74,7 +74,7 @@ class ImageFileFragment(val fileSizeCallBack: FileSizeCallBack? = null) : Fragme
                     (recyclerView!!.adapter as GridRecyclerAdapter).setList(list)
                     // With the cache flag set, the item view cache grows to the list size, so 40
                     // images keep 40 bound views; the progress bar hides either way.
-                    if (CacheUtils.cacheFlagX) {
+                    if (CacheUtils.cacheImages) {
                         recyclerView!!.setItemViewCacheSize(list.size)
                         progressBar!!.visibility = View.GONE
                     } else {

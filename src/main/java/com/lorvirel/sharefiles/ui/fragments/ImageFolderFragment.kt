@@ -101,7 +101,7 @@ class ImageFolderFragment : Fragment() {
             if (cursor != null) {
                 // With zero rows, the adapter is not updated and the no-data text replaces the progress bar.
                 if (cursor.count > 0) {
-                    if (CacheUtils.cacheFlagW) {
+                    if (CacheUtils.cacheImageFolders) {
                         // Sizing the view cache to the bucket count lets every bucket view stay
                         // cached instead of being rebound while scrolling.
                         recyclerView.setItemViewCacheSize(buffer.size)

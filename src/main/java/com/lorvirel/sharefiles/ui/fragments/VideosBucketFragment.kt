@@ -113,7 +113,7 @@ class VideosBucketFragment : Fragment() {
 
             // With no rows, the adapter is not updated and the no-data text is shown.
             if (cursor != null && cursor.count > 0) {
-                if (CacheUtils.cacheFlagY) {
+                if (CacheUtils.cacheVideoBuckets) {
                     // Sizing the cache to the bucket count keeps every cell cached when the flag
                     // is set.
                     recyclerView.setItemViewCacheSize(buffer.size)

@@ -136,7 +136,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack? = null) : Fragm
                 }
                 // The count is reported even when it is zero.
                 fileSizeCallBack?.onSizeReceived(data.size)
-                if (CacheUtils.cacheFlagZ) {
+                if (CacheUtils.cacheVideos) {
                     // When the flag is set, the view cache holds one view per item, so scrolling
                     // back never rebinds.
                     recyclerView!!.setItemViewCacheSize(data.size)
