@@ -108,7 +108,7 @@ public class Utility {
         return mimeType;
     }
 
-    public static String getPackageName2(PackageInfo appInfo) {
+    public static String getPackageName(PackageInfo appInfo) {
         return appInfo.packageName;
     }
 

@@ -125,7 +125,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
      * The pager is built only once write access is granted. A denial is handled in
      * onRequestPermissionsResult, which leaves through onBackPressed.
      */
-    private fun requestStoragePermission2() {
+    private fun requestStoragePermissionOrSetupPager() {
         val permissionCheck =
             ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -689,7 +689,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
             filterIcon.visibility = View.GONE
         }
         // Storage permission drives pager setup; see onRequestPermissionsResult.
-        requestStoragePermission2()
+        requestStoragePermissionOrSetupPager()
 
         registerSearchReceiver()
     }
