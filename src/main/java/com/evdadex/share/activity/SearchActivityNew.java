@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -70,9 +71,10 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
             ab.setDisplayHomeAsUpEnabled(true);
         String searchQuery = getIntent().getStringExtra("query");
         // The mode argument must match the mode the suggestion provider with this authority was
-        // set up with; 3 combines the queries mode with the two-line mode.
+        // set up with.
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                "com.evdadex.share.sharefiles.MySuggestionProvider", 3);
+                "com.evdadex.share.sharefiles.MySuggestionProvider",
+                SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES | SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES);
         suggestions.saveRecentQuery(searchQuery, null);
         setTitle(searchQuery);
         btn_cancel = (Button) findViewById(R.id.btn_cancel);

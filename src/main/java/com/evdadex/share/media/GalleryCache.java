@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.util.LruCache;
 import android.widget.ImageView;
 
@@ -183,7 +184,7 @@ public class GalleryCache {
         @Override
         public Bitmap doInBackground(Void... params) {
             try {
-                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, 2);
+                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                 if (bitmap != null) {
                     // Scaled to a thumbnailSize square without filtering, ignoring aspect ratio.
                     // It is cached here, on the worker thread.

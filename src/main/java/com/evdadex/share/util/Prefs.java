@@ -60,7 +60,7 @@ public class Prefs {
      * asynchronously.
      */
     public static void clearAll(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(LOCAL_SHARE_DATA, 0);
+        SharedPreferences prefs = context.getSharedPreferences(LOCAL_SHARE_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();
@@ -72,7 +72,7 @@ public class Prefs {
      * shorter than the number of keys, and its order follows map iteration, not save order.
      */
     public static List<TransferDataHistory> getDeviceTransferInfoList(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(LOCAL_SHARE_DATA, 0);
+        SharedPreferences pref = context.getSharedPreferences(LOCAL_SHARE_DATA, Context.MODE_PRIVATE);
         Map<String, String> stringMap = (Map<String, String>) pref.getAll();
 
         Log.d("Prefs", "Test getDeviceTransferInfoList..." + stringMap + "  " + pref.getAll());
@@ -95,7 +95,7 @@ public class Prefs {
     }
 
     public static void removeValue(Context context, String key) {
-        SharedPreferences pref = context.getSharedPreferences(LOCAL_SHARE_DATA, 0);
+        SharedPreferences pref = context.getSharedPreferences(LOCAL_SHARE_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         try {
             editor.remove(key);
@@ -110,7 +110,7 @@ public class Prefs {
      * this process see the new value.
      */
     public static void saveObject(Context context, Object clzz, String key) {
-        SharedPreferences pref = context.getSharedPreferences(LOCAL_SHARE_DATA, 0);
+        SharedPreferences pref = context.getSharedPreferences(LOCAL_SHARE_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         try {
             String clz = new Gson().toJson(clzz);
@@ -131,7 +131,7 @@ public class Prefs {
      * Returns null both when the key is absent and when parsing fails.
      */
     public static <T> T getSavedObject(Context context, String key, Class<T> clz) {
-        SharedPreferences pref = context.getSharedPreferences(LOCAL_SHARE_DATA, 0);
+        SharedPreferences pref = context.getSharedPreferences(LOCAL_SHARE_DATA, Context.MODE_PRIVATE);
         if (pref.contains(key)) {
             Log.d("Prefs", "Test getDeviceTransferInfoList getSavedObject..." + key + "  " + pref);
             String clazzString = pref.getString(key, null);
@@ -145,7 +145,7 @@ public class Prefs {
     }
 
     public static boolean getBooleanPref(Context context, String key, boolean defaultVal) {
-        SharedPreferences pref = context.getSharedPreferences(PREFS_LOCAL_SHARE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_LOCAL_SHARE, Context.MODE_PRIVATE);
         return pref.getBoolean(key, defaultVal);
     }
 
@@ -153,7 +153,7 @@ public class Prefs {
      * commit() is synchronous, unlike apply() elsewhere, so the flag is on disk when this returns.
      */
     public static void saveBooleanPref(Context context, String key, boolean value) {
-        SharedPreferences pref = context.getSharedPreferences(PREFS_LOCAL_SHARE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_LOCAL_SHARE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, value);
         editor.commit();

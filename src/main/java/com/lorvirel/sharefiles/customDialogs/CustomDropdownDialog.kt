@@ -6,7 +6,9 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.CheckedTextView
 import android.widget.LinearLayout
@@ -48,12 +50,11 @@ class CustomDropdownDialog{
 
         for(position in 0 until  count){
             val checkedTextView = CheckedTextView(context)
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            checkedTextView.layoutParams = LinearLayout.LayoutParams(-1,-2)
+            checkedTextView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             checkedTextView.text = filterArray[position]
             checkedTextView.isChecked=false
             // setTextAppearance(int) needs API 23; older devices keep the default appearance.
-            if (Build.VERSION.SDK_INT>=23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 checkedTextView.setTextAppearance(android.R.style.TextAppearance_Large)
             }
             checkedTextView.setTextColor(ContextCompat.getColor(context, R.color.txt_grey_dark))
@@ -64,8 +65,7 @@ class CustomDropdownDialog{
                 context.resources.getDimensionPixelSize(R.dimen.margin20dp)
             )
             checkedTextView.setCheckMarkDrawable(R.drawable.checkbox_selector)
-            // 16 is Gravity.CENTER_VERTICAL.
-            checkedTextView.gravity = 16
+            checkedTextView.gravity = Gravity.CENTER_VERTICAL
 
             if (position==current){
                 checkedTextView.isChecked=true

@@ -288,11 +288,10 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                         ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL
                     )
-                    // The raw EXIF values 6, 3 and 8 are ROTATE_90, ROTATE_180 and ROTATE_270. Any
-                    // other value, including the mirrored orientations, leaves angle at 0.
-                    if (orientation == 6) angle = 90
-                    else if (orientation == 3) angle = 180
-                    else if (orientation == 8) angle = 270
+                    // Any other value, including the mirrored orientations, leaves angle at 0.
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) angle = 90
+                    else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) angle = 180
+                    else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) angle = 270
                     println("0440 angle is post:  $angle")
                     // Create a matrix which will rotate the image
                     val matrix = android.graphics.Matrix()

@@ -724,7 +724,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
             // setTextCursorDrawable exists from API 29. Older versions set the private
             // mCursorDrawableRes field by reflection. Any failure is only printed, so the menu
             // still appears.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 editText.setTextCursorDrawable(getDrawable(R.drawable.custom_cursor_drawable))
             } else {
                 val f: Field =

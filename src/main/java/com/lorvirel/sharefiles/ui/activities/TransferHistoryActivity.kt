@@ -213,9 +213,10 @@ class TransferHistoryActivity : BaseActivity(),
                         transferFileData.setTimeInMillis(milliseconds)
                         transferFileData.setTotalSize(newTransferFilesList[j].fileSize.toLong() / 100)
                         transferFileData.setFileCount(newTransferFilesList[j].fileCount)
-                        // State 2 marks entries from the second store. onDeleteButtonClicked uses
-                        // state 1 versus anything else to decide which store to delete from.
-                        transferFileData.setState(2)
+                        // TransferFileData.mode marks entries from the second store.
+                        // onDeleteButtonClicked uses defaultMode versus anything else to decide
+                        // which store to delete from.
+                        transferFileData.setState(TransferFileData.mode)
                         transferFileData.setDeviceName(newTransferFilesList[j].deviceName)
                         sharingHistoryList.add(transferFileData)
                     }
@@ -609,7 +610,7 @@ class TransferHistoryActivity : BaseActivity(),
         builder.setMessage(getString(R.string.clear_transaction))
         builder.setPositiveButton(getString(R.string.Clear)) { dialog, _ ->
             dialog.dismiss()
-            if (historyList[position].getState() == 1) {
+            if (historyList[position].getState() == TransferFileData.defaultMode) {
                 // Prefs entries are keyed by the millisecond timestamp as a string.
                 Prefs.removeTransferData(
                     this,

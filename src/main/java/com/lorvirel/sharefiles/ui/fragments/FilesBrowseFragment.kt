@@ -248,7 +248,7 @@ class FilesBrowseFragment : Fragment(),
        val getAllFiles = GetAllFiles(activity!!,file!!,ivSelectIcon!!)
        // On API 11 and later this uses the thread pool, so it does not wait behind another
        // AsyncTask on the serial executor.
-       if (Build.VERSION.SDK_INT >= 11) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
          getAllFiles.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
        } else {
          getAllFiles.execute()
