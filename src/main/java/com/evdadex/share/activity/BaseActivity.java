@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       } else {
         try {
           Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-          intent.setData(Uri.fromParts("package", getPackageName(), (String) null));
+          intent.setData(Uri.fromParts("package", getPackageName(), null));
           startActivity(intent);
           returnedFromSettings = true;
         } catch (Exception e) {

@@ -223,7 +223,7 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
         // On O and above the hotspot is not started here. onLocationSettingsReady creates it, and
         // onLocationSettingsDeclined closes the activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            setLocationListener((OnLocationListener) this);
+            setLocationListener(this);
         } else {
             if (wifiApManager == null) {
                 wifiApManager = new WifiApManager(this);

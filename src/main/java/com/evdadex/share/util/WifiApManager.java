@@ -205,7 +205,7 @@ public class WifiApManager {
 
     @TargetApi(Build.VERSION_CODES.M)
     public void stopTethering() {
-        ConnectivityManager cm = (ConnectivityManager) activity.getApplicationContext().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = activity.getApplicationContext().getSystemService(ConnectivityManager.class);
         try {
             // stopTethering is not public API and is reached by reflection; failures are only
             // printed.

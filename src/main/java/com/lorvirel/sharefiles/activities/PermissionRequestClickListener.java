@@ -9,14 +9,13 @@ public class PermissionRequestClickListener implements DialogInterface.OnClickLi
         dialog.dismiss();
         // Type 1 requests storage, 2 accounts and 4 camera; any other value only dismisses the
         // dialog.
-        int i = type;
-        if (i == 1) {
+        if (type == 1) {
             activity.requestStoragePermission();
             return;
         }
-        if (i == 2) {
+        if (type == 2) {
             activity.requestAccountsPermission();
-        } else if (i == 4) {
+        } else if (type == 4) {
             activity.requestCameraPermission();
         }
     }

@@ -226,7 +226,6 @@ class ShowReceivedFileActivity : BaseActivity(), DownloadDataInterface, View.OnC
 
         val adsLayout=findViewById<LinearLayout>(R.id.adsbanner);
 
-        val intent = intent
         // The extras are required; a missing bundle throws here.
         val bundle = intent.extras!!
         val data=bundle.getString("received_file_data")

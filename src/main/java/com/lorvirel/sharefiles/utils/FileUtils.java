@@ -195,7 +195,7 @@ public class FileUtils {
         if (file.isDirectory()) {
             Bitmap folderIcon = BitmapFactory.decodeResource(ctx.getResources(),
                     R.drawable.fmanager_icon_home_folder);
-            result = Bitmap.createBitmap((int) folderIcon.getWidth(), (int) folderIcon.getHeight(), Bitmap.Config.ARGB_8888);
+            result = Bitmap.createBitmap(folderIcon.getWidth(), folderIcon.getHeight(), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(result);
             canvas.drawBitmap(folderIcon, 0, 0, null);
         } else {

@@ -108,7 +108,6 @@ class ImagePreviewActivity : BaseActivity() {
         imageView.setImageResource(R.id.image)
 
         image!!.doubleTapScaleRunnableDelay = 60000
-        val intent = intent
         if (intent!= null){
             // "fileuri" may be a MediaData, a serialized String or a plain string extra; any other
             // Serializable type leaves filePath null.

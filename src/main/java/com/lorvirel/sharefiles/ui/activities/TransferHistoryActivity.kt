@@ -335,8 +335,7 @@ class TransferHistoryActivity : BaseActivity(),
             // startRippleAnimation() runs in both branches. The preference only records that this
             // screen has been opened once.
             this.locationRipple!!.startRippleAnimation()
-            val appPreference2 = AppPreference.getInstance(this)
-            appPreference2.isTransferHistory = true
+            appPreference.isTransferHistory = true
         } else {
             this.locationRipple!!.startRippleAnimation()
         }
@@ -407,8 +406,7 @@ class TransferHistoryActivity : BaseActivity(),
                         "transfer"
                     )
                 )
-                val appPreference2 = AppPreference.getInstance(this)
-                appPreference2.isFirstHistory = true
+                appPreference.isFirstHistory = true
             }
             radioAllFiles.isChecked = true
             radioGlobalFiles.isChecked = false
@@ -429,8 +427,7 @@ class TransferHistoryActivity : BaseActivity(),
                         "transfer"
                     )
                 )
-                val appPreference2 = AppPreference.getInstance(this)
-                appPreference2.isFirstHistory = true
+                appPreference.isFirstHistory = true
             }
             radioAllFiles.isChecked = false
             radioGlobalFiles.isChecked = true
@@ -450,8 +447,7 @@ class TransferHistoryActivity : BaseActivity(),
                         "transfer"
                     )
                 )
-                val appPreference2 = AppPreference.getInstance(this)
-                appPreference2.isFirstHistory = true
+                appPreference.isFirstHistory = true
             }
             radioAllFiles.isChecked = false
             radioGlobalFiles.isChecked = false

@@ -68,7 +68,6 @@ class VideoPlayerActivity : BaseActivity(), View.OnClickListener, View.OnTouchLi
     override fun onCreate(p0: Bundle?) {
 
         super.onCreate(p0)
-        val intent = intent
         // The "video" extra may be a MediaData, a String, or absent; when absent the string extra
         // is read and parsed as a URI.
         val mediaUri = intent.getSerializableExtra("video")
