@@ -23,7 +23,7 @@ class MediaConstants {
         var typeOther1 = 12
         var typeOther2 = 13
         var typeOther3 = 14
-        var typeOther4 = 15
+        var typeFolder = 15
         var typeOther5 = 16
 
         // The same codes by file kind, as FileUtils.getMediaType gives them

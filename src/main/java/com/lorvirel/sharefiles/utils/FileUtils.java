@@ -103,23 +103,23 @@ public class FileUtils {
             return R.drawable.ic_apk_icon;
         } else if (category == MediaConstants.Companion.getTypeArchive()) {
             return R.drawable.ic_pdf_icon;
-        } else if (category == MediaConstants.Companion.getTypeCompressed()) {
+        } else if (category == MediaConstants.Companion.getTypeDocument()) {
             return R.drawable.ic_doc_icon;
-        } else if (category == MediaConstants.Companion.getTypeOther2()) {
+        } else if (category == MediaConstants.Companion.getTypeSpreadsheet()) {
             return R.drawable.ic_doc;
-        } else if (category == MediaConstants.Companion.getTypeDownloads()) {
+        } else if (category == MediaConstants.Companion.getTypeText()) {
             return R.drawable.ic_txt_doc;
-        } else if (category == MediaConstants.Companion.getTypeDocuments()) {
+        } else if (category == MediaConstants.Companion.getTypeZip()) {
             return R.drawable.ic_zip_icon;
-        } else if (category == MediaConstants.Companion.getTypeMusic()) {
+        } else if (category == MediaConstants.Companion.getTypeRar()) {
             return R.drawable.ic_doc;
-        } else if (category == MediaConstants.Companion.getTypeOther1()) {
+        } else if (category == MediaConstants.Companion.getTypePresentation()) {
             return R.drawable.ic_ppt_icon;
-        } else if (category == MediaConstants.Companion.getTypeOther3()) {
+        } else if (category == MediaConstants.Companion.getTypeOther()) {
             return R.drawable.ic_doc;
-        } else if (category == MediaConstants.Companion.getTypeOther4()) {
+        } else if (category == MediaConstants.Companion.getTypeFolder()) {
             return R.drawable.ic_folder_icon;
-        } else if (category == MediaConstants.Companion.getTypeOther5()) {
+        } else if (category == MediaConstants.Companion.getTypeContact()) {
             return R.drawable.ic_contact;
         } else {
             return R.drawable.ic_doc;
@@ -270,7 +270,7 @@ public class FileUtils {
 
         if (fileItem.isDirectory()) {
 
-            return MediaConstants.Companion.getTypeOther4();
+            return MediaConstants.Companion.getTypeFolder();
         }
 
         // Taken from the whole path. With no dot anywhere, the whole path is used and matches no
@@ -306,33 +306,33 @@ public class FileUtils {
 
         } else if (extension.equals("xls")) {
 
-            return MediaConstants.Companion.getTypeOther2();
+            return MediaConstants.Companion.getTypeSpreadsheet();
 
         } else if (extension.equals("doc") || extension.equals("docx")) {
 
-            return MediaConstants.Companion.getTypeCompressed();
+            return MediaConstants.Companion.getTypeDocument();
 
         } else if (extension.equals("ppt") || extension.equals("pptx")) {
 
-            return MediaConstants.Companion.getTypeOther1();
+            return MediaConstants.Companion.getTypePresentation();
 
         } else if (extension.equals("txt")) {
 
-            return MediaConstants.Companion.getTypeDownloads();
+            return MediaConstants.Companion.getTypeText();
 
         } else if (extension.equals("xml")) {
 
-            return MediaConstants.Companion.getTypeWhatsAppImages();
+            return MediaConstants.Companion.getTypeXml();
 
         } else if (extension.equals("csv")) {
-            return MediaConstants.Companion.getTypePdf();
+            return MediaConstants.Companion.getTypeCsv();
         } else if (extension.equals("zip")) {
 
-            return MediaConstants.Companion.getTypeDocuments();
+            return MediaConstants.Companion.getTypeZip();
 
         } else if (extension.equals("rar")) {
 
-            return MediaConstants.Companion.getTypeMusic();
+            return MediaConstants.Companion.getTypeRar();
 
         } else if (extension.equals("mkv")) {
 
@@ -340,7 +340,7 @@ public class FileUtils {
 
         } else {
 
-            return MediaConstants.Companion.getTypeOther3();
+            return MediaConstants.Companion.getTypeOther();
         }
 
 

@@ -288,8 +288,8 @@ class MusicActivity : BaseActivity(), RemoveSendSelectedFile {
                 MediaConstants.typeImage -> {
                     imageFiles.add(file)
                 }
-                // typeOther3 and any unrecognised media type both end up in the document group.
-                MediaConstants.typeOther3 -> {
+                // typeOther and any unrecognised media type both end up in the document group.
+                MediaConstants.typeOther -> {
                     documentFiles.add(file)
                 }
                 MediaConstants.typeAudio -> {

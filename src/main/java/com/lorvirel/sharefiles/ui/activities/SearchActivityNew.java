@@ -96,7 +96,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
     public final void clearSelection() {
         this.files.clear();
         for (int i = selectedMedia.size() - 1; i >= 0; i--) {
-            if (selectedMedia.get(i).getMediaType() != MediaConstants.Companion.getTypeOther5()) {
+            if (selectedMedia.get(i).getMediaType() != MediaConstants.Companion.getTypeContact()) {
                 selectedMedia.remove(i);
             }
         }
@@ -195,7 +195,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
 
                                 // Items of this type are tracked as contacts. Every other item is
                                 // tracked by its media path.
-                                if (data.getMediaType() == MediaConstants.Companion.getTypeOther5()) {
+                                if (data.getMediaType() == MediaConstants.Companion.getTypeContact()) {
                                     toggleContact(data);
                                 } else {
                                     toggleFilePath(data.getMediaPath(), data);

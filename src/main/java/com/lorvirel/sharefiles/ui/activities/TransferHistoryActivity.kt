@@ -563,7 +563,7 @@ class TransferHistoryActivity : BaseActivity(),
                 // removal also changes the in-memory history entry.
                 historyList[position].getFiles().remove(f)
             } else {
-                other.add(createMediaData(f, MediaConstants.typeOther3))
+                other.add(createMediaData(f, MediaConstants.typeOther))
             }
         }
         // A copy of the remaining files is passed, so later changes in the dialog do not alter the

@@ -183,7 +183,7 @@ class SearchRecyclerAdapter(
             ) {
                 textView.visibility = View.GONE
                 textView.text = ""
-            } else if (mediaData.mediaType == MediaConstants.typeOther5) {
+            } else if (mediaData.mediaType == MediaConstants.typeContact) {
                 image.setPadding(40, 40, 40, 40)
                 image.setImageDrawable(mContext.getDrawable(R.drawable.ic_contact))
                 textView.text = mediaData.contacts!!.contactNumber
