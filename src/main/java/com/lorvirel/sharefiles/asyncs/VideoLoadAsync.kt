@@ -18,28 +18,28 @@ class VideoLoadAsync : MediaAsync<String, String, String> {
     constructor(
         fragment: Fragment?,
         imageView: ImageView,
-        animate: Boolean,
+        cacheOnly: Boolean,
         thumbnailSize: Int,
-        requestType: Int
+        position: Int
     ) {
         imageViewRef = WeakReference(imageView)
         this.fragment = fragment
         this.thumbnailSize = thumbnailSize
-        this.animate = animate
-        this.requestType = requestType
+        this.cacheOnly = cacheOnly
+        this.position = position
 
         val activityManager = fragment!!.activity!!
             .getSystemService(Activity.ACTIVITY_SERVICE) as ActivityManager
         // One eighth of the heap class in bytes. For example, 64 MB gives 64*1024*1024/8 =
         // 8,388,608.
-        val memoryClass = activityManager.memoryClass * 1024 * 1024 / 8
+        val memoryCacheSize = activityManager.memoryClass * 1024 * 1024 / 8
 
         // The cache is built once and kept in GalleryRetainCache; later tasks reuse it and their
         // own memory and size values are not applied.
         val retainCache = GalleryRetainCache.getInstance()
         sharedCache = retainCache.galleryCache
         if (sharedCache == null) {
-            sharedCache = GalleryCache(memoryClass, thumbnailSize, thumbnailSize)
+            sharedCache = GalleryCache(memoryCacheSize, thumbnailSize, thumbnailSize)
             retainCache.galleryCache = sharedCache
         }
     }
@@ -47,30 +47,30 @@ class VideoLoadAsync : MediaAsync<String, String, String> {
     constructor(
         activity: Activity,
         imageView: ImageView,
-        animate: Boolean,
+        cacheOnly: Boolean,
         thumbnailSize: Int,
-        requestType: Int
+        position: Int
     ) {
         imageViewRef = WeakReference(imageView)
         this.activity = activity
         this.thumbnailSize = thumbnailSize
-        this.animate = animate
-        this.requestType = requestType
+        this.cacheOnly = cacheOnly
+        this.position = position
 
         val activityManager = activity.getSystemService(Activity.ACTIVITY_SERVICE) as ActivityManager
-        val memoryClass = activityManager.memoryClass * 1024 * 1024 / 8
+        val memoryCacheSize = activityManager.memoryClass * 1024 * 1024 / 8
 
         val retainCache = GalleryRetainCache.getInstance()
         sharedCache = retainCache.galleryCache
         if (sharedCache == null) {
-            sharedCache = GalleryCache(memoryClass, thumbnailSize, thumbnailSize)
+            sharedCache = GalleryCache(memoryCacheSize, thumbnailSize, thumbnailSize)
             retainCache.galleryCache = sharedCache
         }
     }
 
     var activity: Activity? = null
 
-    var animate: Boolean
+    var cacheOnly: Boolean
 
     /**
      * A weak reference keeps a pending task from holding the view, so get() may return null by
@@ -78,7 +78,7 @@ class VideoLoadAsync : MediaAsync<String, String, String> {
      */
     val imageViewRef: WeakReference<ImageView>
 
-    private var requestType: Int
+    private var position: Int
     private var thumbnailSize: Int
 
     var fragment: Fragment? = null
@@ -88,9 +88,9 @@ class VideoLoadAsync : MediaAsync<String, String, String> {
         val f = fragment
         // When both a fragment and an activity are set, the fragment is used.
         if (f != null)
-            sharedCache!!.loadThumbnail(f, result, imageView, animate, requestType)
+            sharedCache!!.loadThumbnail(f, result, imageView, cacheOnly, position)
         else if (activity != null && imageView != null)
-            sharedCache!!.loadThumbnail(activity!!, result, imageView, animate, requestType)
+            sharedCache!!.loadThumbnail(activity!!, result, imageView, cacheOnly, position)
     }
 
     override fun doInBackground(vararg params: String): String {
