@@ -76,7 +76,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
     private val mHandler: Handler = Handler()
     private lateinit var utils: Utilities
     private val audioFiles = ArrayList<File>()
-    private val audioSizes = ArrayList<Int>()
+    private val audioDurations = ArrayList<Int>()
     private var selectedMedia = ArrayList<MediaData>()
     private var selectedFiles = ArrayList<File>()
     private var mediaList = ArrayList<MediaData>()
@@ -106,10 +106,10 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
                 }
             }
 
-            val durations = audioFiles.zip(audioSizes).toMap()
+            val durations = audioFiles.zip(audioDurations).toMap()
             Collections.sort(audioFiles, SortFileDate())
-            audioSizes.clear()
-            audioFiles.mapTo(audioSizes) { durations.getValue(it) }
+            audioDurations.clear()
+            audioFiles.mapTo(audioDurations) { durations.getValue(it) }
             for (file in audioFiles) {
                 // If nothing matches, currentSongIndex stays at -1, and onCreate falls back to
                 // the first file, or closes the player when there are no files.
@@ -150,7 +150,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
             // duration.
             endTimeView.text = "" + Utils.formatElapsedTime(
                 this@MusicPlayerActivity,
-                audioSizes[currentSongIndex]
+                audioDurations[currentSongIndex]
             )
             startTimeView.text = "" + utils.formatDuration(currentDuration)
             val progress = utils.getPercentage(currentDuration, totalDuration)
@@ -159,7 +159,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
             (findViewById<View>(R.id.audio_name) as TextView).text = audioFiles[currentSongIndex].name
             (findViewById<View>(R.id.audio_time) as TextView).text = dateText
             (findViewById<View>(R.id.audio_size) as TextView).text =
-                Utils.formatElapsedTime(this@MusicPlayerActivity, audioSizes[currentSongIndex])
+                Utils.formatElapsedTime(this@MusicPlayerActivity, audioDurations[currentSongIndex])
                     .toString() + " | " + FileUtils.formatSize(audioFiles[currentSongIndex].length())
             // The runnable reposts itself, so it keeps running until removeCallbacks is called.
             mHandler.postDelayed(this, 100)
@@ -364,7 +364,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
         (findViewById<View>(R.id.audio_name) as TextView).text = audioFiles[currentSongIndex].name
         (findViewById<View>(R.id.audio_time) as TextView).text = dateText
         (findViewById<View>(R.id.audio_size) as TextView).text =
-            Utils.formatElapsedTime(this, audioSizes[currentSongIndex])
+            Utils.formatElapsedTime(this, audioDurations[currentSongIndex])
                 .toString() + " | " + FileUtils.formatSize(audioFiles[currentSongIndex].length())
 
         seekBar.setOnSeekBarChangeListener(this)
@@ -466,7 +466,7 @@ class MusicPlayerActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
                 val duration = mp.duration
                 mp.release()
                 audioFiles.add(file)
-                audioSizes.add(duration)
+                audioDurations.add(duration)
             } else Log.e("", file.toString())
         }
     }
