@@ -27,7 +27,7 @@ import com.lorvirel.sharefiles.utils.CacheUtils
 import com.lorvirel.sharefiles.utils.CollectionSortUtils
 
 class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack? = null) : Fragment(), GridRecyclerAdapter.OnCheckBoxItemListener {
-    private var largeThumbnails = false
+    private var loadBucket = false
     private var txt_nodata: TextView? = null
     private var progressBar: ProgressBar? = null
     private var recyclerView: RecyclerView? = null
@@ -52,7 +52,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack? = null) : Fragm
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val bundle = this.arguments
         if (bundle != null) {
-            largeThumbnails = bundle.getBoolean(VideosFragment.loadBucketKey)
+            loadBucket = bundle.getBoolean(VideosFragment.loadBucketKey)
         }
         val rootView = inflater.inflate(R.layout.tabfragment, container, false)
         recyclerView = rootView
@@ -148,7 +148,7 @@ class VideosFileFragment(val fileSizeCallBack: FileSizeCallBack? = null) : Fragm
         }, MainActivity.filterType)
         // The fetch mode depends on the flag passed in the fragment arguments
         var mode = 3
-        if (largeThumbnails) {
+        if (loadBucket) {
             mode = 16
         }
         fetchTask!!.runTask(mode)
