@@ -6,7 +6,7 @@ package com.lorvirel.sharefiles.beans
  * @timestamp represent time of directory/bucket.
  * @bucketName represent directory/bucket name.
  * @url represent  path/url of directory/bucket.
- * @position the position of the directory/bucket
+ * @itemCount the number of items in the directory/bucket
  */
 class BucketEntry(val bucketId: Int,
                   name: String,
@@ -21,7 +21,7 @@ class BucketEntry(val bucketId: Int,
 
     var bucketName: String
 
-    var position: Int = 0
+    var itemCount: Int = 0
 
     init {
         this.bucketName = nullToEmpty(name)

@@ -146,8 +146,8 @@ class BucketGridAdapter(
         holder.nameText.text = bucketEntries!![position].bucketName
 
 
-        // The count label is position in parentheses, for example 12 shows as "(12)".
-        holder.countText.text = "(" + bucketEntries!![position].position.toString() + ")"
+        // The count label is itemCount in parentheses, for example 12 shows as "(12)".
+        holder.countText.text = "(" + bucketEntries!![position].itemCount.toString() + ")"
         animateItemEntrance(holder.container, position)
     }
 

@@ -88,7 +88,7 @@ class ImageFolderFragment : Fragment() {
                     // Only entries that buffer.contains() does not match are counted and added, so
                     // countImages runs once per added entry rather than once per row.
                     if (!buffer.contains(object1)) {
-                        object1.position = countImages(object1.bucketId)
+                        object1.itemCount = countImages(object1.bucketId)
 
                         val parnent = File(object1.url).parentFile
 

@@ -100,8 +100,8 @@ class VideosBucketFragment : Fragment() {
                     // Duplicate detection relies on BucketEntry equality. Repeat calls append to
                     // the same buffer and skip only the entries that contains matches.
                     if (!buffer.contains(entry)) {
-                        // position holds the bucket's video count here, not an adapter index.
-                        entry.position = countVideosInBucket(entry.bucketId)
+                        // itemCount holds the bucket's video count.
+                        entry.itemCount = countVideosInBucket(entry.bucketId)
                         // Buckets whose folder no longer exists are left out. A path with no
                         // parent throws here.
                         if (File(entry.url).parentFile!!.exists()) {
