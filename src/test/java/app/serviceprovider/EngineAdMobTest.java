@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: the AdMob wrappers' own checks end in their listener's failure path. */
+/** The AdMob wrappers' own checks end in their listener's failure path. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineAdMobTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J30: the campaign prompt shows its extras, hides "na" texts and carries a banner. */
+/** The campaign prompt shows its extras, hides "na" texts and carries a banner. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineAdPromptTest {
 

@@ -81,8 +81,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * J14 nearby send and J15 nearby receive (one transfer: both phones in this JVM, over 127.0.0.1 only),
- * J16 join by QR or password, and a cancel from either side. Wi-Fi, hotspot and location answers are
+ * Nearby send and receive (one transfer: both phones in this JVM, over 127.0.0.1 only),
+ * joining by QR or password, and a cancel from either side. Wi-Fi, hotspot and location answers are
  * handed in as the device would give them.
  */
 @RunWith(RobolectricTestRunner.class)

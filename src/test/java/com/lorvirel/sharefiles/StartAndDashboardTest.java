@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J1 start and J2 dashboard. */
+/** Start and dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndDashboardTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J31: the delete prompt shows its ad slot only while nothing is bought. */
+/** The delete prompt shows its ad slot only while nothing is bought. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDeletePromptTest {
 

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J18–J22: a received category (its tab in "Received files" tapped again) by day, and the screens it opens. */
+/** A received category (its tab in "Received files" tapped again) by day, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class ReceivedBrowserTest {
@@ -295,7 +295,7 @@ public class ReceivedBrowserTest {
         assertTrue(text(player, R.id.audio_size).startsWith(Utils.formatDurationWithDays(player, 150000) + " |"));
     }
 
-    /** J10 from the received files: the toolbar's search opens the module's search, whose picks join the picker's. */
+    /** Search from the received files: the toolbar's search opens the module's search, whose picks join the picker's. */
     @Test
     public void searchFromReceivedFilesAddsItsPicksToThePicker() {
         File song = put("Audios", "holiday_song.mp3", day1);

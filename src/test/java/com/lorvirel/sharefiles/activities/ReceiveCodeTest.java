@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit2.Retrofit;
 import server.BackendServer;
 
-/** J13 receive by code: dashboard Receive → code → ShowReceivedFileActivity downloads the code's files. */
+/** Receive by code: dashboard Receive → code → ShowReceivedFileActivity downloads the code's files. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveCodeTest {
 

@@ -46,12 +46,12 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23–J28 (account and history), each from the dashboard. */
+/** Account and history, each from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AccountTestBase {
 
     @Test
-    public void j25_loginRowSignsInWithFacebookAndStoresTheServersUserId() throws Exception {
+    public void loginRowSignsInWithFacebookAndStoresTheServersUserId() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.rl_login).performClick();
         assertTrue(dashboard.isFinishing());
@@ -75,7 +75,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j24_myLinksListsTheUsersUploadsSharesAndDeletes() throws Exception {
+    public void myLinksListsTheUsersUploadsSharesAndDeletes() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         answerGoogleSignIn(login, "bob@example.com", "Bob");
         waitFor(() -> !prefs.getUserId().isEmpty());
@@ -135,7 +135,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j26_editProfileSavesNameAndGalleryPhotoShownOnDashboard() throws Exception {
+    public void editProfileSavesNameAndGalleryPhotoShownOnDashboard() throws Exception {
         prefs.setUserId("1000");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = png(new File(Environment.getExternalStorageDirectory(), "me.png"), 300, 300);
@@ -165,7 +165,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j27_profileSetupOnFirstStartOnlyAndFromTheProfileRow() {
+    public void profileSetupOnFirstStartOnlyAndFromTheProfileRow() {
         prefs.setProfileSetup(false);
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         ProfileActivityNew setup = next(dashboard, ProfileActivityNew.class);
@@ -186,7 +186,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j23_historyOfBothStoresResendDeleteAndClear() throws Exception {
+    public void historyOfBothStoresResendDeleteAndClear() throws Exception {
         File received = file("ShareFiles/photo.jpg", 2048);
         MediaDownloadUpdate download = new MediaDownloadUpdate();
         download.setMediaPath(received.getAbsolutePath());
@@ -241,7 +241,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j28_receiveTutorialShowsItsPagesAndButtonsWork() {
+    public void receiveTutorialShowsItsPagesAndButtonsWork() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.btn_receive).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_receive_tutorial).performClick();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.server.v2.Slave;
 
-/** J30 on the dashboard: drawer items, about, back → exit flow, banner placeholder, update fallback. */
+/** The engine on the dashboard: drawer items, about, back → exit flow, banner placeholder, update fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDashboardTest {
 

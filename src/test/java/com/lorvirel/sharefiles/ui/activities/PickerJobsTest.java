@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3–J10 and J29: the send picker as the dashboard opens it. */
+/** The send picker as the dashboard opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class PickerJobsTest {
@@ -293,7 +293,7 @@ public class PickerJobsTest {
         assertEquals(party.getAbsolutePath(), ((MediaData) play.getSerializableExtra("video")).getMediaPath());
     }
 
-    /** J22: the Videos tab tapped again → the nearby module's videos; a folder → its videos; long press → details. */
+    /** The Videos tab tapped again → the nearby module's videos; a folder → its videos; long press → details. */
     @Test
     public void videosTabTappedAgainOpensFoldersAndDetails() {
         media(3, "Movies/trip.mp4", 500, 1000);
@@ -522,7 +522,7 @@ public class PickerJobsTest {
         assertFalse(picked().contains(song));
         assertEquals("Holiday Inn", MainActivity.Companion.getSelectedContacts().get(0).getContactNumber());
 
-        // J29: the query is kept as a recent suggestion
+        // the query is kept as a recent suggestion
         Uri suggestions = Uri.parse("content://com.lorvirel.sharefiles.MySuggestionProvider/suggestions");
         PickerStore.idleUntil(() -> {
             try (Cursor c = app.getContentResolver().query(suggestions, null, null, null, null)) {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-/** J17, and J19–J21 in the app's own screens, from the dashboard's "Received files". */
+/** Received files in the app's own screens, from the dashboard's "Received files". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class ReceivedJobsTest {

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J11 share dialog and J12 share by link, from MainActivity's Send. */
+/** The share dialog and share by link, from MainActivity's Send. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
 

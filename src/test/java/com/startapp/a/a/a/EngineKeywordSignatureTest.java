@@ -12,7 +12,7 @@ import java.util.BitSet;
 
 import org.junit.Test;
 
-/** J32: the StartApp keyword signature (bloom filter over MurmurHash64A) and its helpers. */
+/** The StartApp keyword signature (bloom filter over MurmurHash64A) and its helpers. */
 public class EngineKeywordSignatureTest {
 
     /** 3 positions per keyword in a 30-bit signature: one in each slice of 10 bits. */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J32: the OMID publish task hands its state to the registered sessions it names, then tells its owner. */
+/** The OMID publish task hands its state to the registered sessions it names, then tells its owner. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineOmidPublishTest {
 
