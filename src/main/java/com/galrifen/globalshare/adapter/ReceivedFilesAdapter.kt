@@ -101,8 +101,8 @@ class ReceivedFilesAdapter(val context:Context,var mediaList: ArrayList<MediaDow
         }
         // Contact entries override the name, size text and icon set above.
         if (mediaList[position].contacts != null){
-            holder.textMediaName.setText(mediaList[position].contacts!!.contactNumber)
-            holder.textMediaSize.setText(mediaList[position].contacts!!.contactEmail)
+            holder.textMediaName.setText(mediaList[position].contacts!!.contactName)
+            holder.textMediaSize.setText(mediaList[position].contacts!!.phoneNumber)
             holder.imageCategory.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_contact))
 
         }

@@ -115,13 +115,13 @@ class FetchContactsAsync(
             else if (localDirMode == 3)
                 loadLocalContactsPrimary()
 
-            // The local filter matches query case-insensitively against contactNumber and re-keys
-            // by contactName, so entries sharing a name collapse to the last one.
+            // The local filter matches query case-insensitively against contactName and re-keys
+            // by contactId.
             if (filterEnabled) {
                 val filteredContacts: MutableMap<String, Contacts> = LinkedHashMap()
                 contactsByKey.values.forEach {
-                    if (it.contactNumber.contains(query, true))
-                        filteredContacts.put(it.contactName, it)
+                    if (it.contactName.contains(query, true))
+                        filteredContacts.put(it.contactId, it)
                 }
                 contactsByKey.clear()
                 contactsByKey.putAll(filteredContacts)
@@ -162,15 +162,12 @@ class FetchContactsAsync(
                             val phoneNo =
                                 pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                             val contact = Contacts()
-                            // The fields are filled as follows: contactName gets the id,
-                            // contactNumber gets the display name, and contactEmail gets the phone
-                            // number.
-                            contact.contactName = contactId
+                            contact.contactId = contactId
 
                             if (contactName != null)
-                                contact.contactNumber = contactName
+                                contact.contactName = contactName
 
-                            contact.contactEmail = phoneNo
+                            contact.phoneNumber = phoneNo
 
                             // Keyed by contact id, so a contact with several numbers keeps only
                             // the last one.

@@ -2,15 +2,15 @@ package com.lorvirel.sharefiles.beans
 
 /**
  * Contacts represent contact information of interested user.
+ * @contactId represent Contact id.
  * @contactName represent Contact name.
- * @contactNumber represent Contact number.
- * @contactEmail represent Contact Email (Can be empty).
+ * @phoneNumber represent Contact phone number.
  */
 class Contacts {
     /**
      * Fields start as empty strings and are never null.
      */
+    var contactId = ""
     var contactName = ""
-    var contactNumber = ""
-    var contactEmail = ""
+    var phoneNumber = ""
 }

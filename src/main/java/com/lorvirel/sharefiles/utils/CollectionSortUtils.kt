@@ -86,14 +86,14 @@ class CollectionSortUtils{
         }
 
         fun sortContacts(i: Int, list: List<Contacts>): List<Contacts> {
-            // Both name modes compare contactNumber, ignoring case. Any other mode sorts
+            // Both name modes compare contactName, ignoring case. Any other mode sorts
             // ascending.
             if (i == getSortNameAsc()) {
-                Collections.sort(list) { contacts, contacts2 -> contacts!!.contactNumber.lowercase().compareTo(contacts2!!.contactNumber.lowercase()) }
+                Collections.sort(list) { contacts, contacts2 -> contacts!!.contactName.lowercase().compareTo(contacts2!!.contactName.lowercase()) }
             } else if (i == getSortNameDesc()) {
-                Collections.sort(list) { contacts, contacts2 -> contacts2!!.contactNumber.lowercase().compareTo(contacts!!.contactNumber.lowercase()) }
+                Collections.sort(list) { contacts, contacts2 -> contacts2!!.contactName.lowercase().compareTo(contacts!!.contactName.lowercase()) }
             } else {
-                Collections.sort(list) { contacts, contacts2 -> contacts!!.contactNumber.lowercase().compareTo(contacts2!!.contactNumber.lowercase()) }
+                Collections.sort(list) { contacts, contacts2 -> contacts!!.contactName.lowercase().compareTo(contacts2!!.contactName.lowercase()) }
             }
             return list
         }

@@ -94,8 +94,8 @@ public class Utils {
         return stringBuilder.toString();
     }
     /**
-     * The slot order must match toContacts. FN holds getContactNumber, TEL holds getContactEmail
-     * and ID holds getContactName, and toContacts reads each back into the same setter. Lines end
+     * The slot order must match toContacts. FN holds getContactName, TEL holds getPhoneNumber
+     * and ID holds getContactId, and toContacts reads each back into the same setter. Lines end
      * in CRLF, as the vCard format requires.
      */
     public static String exportContactsToVcf(Context context, ArrayList<Contacts> contacts, String vcfOutputLoc){
@@ -108,9 +108,9 @@ public class Utils {
                 Contacts contact = contacts.get(i);
                 fw.write("BEGIN:VCARD\r\n");
                 fw.write("VERSION:3.0\r\n");
-                fw.write("FN:" + contact.getContactNumber() + "\r\n");
-                fw.write("TEL;TYPE=WORK,VOICE:" + contact.getContactEmail() + "\r\n");
-                fw.write("ID:" + contact.getContactName() + "\r\n");
+                fw.write("FN:" + contact.getContactName() + "\r\n");
+                fw.write("TEL;TYPE=WORK,VOICE:" + contact.getPhoneNumber() + "\r\n");
+                fw.write("ID:" + contact.getContactId() + "\r\n");
                 fw.write("END:VCARD\r\n");
             }
             fw.close();
@@ -308,11 +308,11 @@ public class Utils {
      */
     public static Contacts toContacts(VCard vCard) {
         Contacts contacts = new Contacts();
-        contacts.setContactNumber(vCard.getFormattedName().getValue());
+        contacts.setContactName(vCard.getFormattedName().getValue());
         Telephone telephone = vCard.getTelephoneNumbers().get(0);
-        contacts.setContactEmail(telephone.getText());
+        contacts.setPhoneNumber(telephone.getText());
         String id = vCard.getExtendedProperty("ID").getValue();
-        contacts.setContactName(id);
+        contacts.setContactId(id);
         return contacts;
     }
     public static void saveTransferRecord(Context context, ArrayList<MediaDownloadUpdate> mediaDownloadUpdate, int itemTag) {

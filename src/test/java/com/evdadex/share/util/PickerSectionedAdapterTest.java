@@ -32,7 +32,7 @@ public class PickerSectionedAdapterTest {
         List<MediaData> list = new ArrayList<>();
         for (String name : names) {
             Contacts c = new Contacts();
-            c.setContactNumber(name);
+            c.setContactName(name);
             MediaData m = new MediaData();
             m.setMediaType(MediaConstants.Companion.getTypeContact());
             m.setContacts(c);

@@ -1178,10 +1178,10 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         var isAdded = false
         Log.e(
             "contact_issue",
-            "isContactExist - name - " + contact.contactNumber + " contact list - " + selectedContacts.size + " contact - " + contact
+            "isContactExist - name - " + contact.contactName + " contact list - " + selectedContacts.size + " contact - " + contact
         )
         for (model in selectedContacts) {
-            if (model.contactName.equals(contact.contactName, ignoreCase = true)) {
+            if (model.contactId.equals(contact.contactId, ignoreCase = true)) {
                 isAdded = true
                 break
             }
@@ -1271,7 +1271,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
                             val path = userContactFile.absolutePath
                             for (model in contactList) {
                                 for (selectedModel in list) {
-                                    if (model.contactName.equals(selectedModel.contactName)) {
+                                    if (model.contactId.equals(selectedModel.contactId)) {
                                         remainingContacts.remove(model)
                                     }
                                 }
@@ -1384,8 +1384,8 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         var isExist = false
         var contactRemove: Contacts? = null
         for (model in selectedContacts) {
-            name = model.contactName
-            if (name.equals(contact.contactName, ignoreCase = true)) {
+            name = model.contactId
+            if (name.equals(contact.contactId, ignoreCase = true)) {
                 isExist = true
                 contactRemove = model
                 break
@@ -1401,7 +1401,7 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
         }
         Log.e(
             "contact_issue",
-            "isAdded - " + add + " contact name - " + contact.contactNumber + " contactlist size - " + selectedContacts.size + " contact - " + contact
+            "isAdded - " + add + " contact name - " + contact.contactName + " contactlist size - " + selectedContacts.size + " contact - " + contact
         )
         updateCount()
         return add

@@ -67,8 +67,8 @@ class ContactsRecyclerAdapter(val context: Context, var list: ArrayList<Contacts
     override fun onBindViewHolder(holder: ContactViewHolder, position: Int) {
         val drawable = context.getDrawable(R.drawable.ic_contact)
         holder.thumbnail.setImageDrawable(drawable)
-        holder.titleText.text = list[position].contactNumber
-        holder.sizeText.text = list[position].contactEmail
+        holder.titleText.text = list[position].contactName
+        holder.sizeText.text = list[position].phoneNumber
         if ((context as MainActivity).isContactExist(list[position])){
             // The listener is cleared before isChecked is set. Otherwise restoring state on a
             // recycled holder would fire the listener left over from its previous position.

@@ -257,8 +257,8 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                     // Contacts show the number as the title and the email in the size field.
                     iv_thumbnail.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_contact));
                     Contacts yourObject = (Contacts) child;
-                    expandedListTextView.setText(yourObject.getContactNumber());
-                    listItemSize.setText(yourObject.getContactEmail());
+                    expandedListTextView.setText(yourObject.getContactName());
+                    listItemSize.setText(yourObject.getPhoneNumber());
                 }
 
 

@@ -104,8 +104,8 @@ class ReceivedFilesAdapter(val context: Context, mediaList: ArrayList<MediaDownl
         // above.
         if(mediaList.get(position).contacts!=null){
             val contact = mediaList.get(position).contacts!!
-            holder.txtMedianame.text=contact.contactNumber
-            holder.txtMediasize.text=contact.contactEmail
+            holder.txtMedianame.text=contact.contactName
+            holder.txtMediasize.text=contact.phoneNumber
             holder.imgCategory.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_contact))
         }
 

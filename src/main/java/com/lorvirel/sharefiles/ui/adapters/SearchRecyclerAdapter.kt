@@ -186,7 +186,7 @@ class SearchRecyclerAdapter(
             } else if (mediaData.mediaType == MediaConstants.typeContact) {
                 image.setPadding(40, 40, 40, 40)
                 image.setImageDrawable(mContext.getDrawable(R.drawable.ic_contact))
-                textView.text = mediaData.contacts!!.contactNumber
+                textView.text = mediaData.contacts!!.contactName
                 textView.visibility = View.VISIBLE
             } else {
                 textView.visibility = View.VISIBLE

@@ -229,8 +229,8 @@ class TransferHistoryItemAdapter(
             // Contact rows are offset by the file count. With 3 files and 2 contacts, position 4
             // binds contactList[1].
             val contact = contactList[position-fileList.size]
-            hold.txt_file_size.text = contact.contactEmail
-            hold.txt_file_name.text = contact.contactNumber
+            hold.txt_file_size.text = contact.phoneNumber
+            hold.txt_file_name.text = contact.contactName
             hold.img_file_icon.setImageResource(R.drawable.ic_contact)
         }
         hold.img_delete.setOnClickListener {

@@ -146,10 +146,10 @@ class ContactsFragment : Fragment(), ContactsRecyclerAdapter.OnCheckBoxItemListe
                     // open the contact's page in the system contacts app
                     val intent = Intent(Intent.ACTION_VIEW)
                     // The contact's page URI is ContactsContract.Contacts.CONTENT_URI with the
-                    // contact id (kept in contactName) appended as the last path segment.
+                    // contact id appended as the last path segment.
                     val uri = Uri.withAppendedPath(
                         ContactsContract.Contacts.CONTENT_URI,
-                        contacts.contactName
+                        contacts.contactId
                     )
 
                     // on below line we are

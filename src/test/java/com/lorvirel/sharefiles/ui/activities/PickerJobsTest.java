@@ -488,7 +488,7 @@ public class PickerJobsTest {
 
         row(rv, 0).performClick();
         assertEquals("(1)", count(main));
-        assertEquals("Bob", MainActivity.Companion.getSelectedContacts().get(0).getContactNumber());
+        assertEquals("Bob", MainActivity.Companion.getSelectedContacts().get(0).getContactName());
     }
 
     @Test
@@ -520,7 +520,7 @@ public class PickerJobsTest {
         assertEquals("(2)", count(main));
         assertTrue(picked().contains(photo));
         assertFalse(picked().contains(song));
-        assertEquals("Holiday Inn", MainActivity.Companion.getSelectedContacts().get(0).getContactNumber());
+        assertEquals("Holiday Inn", MainActivity.Companion.getSelectedContacts().get(0).getContactName());
 
         // the query is kept as a recent suggestion
         Uri suggestions = Uri.parse("content://com.lorvirel.sharefiles.MySuggestionProvider/suggestions");

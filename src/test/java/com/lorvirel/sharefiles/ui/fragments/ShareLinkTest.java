@@ -144,9 +144,9 @@ public class ShareLinkTest {
             }
         }
         Contacts contact = new Contacts();
-        contact.setContactName("Ann");
-        contact.setContactNumber("Ann Lee");
-        contact.setContactEmail("555-0100");
+        contact.setContactId("Ann");
+        contact.setContactName("Ann Lee");
+        contact.setPhoneNumber("555-0100");
         MediaData contactItem = new MediaData();
         contactItem.setMediaType(MediaConstants.Companion.getTypeContact());
         contactItem.setContacts(contact);
