@@ -67,16 +67,16 @@ public class DetailsActivity extends BaseActivity {
         if (mediaData != null) {
             int mediaType = mediaData.getMediaType(), imageSize = getResources().getDimensionPixelSize(R.dimen.image_detail_height);
             switch (mediaType) {
-                case 1:
+                case FileUtils.FileType.IMAGE:
                     new ImageLoadAsync(this, image, imageSize, R.drawable.fm_transparent).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getPath());
                     break;
-                case 2:
+                case FileUtils.FileType.VIDEO:
                     new VideoLoadAsync(this, image, false, imageSize, -1).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getPath());
                     break;
-                case 3:
+                case FileUtils.FileType.MUSIC:
                     new ImageLoadAsync(this, image, imageSize, FileUtils.getCategoryIcon(mediaType)).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getCoverPath());
                     break;
-                case 4:
+                case FileUtils.FileType.APK:
                     image.setImageDrawable(getPackageManager().getApplicationIcon(mediaData.getApplicationInfo()));
                     break;
                 default:

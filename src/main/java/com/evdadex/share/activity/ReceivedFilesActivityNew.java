@@ -218,7 +218,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                                     updateSelection(d, view);
                                 } else {
                                     // Media type 4 entries may be installed packages
-                                    if (d.getMediaType() == 4) {
+                                    if (d.getMediaType() == FileUtils.FileType.APK) {
                                         // For media type 4 the bucket name is used as a package
                                         // name.
                                         if (isPackageInstalled(d.getBucketName())) {

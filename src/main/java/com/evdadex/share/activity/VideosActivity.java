@@ -33,9 +33,9 @@ public class VideosActivity extends BaseActivity implements IBucketClick {
     }
 
     @Override
-    public void onBucketClick(int buketId, String path) {
+    public void onBucketClick(int mediaType, String bucketName) {
         // FetchData's bucket loader (code 16) reads the folder name from this static field.
-        FetchData.videoBucketName = path;
+        FetchData.videoBucketName = bucketName;
         VideosFileFragment bucketVideos = new VideosFileFragment(videosFragment);
         Bundle args = new Bundle();
         args.putBoolean("loadBucket", true);

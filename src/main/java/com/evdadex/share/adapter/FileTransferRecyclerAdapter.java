@@ -161,7 +161,7 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 		view.txt_medianame.setText(fileData.getFileName());
 		// Type 4 shows the icon read from an APK file. A null PackageInfo, an unparsable archive
 		// or too few path parts all fall through to the generic app icon in the catch block.
-		if (fileData.getMediaType() == 4) {
+		if (fileData.getMediaType() == FileUtils.FileType.APK) {
 			try {
 				System.out.println("FileTransferAdapter.getView " + fileData.getPackageName());
 				if (isInstalledMode) {
@@ -185,12 +185,12 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 			} catch (Exception ex) {
 				view.image.setImageResource(R.drawable.fmanager_ic_cat_app);
 			}
-		} else if (fileData.getMediaType() == 2) {
+		} else if (fileData.getMediaType() == FileUtils.FileType.VIDEO) {
 			int imageSize = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
 			// This cast requires the adapter's context to be an Activity.
 			if (fileData.getFilePath() != null)
 				new VideoLoadAsync((Activity) mContext, view.image, false, imageSize, position).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, fileData.getFilePath());
-		} else if (fileData.getMediaType() == 3) {
+		} else if (fileData.getMediaType() == FileUtils.FileType.MUSIC) {
 			int imageSize = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
 			// Types 3 and 16 load album art found through MediaStore. The path handed to the
 			// loader may be "" when there is no matching music row, or null when the album has no
@@ -198,7 +198,7 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 			if (fileData.getFilePath() != null)
 				new ImageLoadAsync(mContext, view.image, imageSize,
 						FileUtils.getCategoryIcon(fileData.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, getAlbumArtPath(mContext, new File(fileData.getFilePath())));
-		} else if (fileData.getMediaType() == 16) {
+		} else if (fileData.getMediaType() == FileUtils.FileType.CONTACTS) {
 			int imageSize = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
 			if (fileData.getFilePath() != null)
 				new ImageLoadAsync(mContext, view.image, imageSize,
@@ -255,9 +255,9 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 				view.txt_transfer.setTextColor(ContextCompat.getColor(mContext, R.color.fm_maintext_color));
 				// An APK whose package is not yet installed offers Install, audio and video offer
 				// Play, and everything else offers Open.
-				if (fileData.getMediaType() == 4 && !isPackageInstalled(fileData.getPackageName())) {
+				if (fileData.getMediaType() == FileUtils.FileType.APK && !isPackageInstalled(fileData.getPackageName())) {
 					view.btn_action.setText(mContext.getString(R.string.option_install));
-				} else if (fileData.getMediaType() == 3 || fileData.getMediaType() == 2) {
+				} else if (fileData.getMediaType() == FileUtils.FileType.MUSIC || fileData.getMediaType() == FileUtils.FileType.VIDEO) {
 					view.btn_action.setText(mContext.getString(R.string.option_play));
 				} else {
 					view.btn_action.setText(mContext.getString(R.string.option_open));
@@ -268,10 +268,10 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 				view.btn_action.setOnClickListener(null);
 				view.txt_medianame.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
 				view.txt_transfer.setTextColor(ContextCompat.getColor(mContext, R.color.fm_maintext_color));
-				if (fileData.getMediaType() == 4 && !isPackageInstalled(fileData.getPackageName())) {
+				if (fileData.getMediaType() == FileUtils.FileType.APK && !isPackageInstalled(fileData.getPackageName())) {
 					view.btn_action.setText(mContext.getString(R.string.option_install));
-				} else if (fileData.getMediaType() == 3
-						|| fileData.getMediaType() == 2) {
+				} else if (fileData.getMediaType() == FileUtils.FileType.MUSIC
+						|| fileData.getMediaType() == FileUtils.FileType.VIDEO) {
 					view.btn_action.setText(mContext.getString(R.string.option_play));
 				} else {
 					view.btn_action.setText(mContext.getString(R.string.option_open));

@@ -120,7 +120,7 @@ public class ListRecyclerAdapter
 			holder.container
 					.setVisibility(View.VISIBLE);
 			holder.adsLayout.setVisibility(View.GONE);
-			if (list.get(position).getMediaType() == 4) {
+			if (list.get(position).getMediaType() == FileUtils.FileType.APK) {
 
 				// Type 4 items carry an ApplicationInfo, and their icon comes from the
 				// PackageManager.
@@ -130,7 +130,7 @@ public class ListRecyclerAdapter
 
 				holder.previewIcon
 						.setImageResource(R.drawable.ic_apps);
-			} else if (list.get(position).getMediaType() == 3) {
+			} else if (list.get(position).getMediaType() == FileUtils.FileType.MUSIC) {
 
 				int imgHeight = (int) mContext.getResources().getDimension(
 						R.dimen.fm_list_img_height);
@@ -147,7 +147,7 @@ public class ListRecyclerAdapter
 								.getCoverPath());
 				holder.previewIcon
 						.setImageResource(R.drawable.ic_video);
-			} else if (list.get(position).getMediaType() == 2) {
+			} else if (list.get(position).getMediaType() == FileUtils.FileType.VIDEO) {
 				int imgHeight = (int) mContext.getResources().getDimension(
 						R.dimen.fm_list_img_height);
 

@@ -92,7 +92,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             image.getLayoutParams().height = gridItemSize;
             checkFrame.getLayoutParams().height = gridItemSize;
             // media type 4: application package
-            if(currentItem.getMediaType() == 4) {
+            if(currentItem.getMediaType() == FileUtils.FileType.APK) {
                 // A stored ApplicationInfo is used directly. Otherwise the package info is read
                 // from the item's own file, and its info is pointed at that file so the icon is
                 // read from it.
@@ -117,14 +117,14 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                         image.setImageResource(R.drawable.fmanager_ic_cat_app);
                     }
                 }
-            } else if(currentItem.getMediaType() == 2) {
+            } else if(currentItem.getMediaType() == FileUtils.FileType.VIDEO) {
                 image.getLayoutParams().height = videoSize;
                 checkFrame.getLayoutParams().height = videoSize;
                 image.setPadding(0, 0,0,0);
                 // The context must be an Activity here, or this cast throws.
                 new VideoLoadAsync((Activity)mContext, image, false, gridItemSize, position).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR,currentItem.getPath());
 
-            } else  if(currentItem.getMediaType() == 3) {
+            } else  if(currentItem.getMediaType() == FileUtils.FileType.MUSIC) {
                 image.getLayoutParams().height = videoSize;
                 checkFrame.getLayoutParams().height = videoSize;
                 System.out.println("RViewHolder.bindView "+currentItem.getCoverPath()  );
@@ -140,7 +140,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 new ImageLoadAsync(mContext, image, ShareAllApplication.width /3, FileUtils.getCategoryIcon(currentItem.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, currentItem.getPath());
             }
 
-            if (currentItem.getMediaType() == 2 || currentItem.getMediaType() == 1) {
+            if (currentItem.getMediaType() == FileUtils.FileType.VIDEO || currentItem.getMediaType() == FileUtils.FileType.IMAGE) {
                 // The text is cleared as well, so a recycled holder never shows a previous title.
                 this.textView.setVisibility(View.GONE);
                 this.textView.setText("");
@@ -189,7 +189,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 txt_mediasize.setText(FileUtils.formatSize(currentItem.getMediaSize()));
                 this.textView.setText(currentItem.getTitle());
                 durationView.setText(getDurationText(currentItem.getDuration()));
-            if(currentItem.getMediaType() == 2) {
+            if(currentItem.getMediaType() == FileUtils.FileType.VIDEO) {
                 // Width and height are set on every bind, because a recycled holder may have been
                 // laid out for another media type.
                 image_frame.getLayoutParams().width = gridItemSize;
@@ -198,7 +198,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 image.setPadding(0, 0,0,0);
                 new VideoLoadAsync((Activity)mContext, image, false, gridItemSize, position).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR,currentItem.getPath());
 
-            } else  if(currentItem.getMediaType() == 3) {
+            } else  if(currentItem.getMediaType() == FileUtils.FileType.MUSIC) {
                 image_frame.getLayoutParams().width = videoSize;
                 image.getLayoutParams().height = videoSize;
                 checkFrame.getLayoutParams().height = videoSize;
@@ -257,7 +257,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 app_action.setText(mContext.getString(R.string.app_run));
             }
             // media type 4: application package
-            if(currentItem.getMediaType() == 4) {
+            if(currentItem.getMediaType() == FileUtils.FileType.APK) {
                 if(currentItem.getApplicationInfo() != null) {
                     if(packageManager == null) {
                         packageManager = mContext.getPackageManager();
@@ -282,7 +282,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 new ImageLoadAsync(mContext, image, ShareAllApplication.width /3, FileUtils.getCategoryIcon(currentItem.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, currentItem.getPath());
             }
 
-            if (currentItem.getMediaType() == 2 || currentItem.getMediaType() == 1) {
+            if (currentItem.getMediaType() == FileUtils.FileType.VIDEO || currentItem.getMediaType() == FileUtils.FileType.IMAGE) {
                 this.textView.setVisibility(View.GONE);
                 this.textView.setText("");
             }else{

@@ -160,7 +160,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
          */
         public void bind(MediaData data, int relativePosition, int absolutePosition) {
             // media type 4: apps
-            if (data.getMediaType() == 4) {
+            if (data.getMediaType() == FileUtils.FileType.APK) {
                 // App icons get 40 px padding on each side. The other branches reset it to 0, so
                 // the padding does not carry over to media thumbnails.
                 image.setPadding(20 * 2,20 * 2,20 * 2,20 * 2);
@@ -186,7 +186,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
                 }
 
             // media type 2: video
-            } else if (data.getMediaType() == 2) {
+            } else if (data.getMediaType() == FileUtils.FileType.VIDEO) {
                 image.setPadding(0, 0, 0, 0);
                 // mContext must be an Activity here, or the cast throws. Thumbnails are sized to a
                 // third of the screen width and decoded on MediaAsync's pool.

@@ -23,6 +23,7 @@ import com.evdadex.share.adapter.SpaceItemDecoration;
 import com.evdadex.share.media.IBucketClick;
 import com.evdadex.share.util.BucketEntry;
 import com.evdadex.share.util.DataManager;
+import com.evdadex.share.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class VideosBucketFragment extends Fragment {
             BucketEntry entry = mAdapter.getItem(position);
             if (bucketClickListener != null) {
                 bucketClickListener.onBucketClick(
-                        2, entry.bucketName);
+                        FileUtils.FileType.VIDEO, entry.bucketName);
             }
         });
 

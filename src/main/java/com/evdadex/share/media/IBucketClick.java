@@ -1,8 +1,8 @@
 package com.evdadex.share.media;
 
 /**
- * Called when a folder is picked, with its buketId and path.
+ * Called when a folder is picked, with the kind of media it holds and its name.
  */
 public interface IBucketClick {
-    void onBucketClick(int buketId, String path);
+    void onBucketClick(int mediaType, String bucketName);
 }

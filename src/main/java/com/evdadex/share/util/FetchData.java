@@ -397,7 +397,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if(cursor!=null){
             while (cursor.moveToNext()){
                 MediaData video = new MediaData();
-                video.setMediaType(2);
+                video.setMediaType(FileUtils.FileType.VIDEO);
                 video.setId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
                 video.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
                 video.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
@@ -420,7 +420,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if(cursor!=null){
             while (cursor.moveToNext()){
                 MediaData photo = new MediaData();
-                photo.setMediaType(1);
+                photo.setMediaType(FileUtils.FileType.IMAGE);
                 photo.setId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
                 photo.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)));
                 photo.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
@@ -511,7 +511,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 while (cur2.moveToNext()) {
                     System.out.println("FetchData.searchAPK "+cur2.getCount());
                     MediaData mediaData = new MediaData();
-                    mediaData.setMediaType(4);
+                    mediaData.setMediaType(FileUtils.FileType.APK);
                     mediaData.setTitle(cur2.getString(0));
                     mediaData.setPath(cur2.getString(1));
                     mediaData.setMimeType("application/vnd.android.package-archive");
@@ -563,7 +563,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 MediaData mediaData = new MediaData();
-                mediaData.setMediaType(4);
+                mediaData.setMediaType(FileUtils.FileType.APK);
                 mediaData.setTitle(cursor.getString(0));
                 mediaData.setPath(cursor.getString(1));
                 mediaData.setMimeType("application/vnd.android.package-archive");
@@ -671,7 +671,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 MediaData audioModel = new MediaData();
-                audioModel.setMediaType(3);
+                audioModel.setMediaType(FileUtils.FileType.MUSIC);
                 audioModel.setId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
                 audioModel.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
                 audioModel.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));
@@ -736,7 +736,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if(cursor!=null){
             while (cursor.moveToNext()){
                 MediaData photo = new MediaData();
-                photo.setMediaType(1);
+                photo.setMediaType(FileUtils.FileType.IMAGE);
                 photo.setId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
                 photo.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)));
                 photo.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
@@ -762,7 +762,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if(cursor!=null){
             while (cursor.moveToNext()){
                 MediaData video = new MediaData();
-                video.setMediaType(2);
+                video.setMediaType(FileUtils.FileType.VIDEO);
                 video.setId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
                 video.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
                 video.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
@@ -806,7 +806,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if (cursor != null) {
             int textCount = cursor.getCount();
             while (cursor.moveToNext()) {
-                textFiles.add(readMediaRow(6));
+                textFiles.add(readMediaRow(FileUtils.FileType.TXT));
             }
             cursor.close();
         }
@@ -820,7 +820,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if (cursor != null) {
             int textCount = cursor.getCount();
             while (cursor.moveToNext()) {
-                textFiles.add(readMediaRow(7));
+                textFiles.add(readMediaRow(FileUtils.FileType.CSV));
             }
             cursor.close();
         }
@@ -834,7 +834,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if (cursor != null) {
             int textCount = cursor.getCount();
             while (cursor.moveToNext()) {
-                textFiles.add(readMediaRow(8));
+                textFiles.add(readMediaRow(FileUtils.FileType.XML));
             }
             cursor.close();
         }
@@ -858,7 +858,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if (cursor != null) {
             int docCount = cursor.getCount();
             while (cursor.moveToNext()) {
-                officeFiles.add(readMediaRow(11));
+                officeFiles.add(readMediaRow(FileUtils.FileType.DOC));
             }
             cursor.close();
         }
@@ -872,7 +872,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if (cursor != null) {
             int docCount = cursor.getCount();
             while (cursor.moveToNext()) {
-                officeFiles.add(readMediaRow(11));
+                officeFiles.add(readMediaRow(FileUtils.FileType.DOC));
             }
             cursor.close();
         }
@@ -886,7 +886,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if (cursor != null) {
             int docCount = cursor.getCount();
             while (cursor.moveToNext()) {
-                officeFiles.add(readMediaRow(12));
+                officeFiles.add(readMediaRow(FileUtils.FileType.PPT));
             }
             cursor.close();
         }
@@ -900,7 +900,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if (cursor != null) {
             int docCount = cursor.getCount();
             while (cursor.moveToNext()) {
-                officeFiles.add(readMediaRow(12));
+                officeFiles.add(readMediaRow(FileUtils.FileType.PPT));
             }
             cursor.close();
         }
@@ -915,7 +915,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if (cursor != null) {
             int docCount = cursor.getCount();
             while (cursor.moveToNext()) {
-                officeFiles.add(readMediaRow(13));
+                officeFiles.add(readMediaRow(FileUtils.FileType.EXL));
             }
             cursor.close();
         }
@@ -943,7 +943,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             if (cursor != null) {
                 int imgCount = cursor.getCount();
                 while (cursor.moveToNext()) {
-                    archives.add(readMediaRow(9));
+                    archives.add(readMediaRow(FileUtils.FileType.COMPRESS));
                 }
                 cursor.close();
             }
@@ -957,7 +957,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             if (cursor != null) {
                 int imgCount = cursor.getCount();
                 while (cursor.moveToNext()) {
-                    archives.add(readMediaRow(10));
+                    archives.add(readMediaRow(FileUtils.FileType.RAR));
                 }
                 cursor.close();
             }
@@ -984,7 +984,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         }
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                    pdfFiles.add(readMediaRow(5));
+                    pdfFiles.add(readMediaRow(FileUtils.FileType.PDF));
             }
             cursor.close();
         }
