@@ -1,7 +1,7 @@
 package com.lorvirel.sharefiles.callbacks
 
 interface IBucketClick {
-    fun onBucketClick(position: Int, name: String)
+    fun onBucketClick(mediaType: Int, bucketName: String)
 
     /**
      * These are vars, not constants, so their values can be reassigned.

@@ -1408,16 +1408,15 @@ class MainActivity : BaseActivity(), IBucketClick, View.OnClickListener, RemoveS
     }
 
     /**
-     * The file parameter carries a type code. The tab index comes from Pager, not from a fixed
-     * position.
+     * The tab index comes from Pager, not from a fixed position.
      */
-    override fun onBucketClick(file: Int, bucketName: String) {
-        if (file == IBucketClick.imageType) {
+    override fun onBucketClick(mediaType: Int, bucketName: String) {
+        if (mediaType == IBucketClick.imageType) {
             val currFrag = pagerAdapter!!.getItem(pagerAdapter!!.imagesPosition)
             if (currFrag != null) {
                 (currFrag as ImagesFragment).openBucket(bucketName)
             }
-        } else if (file == IBucketClick.videoType) {
+        } else if (mediaType == IBucketClick.videoType) {
             val currFrag = pagerAdapter!!.getItem(pagerAdapter!!.videosPosition)
             if (currFrag != null) {
                 (currFrag as VideosFragment).openBucket(bucketName)
