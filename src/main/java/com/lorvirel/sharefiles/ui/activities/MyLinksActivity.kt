@@ -489,7 +489,6 @@ class MyLinksActivity : BaseActivity(), MyLinksAdapter.MyLinksItemClickListener 
                             txt_total_count.text = displayedLinks.size.toString()
                             displayedLinks = CollectionSortUtils.sortOnUploadTime(displayedLinks)
                             adapter.linkList = displayedLinks
-                            adapter.notifyDataSetChanged()
                         }
                         updateEmptyState()
                         Toast.makeText(this@MyLinksActivity,
