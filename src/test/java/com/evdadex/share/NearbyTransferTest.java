@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.evdadex.R;
 import com.evdadex.share.activity.ReceiveSharePrompt;
@@ -101,6 +102,8 @@ public class NearbyTransferTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Utils.LOOPBACK_ONLY = true;
+        // FileProvider keeps the storage roots it saw first (static): forget those of earlier tests
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -212,7 +215,7 @@ public class NearbyTransferTest {
         sender.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent viewer = shadowOf(sender).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals(readme.getPath(), viewer.getData().getPath());
+        assertEquals(FileProvider.getUriForFile(app, "com.example.sharefiles.provider", readme), viewer.getData());
     }
 
     @Test

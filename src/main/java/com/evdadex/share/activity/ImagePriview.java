@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.allenxuan.xuanyihuang.xuanimageview.XuanImageView;
 import com.evdadex.R;
@@ -125,7 +126,7 @@ public class ImagePriview extends BaseActivity {
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareImage(ImagePriview.this, Uri.fromFile(new File(filePath)));
+                    shareImage(ImagePriview.this, FileProvider.getUriForFile(ImagePriview.this, "com.example.sharefiles.provider", new File(filePath)));
                 }
             });
 

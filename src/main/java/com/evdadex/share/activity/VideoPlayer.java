@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
 import com.evdadex.R;
@@ -154,7 +155,7 @@ public class VideoPlayer extends BaseActivity{
                     );
                     if (getCopiedPaths(VideoPlayer.this) != null && !getCopiedPaths(VideoPlayer.this).isEmpty()) {
                         Log.d("VideoActivity", "Hello onClick  "+getCopiedPaths(VideoPlayer.this).size());
-                        Utility.shareVideo(VideoPlayer.this, Uri.parse("file://"+getCopiedPaths(VideoPlayer.this).get(0)));
+                        Utility.shareVideo(VideoPlayer.this, FileProvider.getUriForFile(VideoPlayer.this, "com.example.sharefiles.provider", new File((String) getCopiedPaths(VideoPlayer.this).get(0))));
                     }
                 }
             }

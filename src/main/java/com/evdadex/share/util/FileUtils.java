@@ -638,7 +638,8 @@ public class FileUtils {
         }
         try {
             Intent myIntent = new Intent(Intent.ACTION_VIEW);
-            myIntent.setDataAndType(Uri.fromFile(file), mimetype);
+            myIntent.setDataAndType(FileProvider.getUriForFile(context, "com.example.sharefiles.provider", file), mimetype);
+            myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(myIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "Oops! No Applications found to open this", Toast.LENGTH_SHORT).show();

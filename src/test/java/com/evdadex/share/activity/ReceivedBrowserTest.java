@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdadex.R;
@@ -194,7 +195,7 @@ public class ReceivedBrowserTest {
 
         preview.findViewById(R.id.share).performClick();
         Intent share = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(photo), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(provided(photo), share.getParcelableExtra(Intent.EXTRA_STREAM));
         preview.findViewById(R.id.delete).performClick();
         yes();
         assertFalse(photo.exists());
@@ -223,8 +224,8 @@ public class ReceivedBrowserTest {
         // share sends a copy in the hidden story folder
         click(player, R.id.share_video);
         Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        File copy = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(new File(player.copyPath, "clip.mp4"), copy);
+        File copy = new File(player.copyPath, "clip.mp4");
+        assertEquals(provided(copy), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(clip.length(), copy.length());
 
         ((CheckBox) player.findViewById(R.id.rb_selection)).setChecked(true);
@@ -331,9 +332,15 @@ public class ReceivedBrowserTest {
             cell(received, position(received, f)).performClick();
             Intent view = shadowOf(received).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals(Uri.fromFile(f), view.getData());
+            assertEquals(provided(f), view.getData());
+            assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertEquals(f == pdf ? "application/pdf" : "*/*", view.getType());
         }
+    }
+
+    /** The file as the app hands it to other apps: through its own FileProvider. */
+    private Uri provided(File f) {
+        return FileProvider.getUriForFile(app, "com.example.sharefiles.provider", f);
     }
 
     /** Adapter position of the file's cell: each day's header, then its files. */

@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 
 import com.allenxuan.xuanyihuang.xuanimageview.XuanImageView
 import com.squareup.picasso.Picasso
@@ -164,7 +165,7 @@ class ImagePreviewActivity : BaseActivity() {
                 onBackPressed()
             })
 
-            share!!.setOnClickListener(View.OnClickListener { shareImage(this, Uri.fromFile(File(filePath))) })
+            share!!.setOnClickListener(View.OnClickListener { shareImage(this, FileProvider.getUriForFile(this, "$packageName.provider", File(filePath))) })
             delete!!.setOnClickListener(View.OnClickListener {
                 deleteImage(filePath!!)
             })

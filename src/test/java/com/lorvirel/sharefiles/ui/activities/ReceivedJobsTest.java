@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvirel.sharefiles.R;
@@ -126,7 +127,7 @@ public class ReceivedJobsTest {
         ImagePreviewActivity preview = open(started, ImagePreviewActivity.class);
         preview.findViewById(R.id.share).performClick();
         Intent share = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(a), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(main, "com.lorvirel.sharefiles.provider", a), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // ticking the box and going back selects the image in the picker
         ((CheckBox) preview.findViewById(R.id.rb_selection)).setChecked(true);

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,9 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * For the received-files tests: files in the received folders (nearby ShareFiles/LocalSharedFiles,
@@ -76,6 +80,12 @@ public final class ReceivedStore {
                 {"pdf", "application/pdf"}, {"txt", "text/plain"}, {"apk", "application/vnd.android.package-archive"}};
         for (String[] t : types) shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(t[0], t[1]);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        // as Android does for an app that targets N or later: a file:// URI handed to another app throws
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        // the files above are shared through FileProvider: external storage is where the nearby folders
+        // were fixed, and FileProvider forgets the roots it kept (static) from earlier tests
+        ShadowEnvironment.setExternalStorageDirectory(new File(com.evdadex.share.util.Utils.externalStorageRoot).toPath());
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     public static File local(String category, String name, int size, long modified) {
