@@ -166,9 +166,9 @@ public class DeviceConnection {
             }
         }
         this.socket = socket;
-        // remoteIp always follows the newest socket. A null socket is logged above, but this line
-        // then throws.
-        this.remoteIp = ((InetSocketAddress) this.socket.getRemoteSocketAddress()).
-                getAddress().getHostAddress();
+        // remoteIp follows the newest socket. A null socket keeps the last peer's address.
+        if (socket != null)
+            this.remoteIp = ((InetSocketAddress) this.socket.getRemoteSocketAddress()).
+                    getAddress().getHostAddress();
     }
 }
