@@ -228,12 +228,12 @@ public class ReceivingThread extends Thread {
             e.printStackTrace();
             Log.e("ReceivingThread", "Hello readMsg IOException");
             if(e.getMessage() != null) {
-                // A full disk notifies both sides and returns true, so reading continues. An
-                // IOException with no message notifies nothing and stops.
+                // A full disk notifies both sides and stops, as the rest of the file is left unread
+                // on the stream. An IOException with no message notifies nothing and stops.
                 if (e.getMessage().contains("No space left on device")) {
                     Log.d("ReceivingThread", "Hello ReceivingThread.readMsg ");
                     connection.notifyLowMemory(connection.getRemoteIp());
-                    return true;
+                    return false;
                 } else {
                     connection.notifyDisconnected(connection.getRemoteIp());
                 }
