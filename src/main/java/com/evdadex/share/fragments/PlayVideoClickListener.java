@@ -15,9 +15,9 @@ public class PlayVideoClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Reads from the shared static adapter at click time. The extra keys must match what
+        // Reads from the fragment's adapter at click time. The extra keys must match what
         // VideoPlayer reads.
-        MediaData video = VideosFileFragment.mAdapter.getItem(this.position);
+        MediaData video = this.fragment.mAdapter.getItem(this.position);
         FragmentActivity activity = this.fragment.getActivity();
         this.fragment.startActivity(new Intent(activity, VideoPlayer.class).putExtra("boolean_videogallery", true).putExtra("timedate", video.getDateModified()).putExtra("video", video.getPath()));
     }

@@ -50,7 +50,7 @@ public class VideosFileFragment extends Fragment {
 
     /* ================= Adapter ================= */
 
-    public static ListRecyclerAdapter mAdapter;
+    public ListRecyclerAdapter mAdapter;
 
     /* ================= Constructor ================= */
 
@@ -169,7 +169,7 @@ public class VideosFileFragment extends Fragment {
         );
     }
 
-    public static void notifyAdapterChanged() {
+    public void notifyAdapterChanged() {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
@@ -180,7 +180,7 @@ public class VideosFileFragment extends Fragment {
     }
 
     public ListRecyclerAdapter getAdapter() {
-        // Null until some instance has attached.
+        // Null until this fragment has attached.
         return mAdapter != null ? mAdapter : null;
     }
 }

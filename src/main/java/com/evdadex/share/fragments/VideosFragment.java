@@ -189,7 +189,7 @@ public class VideosFragment extends Fragment implements OnClickListener, FileSiz
             super.onPostExecute(aVoid);
 
             if (getFileFragment(fragmentRef.get()) != null) {
-                VideosFileFragment.notifyAdapterChanged();
+                getFileFragment(fragmentRef.get()).notifyAdapterChanged();
             }
             if (getBucketFragment(fragmentRef.get()) != null) {
 
