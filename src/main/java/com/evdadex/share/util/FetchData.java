@@ -145,7 +145,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, what);
         else
-            executeTask(what);
+            execute(what);
     }
     @Override
     public void onProgressUpdate(Integer... values) {
@@ -155,7 +155,12 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 progressListener.onDataUpdate(values[0], images, String.valueOf(images.size()), null);
                 break;
             case 2:
-                progressListener.onDataUpdate(values[0], music, String.valueOf(music.size()), null);
+                // A copy: the background keeps adding to music after a partial report.
+                List<MediaData> musicList;
+                synchronized (this) {
+                    musicList = new ArrayList<>(music);
+                }
+                progressListener.onDataUpdate(values[0], musicList, String.valueOf(musicList.size()), null);
                 break;
             case 3:
                 progressListener.onDataUpdate(values[0], videos, String.valueOf(videos.size()), null);
@@ -554,7 +559,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         }
         Log.d("FetchData","Hello searchPrevAPK "+query);
         apps = new ArrayList<>();
-        System.out.println("FetchData.searchPrevAPK "+cursor+" "+cursor.getCount());
+        System.out.println("FetchData.searchPrevAPK "+cursor+" "+(cursor != null ? cursor.getCount() : 0));
         // This runs after apps is reset, so matching installed apps come first, ahead of the
         // stored archive rows.
         if(isSearch){
@@ -686,7 +691,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 audioModel.setArtistName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
                 audioModel.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
                 audioModel.setCoverPath(getAlbumArt(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))));
-                music.add(audioModel);
+                synchronized (this) {
+                    music.add(audioModel);
+                }
 
                 // report partial results every batchSize songs
                 if(music.size()%batchSize ==0){
@@ -1179,14 +1186,19 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
     }
 
     /**
-     * Returns the duration in milliseconds. A missing or empty file is not opened and gives 0.
+     * Returns the duration in milliseconds. A missing, empty or unreadable file gives 0.
      */
     public final long getMediaDuration(Context context, File file) {
         MediaMetadataRetriever m = new MediaMetadataRetriever();
         long duration = 0;
         if(file.exists() && file.length()>0) {
-            m.setDataSource(context, Uri.fromFile(file));
-            duration = Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                m.setDataSource(context, Uri.fromFile(file));
+                duration = Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } catch (RuntimeException e) {
+                // A file the retriever cannot read, or one without a duration, counts as 0.
+                e.printStackTrace();
+            }
             try { m.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return duration;

@@ -1800,18 +1800,21 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
     }
 
     /**
-     * Duration in milliseconds from the file's metadata, 0 for a missing or empty file;
-     * SneakyThrows lets checked exceptions pass unchecked, and missing duration metadata makes
-     * parseLong throw.
+     * Duration in milliseconds from the file's metadata, 0 for a missing, empty or unreadable
+     * file, or one without a duration; SneakyThrows lets checked exceptions pass unchecked.
      */
     @SneakyThrows
     public final long getVideoDuration(Context context, File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         long duration = 0;
         if (file.exists() && file.length() > 0) {
-            retriever.setDataSource(context, Uri.fromFile(file));
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            duration = Long.parseLong(time);
+            try {
+                retriever.setDataSource(context, Uri.fromFile(file));
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                duration = Long.parseLong(time);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             retriever.release();
         }
         return duration;

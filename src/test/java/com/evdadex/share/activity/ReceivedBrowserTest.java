@@ -43,6 +43,7 @@ import com.lorvirel.sharefiles.ui.fragments.MusicFragment;
 import com.lorvirel.sharefiles.ui.fragments.VideosFragment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -204,10 +205,15 @@ public class ReceivedBrowserTest {
     }
 
     @Test
-    public void videoPlayerPlaysSeeksSharesSelectsAndDeletes() {
+    public void videoPlayerPlaysSeeksSharesSelectsAndDeletes() throws Exception {
         long minute = 1_700_000_040_000L; // to the millisecond: the player shows this minute
         File clip = put("Videos", "clip.mp4", minute);
+        // a video the retriever cannot read is listed all the same (a day older, below the clip)
+        File unreadable = new File(clip.getParentFile(), "unreadable.mp4");
+        Files.write(unreadable.toPath(), new byte[]{1});
+        unreadable.setLastModified(minute - 24 * 3600 * 1000L);
         ReceivedFilesActivityNew received = browse(VideosFragment.class);
+        position(received, unreadable);
         cell(received, 1).performClick();
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, shadowOf(received).getNextStartedActivity()).setup().get();
         FullscreenVideoLayout video = player.findViewById(R.id.videoview);
