@@ -41,22 +41,21 @@ public class RestUtils {
 
 
     public static String getDensityBucket(Context context) {
-        String deviceDensity = "hdpi";
+        String deviceDensity = "HDPI";
         try {
             double density = context.getResources().getDisplayMetrics().density;
-            // The density is matched exactly. Any other value, such as 2.625, keeps the lowercase
-            // default "hdpi".
-            if (density == 0.75) {
+            // A density between two buckets, such as 2.625, takes the bucket above it.
+            if (density <= 0.75) {
                 deviceDensity = "LDPI";
-            } else if (density == 1.0) {
+            } else if (density <= 1.0) {
                 deviceDensity = "MDPI";
-            } else if (density == 1.5) {
+            } else if (density <= 1.5) {
                 deviceDensity = "HDPI";
-            } else if (density == 2.0) {
+            } else if (density <= 2.0) {
                 deviceDensity = "XHDPI";
-            } else if (density == 3.0) {
+            } else if (density <= 3.0) {
                 deviceDensity = "XXHDPI";
-            } else if (density == 4.0) {
+            } else {
                 deviceDensity = "XXXHDPI";
             }
         } catch (Exception e) {
