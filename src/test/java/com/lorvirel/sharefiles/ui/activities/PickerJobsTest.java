@@ -310,6 +310,10 @@ public class PickerJobsTest {
         settle();
         assertEquals(1, ((ViewGroup) videos.findViewById(R.id.fl_container)).getChildCount());
         assertEquals("Videos : 2", text(videos.getWindow().getDecorView(), R.id.iv_total_img));
+        // the player gets the newest video's date in milliseconds
+        row(videos.findViewById(R.id.recycler_view), 0).findViewById(R.id.layout_item_detail).performClick();
+        yes();
+        assertEquals(2000_000L, started(videos, com.evdadex.share.activity.VideoPlayer.class).getLongExtra("timedate", 0));
 
         videos.findViewById(R.id.btn_folder).performClick();
         settle();
@@ -320,12 +324,14 @@ public class PickerJobsTest {
         RecyclerView inFolder = videos.findViewById(R.id.recycler_view);
         assertEquals(1, inFolder.getAdapter().getItemCount());
         assertEquals("clip.mp4", name(inFolder, 0));
+        assertEquals(com.evdadex.share.util.FileUtils.formatDate(2000_000L), text(row(inFolder, 0), R.id.txt_mediapath));
 
         // a tap offers to play it
         row(inFolder, 0).findViewById(R.id.layout_item_detail).performClick();
         yes();
         Intent play = started(videos, com.evdadex.share.activity.VideoPlayer.class);
         assertEquals(clip.getAbsolutePath(), play.getStringExtra("video"));
+        assertEquals(2000_000L, play.getLongExtra("timedate", 0));
 
         row(inFolder, 0).findViewById(R.id.layout_item_detail).performLongClick();
         Activity details = screen(started(videos, com.evdadex.share.activity.DetailsActivity.class),

@@ -85,6 +85,7 @@ public final class PickerStore {
         v.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1)));
         v.put("_size", size);
         v.put("date_added", dateSeconds);
+        v.put("date_modified", dateSeconds);
         v.put("datetaken", dateSeconds * 1000);
         v.put("bucket_id", f.getParent().hashCode());
         v.put("bucket_display_name", f.getParentFile().getName());
