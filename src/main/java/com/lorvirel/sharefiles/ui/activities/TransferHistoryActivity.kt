@@ -556,7 +556,8 @@ class TransferHistoryActivity : BaseActivity(),
             ) {
                 audios.add(createMediaData(f, MediaConstants.typeAudio))
             } else if (f.absolutePath.contains(".vcf")) {
-                for (v in Utils.parseVCards(f)) contacts.add(
+                // A contacts file that is gone or unreadable parses to null and adds no contacts.
+                for (v in Utils.parseVCards(f) ?: emptyList()) contacts.add(
                     Utils.toContacts(v)
                 )
                 // Contact files are passed only as parsed contacts, not as plain files. The

@@ -192,7 +192,9 @@ public class AccountJobsTest extends AccountTestBase {
         download.setMediaPath(received.getAbsolutePath());
         com.lorvirel.sharefiles.utils.Utils.saveTransferRecord(context, new ArrayList<>(Arrays.asList(download)), 1);
         File sent = file("song.mp3", 1024);
-        com.evdadex.share.util.Utils.saveTransferHistory(context, true, "Bob", "t1", 1024 * 100, Arrays.asList(sent.getAbsolutePath()));
+        // with the contacts file it sent, since cleared from the cache
+        File contactsGone = new File(context.getCacheDir(), "Contacts_1.vcf");
+        com.evdadex.share.util.Utils.saveTransferHistory(context, true, "Bob", "t1", 1024 * 100, Arrays.asList(sent.getAbsolutePath(), contactsGone.getAbsolutePath()));
         shadowOf(Looper.getMainLooper()).idle();
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -220,6 +222,13 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals(context.getString(R.string.total_size_transferred, FileUtils.formatSize(1024)), text(history, R.id.txt_total_history_size));
         assertEquals(0, Prefs.getDeviceTransferInfoList(context).size());
         assertEquals(1, com.evdadex.share.util.Prefs.getDeviceTransferInfoList(context).size());
+        // resending what was sent to Bob, whose contacts file is gone, offers the song
+        all(history, R.id.txt_resend).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        assertTrue(((TextView) dialog.getDialog().findViewById(R.id.share_dialog_summary)).getText().toString().startsWith("1 item"));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
 
         history.findViewById(R.id.txt_clear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
