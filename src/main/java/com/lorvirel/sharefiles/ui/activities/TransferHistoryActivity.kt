@@ -181,15 +181,16 @@ class TransferHistoryActivity : BaseActivity(),
                                         else absolutePath
 
                                     } else {
-                                        // With more than four segments, the first five are
-                                        // rejoined and "/app:" is kept, to be split again on
-                                        // resend. Otherwise segment 2 is the path, e.g.
-                                        // "/app:name:/data/x.apk" gives "/data/x.apk".
+                                        // With more than four segments, the name, path and
+                                        // package make the picker's "app:" entry again, which
+                                        // the sender and the resend dialog split. Otherwise
+                                        // segment 2 is the path, e.g. "/app:name:/data/x.apk"
+                                        // gives "/data/x.apk".
                                         if (newTransferList.startsWith("/app:") == true) {
                                             val splitFilePath = newTransferList.split(":")
                                             val applicationPath =
                                                 if (splitFilePath.size > 4)
-                                                    splitFilePath[0] + ":" + splitFilePath[1] + ":" + splitFilePath[2] + ":" + splitFilePath[3] + ":" + splitFilePath[4]
+                                                    "app:" + splitFilePath[1] + ":" + splitFilePath[2] + ":" + splitFilePath[3]
                                                 else
                                                     splitFilePath[2]
                                             applicationPath
@@ -513,7 +514,7 @@ class TransferHistoryActivity : BaseActivity(),
                 val filePath = if (f.absolutePath.contains("/Apps")) {
                     f.absolutePath
                 } else {
-                    // Paths outside "/Apps" are taken to be ':'-separated like the "/app:" entries
+                    // Paths outside "/Apps" are taken to be ':'-separated like the "app:" entries
                     // built in localHistoryList, and segment 2 is used as the file path. With
                     // fewer than three segments the whole path is used.
                     f.absolutePath.split(":").getOrElse(2) { f.absolutePath }

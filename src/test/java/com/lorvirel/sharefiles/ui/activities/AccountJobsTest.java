@@ -247,6 +247,21 @@ public class AccountJobsTest extends AccountTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         dialog = (DialogFragment) later.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
         assertEquals(context.getString(R.string.resend), ((TextView) dialog.getDialog().findViewById(R.id.share_dialog_title)).getText().toString());
+        dialog.dismiss();
+
+        // an installed app sent nearby goes again as the picker's "app:" entry, the form the sender reads
+        String apk = new File(context.getFilesDir(), "base.apk").getPath();
+        com.evdadex.share.util.Utils.saveTransferHistory(context, true, "Bob", "t2", 2048 * 100,
+                Arrays.asList("/app:Game:" + apk + ":org.example.game:2048"));
+        dashboard.findViewById(R.id.rl_history).performClick();
+        later = next(dashboard, TransferHistoryActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        all(later, R.id.txt_resend).get(later.getHistoryList().get(0).getState() == 1 ? 1 : 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (DialogFragment) later.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        dialog.getDialog().findViewById(R.id.share_dialog_send_nearby).performClick();
+        assertEquals(Arrays.asList(new File("app:Game:" + apk + ":org.example.game")),
+                shadowOf(later).getNextStartedActivity().getSerializableExtra(com.evdadex.share.util.AppConstant.fileFolder));
     }
 
     @Test
