@@ -170,6 +170,7 @@ public class NearbyTransferTest {
 
     @Test
     public void senderJoinsTheHotspotByTheReceiversQrCode() throws Exception {
+        AppPreference.getInstance(app).setUserName("Tom;Jerry/AC"); // a ';' and a '/' in the name as well
         openReceiver();
         Bitmap qr = ((BitmapDrawable) ((ImageView) receiver.findViewById(R.id.iv_oreo_hotspot_barcode)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];

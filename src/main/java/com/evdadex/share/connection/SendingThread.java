@@ -113,7 +113,8 @@ public class SendingThread extends Thread {
         BufferedInputStream bis = new BufferedInputStream(fis);
 
         if (type.equals("DEVICE_INFO") || type.equals("LIST_TRANSFER")) {
-            String deviceName = bundle.getString("name");
+            // A ';' would split the header and a '/' the file path: both arrive as '_'.
+            String deviceName = String.valueOf(bundle.getString("name")).replace(";", "_").replace("/", "_");
             String dName = deviceName + "_" + fileName;
             dataOutputStream.writeUTF(
                     dName + ";" + extension + ";" + type + ";" + deviceName);
