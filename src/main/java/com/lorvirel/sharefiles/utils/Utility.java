@@ -183,8 +183,7 @@ public class Utility {
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
             // The authority must match a FileProvider declared as "<package>.provider".
-            // getUriForFile throws for files outside that provider's paths, and that failure shows
-            // the same toast as having no viewer.
+            // Any failure shows the same toast as having no viewer.
             Uri photoURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", myFile);
             intent.setDataAndType(photoURI, mimetype);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
